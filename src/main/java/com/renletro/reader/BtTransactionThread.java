@@ -1,0 +1,232 @@
+package com.renletro.reader;
+
+import android.util.Log;
+
+import com.renletro.util.HexUtil;
+
+/**
+ * SAM 处理线程
+ *
+ */
+class BtTransactionThread extends Thread {
+	/**
+	 * Outcome is kept in result (default -6, also left as -6 on any exception) and read through
+	 * getResult after readLock is notified.
+	 */
+	final ReadIDCardDriver driver;
+	private long elapsed = -1; // 响应时间
+	private ReaderSession config;
+	private CardReader callback;
+	private long priority = -1;
+	int result = -6;
+
+	public BtTransactionThread(ReadIDCardDriver driver, CardReader callback,
+			ReaderSession config) {
+		super();
+		this.driver = driver;// 接口对象
+		this.setName("Reader-Trans"); // 线程名
+		// Taken from the server info; -1 makes getTimeout return -1 until a -92 round trip is
+		// timed.
+		this.priority = config.server().priority();
+		this.setDaemon(true); // 设置为守护进程
+		this.callback = callback;
+		this.config = config;
+	}
+
+	private void setElapsed(long timeout) {
+		this.elapsed = timeout;
+	}
+
+	final long getTimeout() {
+		if (this.elapsed == -1) {
+			if (this.priority == -1) {
+				this.elapsed = -1;
+			} else {
+				this.elapsed = this.priority + 150l;
+			}
+		}
+
+		return this.elapsed;
+	}
+
+	int getResult() {
+		return this.result;
+	}
+
+	@Override
+	public void run() {
+		try {
+			driver.stateListener.stateChanged(10);
+			// 发读头指令，判断读头是否有效
+			com.renletro.protocol.ApduFrame resp4ccc = callback.openId();
+			// Unlike the OTG path, a 2-byte payload counts as success here.
+			boolean bSuccess = (resp4ccc != null && resp4ccc.status() == 0
+					&& resp4ccc.data() != null && resp4ccc.data().length > 0);
+			if (!bSuccess) {
+				this.result = -8;
+				ReaderLogger.writeLog("打开身份证: 失败");
+				return;
+			}
+			ReaderLogger.writeLog("打开身份证: 成功");
+			// 连接SAM 服务器
+			int cntServer = config.connect(driver.managerInfo);
+			ReaderLogger.writeLog("connect sam result: " + cntServer);
+			if (cntServer <= 0) {
+				if (cntServer < 0) { // 连接失败，上报服务器错误
+					this.result = -9;
+					driver.managerService.serverError(config.server(), 0);
+				} else {
+					long timeout;
+					// Unbounded apart from driver.closed and the break conditions; a server that
+					// keeps returning non-terminal commands keeps this loop running.
+					while (!driver.closed) {
+						driver.stateListener
+								.stateChanged(11);
+						long curTime = System.currentTimeMillis();
+						resp4ccc = config.exchange(resp4ccc);
+						// Logging dereferences the frame before the null check, so a null reply
+						// throws and result stays at its -6 default.
+						ReaderLogger.writeLog("CMD:"
+								+ Integer.toHexString(resp4ccc.command() & 0xFF)
+								+ ","
+								+ "SAM resStatus:"
+								+ (resp4ccc == null ? null : resp4ccc.status()));
+						Log.i("BTReaderDriver",
+								"CMD:"
+										+ Integer.toHexString(resp4ccc
+												.command() & 0xFF)
+										+ ",SAM resStatus:" + resp4ccc.status());
+						if (resp4ccc == null) {// 访问失败
+							this.result = -3;
+							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
+							break;
+						} else {
+							if (resp4ccc.status() != 0) { // SAM 访问返回错误
+								this.result = -5;
+								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
+								break;
+							}
+							if (resp4ccc.command() == -1) {
+								this.result = -5;
+								break;
+							}
+						}
+						if (resp4ccc.command() == -92) {
+							timeout = System.currentTimeMillis() - curTime;
+							this.setElapsed(timeout);
+							ReaderLogger.writeLog("服务器延迟：" + timeout + "ms");
+							driver.stateListener
+									.stateChanged(12);
+							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID");
+							// The reader reply replaces the server frame, so the terminal checks
+							// below test the reader reply, not the server command.
+							resp4ccc = callback.authId(resp4ccc);
+						}
+						if (resp4ccc.command() == -91) {
+							driver.stateListener
+									.stateChanged(14);// 身份证读取
+							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO");
+							resp4ccc = callback.readInfo(resp4ccc);
+						}
+						if (resp4ccc.command() == -14) {
+							driver.stateListener
+									.stateChanged(16);
+							if (resp4ccc.status() == 0) {
+								ReaderLogger.writeLog("身份证识别成功");
+								// 返回身份证基本信息和照片数据
+								driver.idReturned(resp4ccc);
+								this.result = 0;
+								break;
+							} else {
+								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
+								this.result = -5;
+								break;
+							}
+						}
+
+						if (resp4ccc.command() == -12) {
+							driver.stateListener
+									.stateChanged(16);
+							if (resp4ccc.status() == 0) {
+								ReaderLogger.writeLog("身份证识别成功");
+								// 返回身份证基本信息和照片数据
+								driver.idReturned(resp4ccc);
+								this.result = 0;
+								break;
+							} else {
+								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
+								this.result = -5;
+								break;
+							}
+						}
+						if (resp4ccc.command() == -13) {
+							driver.stateListener
+									.stateChanged(16);
+							if (resp4ccc.status() == 0) {
+								ReaderLogger.writeLog("身份证识别成功");
+								String dianxinData = new String(
+										resp4ccc.data(), "UTF-8");
+								driver.dianxinData = dianxinData;
+								this.result = 0;
+								break;
+							} else {
+								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
+								this.result = -5;
+								break;
+							}
+						}
+
+						// Reached only for non-terminal commands; logs the frame that is sent to
+						// the server on the next pass.
+						ReaderLogger.writeLog(HexUtil.toHex(resp4ccc.raw(), 0,
+								0, resp4ccc.raw().length));
+						if (resp4ccc != null && resp4ccc.status() == 0) {
+							ReaderLogger
+									.writeLog("CMD:"
+											+ Integer
+													.toHexString(resp4ccc.command() & 0xFF)
+											+ ","
+											+ "Reader resStatus:"
+											+ (resp4ccc == null ? null
+													: resp4ccc.status()));
+							Log.i("BTReaderDriver",
+									"CMD:"
+											+ Integer
+													.toHexString(resp4ccc
+															.command() & 0xFF)
+											+ ",Reader resStatus:"
+											+ resp4ccc.status());
+						} else {
+							this.result = -6;
+							ReaderLogger.writeLog("其他阅读器错误");
+							break;
+						}
+
+						if (resp4ccc.command() == -92) {
+							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
+							driver.stateListener
+									.stateChanged(13);
+						}
+
+						if (resp4ccc.command() == -91) {
+							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO_SAM");
+							driver.stateListener
+									.stateChanged(15);
+						}
+
+					}
+
+				}
+			} else {
+				// A positive connect result is passed through as the result code.
+				this.result = cntServer;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			synchronized (driver.readLock) {
+				driver.readLock.notifyAll();
+			}
+		}
+	}
+}
