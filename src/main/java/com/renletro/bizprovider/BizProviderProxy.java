@@ -37,7 +37,7 @@ class BizProviderProxy implements BizProviderService{
             _data.writeStrongBinder(_sstemp);
             // One-way with no reply parcel, so this returns before the service runs and remote
             // failures are not reported.
-            remote.transact(BizProviderStub.TRANSACTION_registerCallback, _data, null, FLAG_ONEWAY);
+            remote.transact(BizProviderStub.TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Parcels come from a pool and are returned whether or not the transaction succeeds.
             _data.recycle();
@@ -51,7 +51,7 @@ class BizProviderProxy implements BizProviderService{
             _data.writeInterfaceToken(BizProviderStub.DESCRIPTOR);
             _data.writeString(sessionId);
             _data.writeInt(type);
-            remote.transact(BizProviderStub.TRANSACTION_setOption, _data, null, FLAG_ONEWAY);
+            remote.transact(BizProviderStub.TRANSACTION_setOption, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
         }
@@ -70,7 +70,7 @@ class BizProviderProxy implements BizProviderService{
             _data.writeMap(typeMap);
             _data.writeString(custom1);
             _data.writeString(custom2);
-            remote.transact(BizProviderStub.TRANSACTION_reportEvent, _data, null, FLAG_ONEWAY);
+            remote.transact(BizProviderStub.TRANSACTION_reportEvent, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
         }
@@ -82,7 +82,7 @@ class BizProviderProxy implements BizProviderService{
         try {
             _data.writeInterfaceToken(BizProviderStub.DESCRIPTOR);
             _data.writeString(sessionId);
-            remote.transact(BizProviderStub.TRANSACTION_cancel, _data, null, FLAG_ONEWAY);
+            remote.transact(BizProviderStub.TRANSACTION_cancel, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
             _data.recycle();
         }

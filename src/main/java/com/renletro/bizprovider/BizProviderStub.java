@@ -25,6 +25,13 @@ public abstract class BizProviderStub extends Binder implements BizProviderServi
     static final int TRANSACTION_cancel = IBinder.FIRST_CALL_TRANSACTION + 3;
 	
 	/**
+	 * Attaching the descriptor lets asInterface hand same-process callers this object.
+	 */
+	public BizProviderStub() {
+		this.attachInterface(this, DESCRIPTOR);
+	}
+	
+	/**
 	 * Returns the local object when it lives in the same process, else wraps the binder in a
 	 * proxy; null in gives null out.
 	 */
@@ -96,5 +103,10 @@ public abstract class BizProviderStub extends Binder implements BizProviderServi
         }
         // Unknown codes fall through to Binder's default handling.
         return super.onTransact(code, data, reply, flags);
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return this;
 	}
 }

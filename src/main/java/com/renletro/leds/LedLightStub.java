@@ -19,6 +19,13 @@ public abstract class LedLightStub  extends Binder implements LedLightService{
 	static final int TRANSACTION_setLightOn = IBinder.FIRST_CALL_TRANSACTION + 0;
     static final int TRANSACTION_checkLight = IBinder.FIRST_CALL_TRANSACTION + 1;
     
+	/**
+	 * Attaching the descriptor lets asInterface hand same-process callers this object.
+	 */
+	public LedLightStub() {
+		this.attachInterface(this, DESCRIPTOR);
+	}
+	
 	public static LedLightService asInterface(IBinder obj) {
 		if (obj == null) {
             return null;
@@ -65,5 +72,10 @@ public abstract class LedLightStub  extends Binder implements LedLightService{
          }
          }
          return super.onTransact(code, data, reply, flags);
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return this;
 	}
 }

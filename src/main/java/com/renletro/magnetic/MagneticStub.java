@@ -22,6 +22,13 @@ public abstract class MagneticStub extends Binder implements MagneticService{
     static final int TRANSACTION_readBlock = IBinder.FIRST_CALL_TRANSACTION + 3;
     
 	/**
+	 * Attaching the descriptor lets asInterface hand same-process callers this object.
+	 */
+	public MagneticStub() {
+		this.attachInterface(this, DESCRIPTOR);
+	}
+	
+	/**
 	 * Same-process callers get the local object directly; others get a proxy; null gives null.
 	 */
 	public static MagneticService asInterface(IBinder obj) {
@@ -86,5 +93,10 @@ public abstract class MagneticStub extends Binder implements MagneticService{
          }
          // Unknown codes go to Binder's default handling.
          return super.onTransact(code, data, reply, flags);
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return this;
 	}
 }
