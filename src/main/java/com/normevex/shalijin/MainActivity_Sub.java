@@ -34,12 +34,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class MainActivity_Sub {
+// The image lists are MainActivity's own arrays, filled here and read by the viewer.
+import static com.normevex.shalijin.MainActivity.CKTP_URL;
+import static com.normevex.shalijin.MainActivity.CKTP_XZBJ;
+import static com.normevex.shalijin.MainActivity.CKTP_CZBJ;
 
-	//分别对应轮播图片URL地址、下载状态标记、存储状态标记
-	public static String[] CKTP_URL=null;
-	public static String[] CKTP_XZBJ=null;
-	public static String[] CKTP_CZBJ=null;	
+public class MainActivity_Sub {
 
 	/**
 	 * A Handler built with no arguments binds to the Looper of the thread that creates it. This

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.coloros.mcssdk.PushManager;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.mob.MobApplication;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.Date;
