@@ -48,6 +48,8 @@ public class MainActivity extends Activity {
 	public WebView mWebView;
 	//创建于主线程，保留同一个实例
 	public MainActivity_Sub mMainActivity_Sub;
+	//日期、时间选择结果返回给页面的函数
+	public String XZ_JSFunName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,18 @@ public class MainActivity extends Activity {
 			case 25:
 				if (resultCode == RESULT_OK) {
 					MyOpenFile(data.getStringExtra("path"));
+				}
+				break;
+			//日期、时间选择：确定时返回 rq、sj，取消时不带值
+			case 1:
+			case 2:
+			case 3:
+				if (resultCode != RESULT_OK) {
+					ShareFun.WebViewRunjs("javascript:" + XZ_JSFunName + "()");
+				} else if (requestCode == 3) {
+					ShareFun.WebViewRunjs("javascript:" + XZ_JSFunName + "('" + data.getStringExtra("rq") + "','" + data.getStringExtra("sj") + "')");
+				} else {
+					ShareFun.WebViewRunjs("javascript:" + XZ_JSFunName + "('" + data.getStringExtra(requestCode == 1 ? "rq" : "sj") + "')");
 				}
 				break;
 			default:
@@ -119,6 +133,34 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					mMainActivity_Sub.XZDAWJ_Sub(wjurldz);
+				}
+			});
+		}
+
+		//选择日期，szrq 为 yyyy-MM-dd，结果返回给页面的函数 JSFunName
+		@JavascriptInterface
+		public void XZRl(String szrq, String JSFunName) {
+			StartXZ(new Intent(MainActivity.this, XZRl.class).putExtra("szrq", szrq), 1, JSFunName);
+		}
+
+		//选择时间，szsj 为 HH:mm
+		@JavascriptInterface
+		public void XZSj(String szsj, String JSFunName) {
+			StartXZ(new Intent(MainActivity.this, XZSj.class).putExtra("szsj", szsj), 2, JSFunName);
+		}
+
+		//选择日期和时间
+		@JavascriptInterface
+		public void XZRlSj(String szrq, String szsj, String JSFunName) {
+			StartXZ(new Intent(MainActivity.this, XZRlSj.class).putExtra("szrq", szrq).putExtra("szsj", szsj), 3, JSFunName);
+		}
+
+		private void StartXZ(final Intent intent, final int requestCode, String JSFunName) {
+			XZ_JSFunName = JSFunName;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startActivityForResult(intent, requestCode);
 				}
 			});
 		}
