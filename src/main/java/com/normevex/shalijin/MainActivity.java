@@ -17,9 +17,13 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * The launcher: a WebView showing the start page. The page calls the app through the methods of JSInterface
@@ -119,6 +123,39 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					mMainActivity_Sub.XZDAWJ_Sub(wjurldz);
+				}
+			});
+		}
+
+		//功能库（YiBa.db 的 cg 表）
+		private final MySQLiteOpenHelper mMySQLiteOpenHelper = new MySQLiteOpenHelper(MainActivity.this);
+
+		//功能库新增/修改（czbj 1，cgnr：GNMC|||GNZMK|||PID|||ZT|||NR）或删除（czbj 2）
+		@JavascriptInterface
+		public boolean CG_TXD(String czbj, String guid, String cgnr) {
+			return mMySQLiteOpenHelper.CG_TXD(mMySQLiteOpenHelper.getWritableDatabase(), czbj, guid, cgnr);
+		}
+
+		//功能库查询，结果（JSON）返回给页面的函数 tzhs
+		@JavascriptInterface
+		public boolean CG_CX(String cxtj, String tjgjz, String tzhs, String cxguid) {
+			return mMySQLiteOpenHelper.CG_CX(mMySQLiteOpenHelper.getWritableDatabase(), cxtj, tjgjz, tzhs, cxguid);
+		}
+
+		//调用 WebService，参数名 keys 和参数值 values 用 ||| 分隔，结果返回给页面的函数 JSFunName
+		@JavascriptInterface
+		public void callWebService(final String url, final String methodName, final String namespace, final String soapAction,
+				final String keys, final String values, final String JSFunName) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					WebServiceUtils.callWebService(url, methodName, namespace, soapAction, keys.length() > 0 ? new HashMap<String, String>() : null,
+							Arrays.asList(keys.split("\\|\\|\\|", -1)), Arrays.asList(values.split("\\|\\|\\|", -1)), new WebServiceUtils.WebServiceCallBack() {
+						@Override
+						public void callBack(SoapObject result) {
+							ShareFun.WebViewRunjs("javascript:" + JSFunName + "('" + result + "')");
+						}
+					});
 				}
 			});
 		}

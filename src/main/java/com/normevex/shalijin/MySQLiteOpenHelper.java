@@ -276,6 +276,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db)  
 	{ 
 		Log.e("MySQLiteOpenHelper onCreate","开始");
+		sccgb(db);
     	Log.e("MySQLiteOpenHelper onCreate","结束");
 	}
     
