@@ -14,12 +14,15 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.Gallery;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The launcher: a WebView showing the start page. The page calls the app through the methods of JSInterface
@@ -44,6 +47,8 @@ public class MainActivity extends Activity {
 	public static int meizu_ExpireTime = 0;
 	public static Date meizu_GetTime = new Date();
 	public static String BDToken_ForMeiZu = "";
+	//后台下载图片的队列，一次下载一张
+	private static ExecutorService XM_HTXZ_Queue = Executors.newSingleThreadExecutor();
 
 	public WebView mWebView;
 	//创建于主线程，保留同一个实例
@@ -60,6 +65,22 @@ public class MainActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+					//查看图片：msg.obj 为图片URL列表，全屏显示，从 CKTP_Pub_FirstShowNo 开始；本地无图时显示 tpjzd.jpg
+					case 56:
+						try {
+							if (!fileIsExists("/sdcard/slj/tpjzd.jpg")) {
+								saveFile(BitmapFactory.decodeStream(getAssets().open("tpjzd.jpg")), "tpjzd.jpg");
+							}
+						} catch (IOException e) {
+							Log.e("CKTP", "异常：" + e.getMessage());
+						}
+						Dialog viewer = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+						viewer.setContentView(R.layout.activity_cktp);
+						Gallery gallery = (Gallery) viewer.findViewById(R.id.gallery);
+						gallery.setAdapter(new GalleryAdapter(MainActivity.this, (String) msg.obj));
+						gallery.setSelection(mMainActivity_Sub.CKTP_Pub_FirstShowNo);
+						viewer.show();
+						break;
 					default:
 						break;
 				}
@@ -122,6 +143,45 @@ public class MainActivity extends Activity {
 				}
 			});
 		}
+
+		//查看图片：幻灯片模式，从第一张开始
+		@JavascriptInterface
+		public void CKTP(final String tpurllb) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.CKTP_Sub(tpurllb);
+				}
+			});
+		}
+
+		//查看图片：列表模式，从第 ShowNo 张开始
+		@JavascriptInterface
+		public void CKTP_1(final String tpurllb, final String ShowNo) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.CKTP_1_Sub(tpurllb, ShowNo);
+				}
+			});
+		}
+
+		//查看图片：列表模式，并在后台下载其余图片
+		@JavascriptInterface
+		public void CKTP_2(final String tpurllb, final String ShowNo) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.CKTP_2_Sub(tpurllb, ShowNo);
+				}
+			});
+		}
+
+		//下载开机图片，存为 /sdcard/slj/zxxt.png
+		@JavascriptInterface
+		public void DownLoadFlashPic(String url, String ExPar_1, String ExPar_2) {
+			mMainActivity_Sub.DownLoadFlashPic_Sub(url, ExPar_1, ExPar_2);
+		}
 	}
 
 	//显示提示文字
@@ -142,7 +202,24 @@ public class MainActivity extends Activity {
 	}
 
 	//添加图片到后台下载列表（查看图片时使用）
-	public void Add_XM_HTXZYHTPWJ(String url) {
+	public void Add_XM_HTXZYHTPWJ(final String url) {
+		XM_HTXZ_Queue.execute(new Runnable() {
+			@Override
+			public void run() {
+				//每张图片只下载一次，存为 /sdcard/slj/<文件名>
+				String fileName = url.substring(url.lastIndexOf("/") + 1);
+				try {
+					if (!fileIsExists("/sdcard/slj/" + fileName)) {
+						Bitmap bm = getImage(url);
+						if (bm != null) {
+							saveFile(bm, fileName);
+						}
+					}
+				} catch (Exception e) {
+					Log.e("Add_XM_HTXZYHTPWJ", "异常：" + e.getMessage());
+				}
+			}
+		});
 	}
 
 	//支付宝支付结果

@@ -610,6 +610,7 @@ public class MainActivity_Sub {
 			{
 				return;
 			}
+			CKTP_Pub_FirstShowNo=0;
 
 			String tmUrlString="";
 			
