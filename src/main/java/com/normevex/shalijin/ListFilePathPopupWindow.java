@@ -160,8 +160,9 @@ public class ListFilePathPopupWindow extends BasePopupWindowForListView<String> 
                 Log.e("onItemClick", "onItemClick");
                 if (mImageDirSelected != null) {
                     Log.e("onItemClick", "onItemClick  1");
-                    // Passes the whole encoded entry, not the parsed path that SCXZX passes.
-                    mImageDirSelected.selected(mDatas.get(position));
+                    // Passes the entry's path, as SCXZX does.
+                    String item = mDatas.get(position);
+                    mImageDirSelected.selected(item.substring(item.indexOf("%") + 1, item.indexOf("@")));
                 }
             }
         });

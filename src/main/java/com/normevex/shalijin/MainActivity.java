@@ -82,6 +82,17 @@ public class MainActivity extends Activity {
 					MyOpenFile(data.getStringExtra("path"));
 				}
 				break;
+			//SY_FJ_Main 选好的文件交给页面的函数 SCWJ_fshs(上传类型, 上传结果, 数量, 路径0, 路径1...)
+			case 4:
+				if (resultCode == RESULT_OK) {
+					String js = "javascript:" + data.getStringExtra("SCWJ_fshs") + "('" + data.getStringExtra("SCWJ_sclx")
+							+ "','" + data.getStringExtra("SCWJ_scjg") + "','" + data.getStringExtra("sl") + "'";
+					for (int i = 0; i < Integer.parseInt(data.getStringExtra("sl")); i++) {
+						js += ",'" + data.getStringExtra("path" + i) + "'";
+					}
+					ShareFun.WebViewRunjs(js + ")");
+				}
+				break;
 			default:
 				break;
 		}
@@ -119,6 +130,22 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					mMainActivity_Sub.XZDAWJ_Sub(wjurldz);
+				}
+			});
+		}
+
+		//选择要发送的文件，结果交给页面的函数 SCWJ_fshs
+		@JavascriptInterface
+		public void SY_FJ_Main(final String ckm, final String BasUrl, final String SCWJ_fshs, final String SCWJ_scjg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(MainActivity.this, SY_FJ_Main.class);
+					intent.putExtra("ckm", ckm);
+					intent.putExtra("BasUrl", BasUrl);
+					intent.putExtra("SCWJ_fshs", SCWJ_fshs);
+					intent.putExtra("SCWJ_scjg", SCWJ_scjg);
+					startActivityForResult(intent, 4);
 				}
 			});
 		}
@@ -161,6 +188,10 @@ public class MainActivity extends Activity {
 			size += Long.parseLong(s);
 		}
 		return size;
+	}
+
+	public static String getDataSize(long size) {
+		return MyAdapter_SY_SP.getDataSize(size);
 	}
 
 	public static Bitmap getLoacalBitmap(String url) {

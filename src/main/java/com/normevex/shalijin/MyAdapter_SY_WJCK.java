@@ -246,7 +246,7 @@ public class MyAdapter_SY_WJCK extends CommonAdapter<String>
 			{
 				int tmindex=MainActivity.mSelectedFile_SY_WJCK.indexOf(path); //文件 路径,大小 一一对应。
 				MainActivity.mSelectedFile_SY_WJCK.remove(tmindex);
-				if (MainActivity.mSelectedSize_SY_WJCK.size()>=tmindex)
+				if (MainActivity.mSelectedSize_SY_WJCK.size()>tmindex)
 				{
 					MainActivity.mSelectedSize_SY_WJCK.remove(tmindex);
 				}

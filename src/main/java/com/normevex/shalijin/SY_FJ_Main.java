@@ -69,7 +69,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_TP_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -82,7 +82,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_YY_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -96,7 +96,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_SP_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -110,7 +110,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_WJCK_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -121,8 +121,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				// All four browser cases point the data URI at the same fixed directory; the
 				// actual starting folder comes from the "root" extra.
 				intent.setDataAndType(Uri.fromFile(new File("/sdcard")), "*/*");
-				// Requests 19 return here, and only code 19 is handled in onActivityResult;
-				// results for 12, 13 and 14 fall straight to the superclass.
+				// Results of 12, 13, 14 and 19 all return here and go on to this screen's caller.
 				startActivityForResult(intent, 19);
 				break;
 			case R.id.ItemImage_sy_sjnc:
@@ -131,7 +130,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_WJCK_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -148,7 +147,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_WJCK_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -167,7 +166,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				intent.setClass(SY_FJ_Main.this, SY_WJCK_Main.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("ckm", Ckm_In); // 参数
-				intent.putExtra("BasUrl_In", BasUrl_In);// 基地址
+				intent.putExtra("BasUrl", BasUrl_In);// 基地址
 				intent.putExtra("SCWJ_sclx", "1");
 				intent.putExtra("SCWJ_fshs", SCWJ_fshs);
 				intent.putExtra("SCWJ_scjg", SCWJ_scjg);// 上传结果
@@ -228,7 +227,6 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 		Intent getIntent = getIntent();
 
 		SY_FJ_Main.Ckm_In = getIntent.getStringExtra("ckm"); // 获取参数
-		// The incoming key is "BasUrl", while outgoing intents use "BasUrl_In".
 		SY_FJ_Main.BasUrl_In = getIntent.getStringExtra("BasUrl");// 获取基地址
 		SY_FJ_Main.SCWJ_fshs = getIntent.getStringExtra("SCWJ_fshs");
 		SY_FJ_Main.SCWJ_scjg = getIntent.getStringExtra("SCWJ_scjg");// 上传结果
@@ -501,6 +499,15 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 		 Log.e("SY_FJ_Main  onActivityResult","onActivityResult 开始：requestCode为："+requestCode+"    Activity.RESULT_OK值："+Activity.RESULT_OK+"   resultCode值："+resultCode);
 		 try{
 			 switch (requestCode) { 
+			 case 12:
+			 case 13:
+			 case 14:
+				 // 图片、音频、视频的结果不带这三项，补上后同 19 一样交给调用者
+				 if (data != null) {
+					 data.putExtra("SCWJ_sclx", "1");
+					 data.putExtra("SCWJ_fshs", SY_FJ_Main.SCWJ_fshs);
+					 data.putExtra("SCWJ_scjg", SY_FJ_Main.SCWJ_scjg);
+				 }
 			 case 19:
 				 Log.e("XM_XZSCTP_SY_WJCCK"," case MainActivity.XM_XZSCTP_SY_WJCCK:");
 		         if (resultCode == Activity.RESULT_OK) {  
