@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -13,8 +14,14 @@ import java.net.URL;
  */
 public class GetPostUtil {
 
+	//查询串里的引号、括号等（如 JSON 参数）按 URI 规则转义后发送
 	public static String sendGet(String url, String params) {
-		return send("GET", url + "?" + params, null, null);
+		try {
+			URL u = new URL(url);
+			return send("GET", new URI(u.getProtocol(), u.getAuthority(), u.getPath(), params, null).toASCIIString(), null, null);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public static String sendPost(String url, String params) {

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +16,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,6 +73,23 @@ public class MainActivity extends Activity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new JSInterface(), "android");
 		mWebView.loadUrl("file:///android_asset/index.html");
+
+		//启动消息提醒服务（Android 13 起发通知要用户允许）
+		startService(new Intent(this, YBXXMessageRemberBasic.class));
+		startService(new Intent(this, MessageReminder.class));
+		if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7);
+		}
+		//从通知打开时，页面加载完成后把激活类型、消息数量、提醒数量交给页面
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				Bundle extras = getIntent().getExtras();
+				if (extras != null && extras.getString("JHLX") != null) {
+					ShareFun.WebViewRunjs("javascript:TZXX('" + extras.getString("JHLX") + "','" + extras.getString("XXSL", "") + "','" + extras.getString("TXSL", "") + "')");
+				}
+			}
+		});
 	}
 
 	@Override

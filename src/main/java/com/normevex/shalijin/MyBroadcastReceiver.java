@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Listens for the once-per-minute time tick and would start YBXXMessageRemberBasic there.
+ * Listens for the once-per-minute time tick and starts YBXXMessageRemberBasic there.
  */
 public class MyBroadcastReceiver extends BroadcastReceiver
 {
@@ -18,8 +18,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 	{
 		intent.getAction();
 		intent.getExtras();
-		// With this fixed at true, the startService branch below never runs.
-		boolean isServiceRunning=true;
+		// Starts the service only when it is not running.
+		boolean isServiceRunning=YBXXMessageRemberBasic.isServiceRunning(context, ServiceName_JB);
 		Log.e("MyBroadcastReceiver","MyBroadcastReceiver \u4e2d\u542f\u52a8\u5e7f\ufffd????????");
 		// This throws if the intent has no action.
 		if (intent.getAction().equals(Intent.ACTION_TIME_TICK))

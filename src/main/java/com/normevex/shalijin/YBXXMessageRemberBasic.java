@@ -3,12 +3,14 @@ package com.normevex.shalijin;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
@@ -160,6 +162,14 @@ public class YBXXMessageRemberBasic extends Service {
 		 // 启动线程
 		 thread.start();
 		 
+		//注册时间、电量、屏幕广播接收器（这些广播只能动态注册），由它们启动本服务
+		receiver = new MyBroadcastReceiver();
+		getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+		getApplicationContext().registerReceiver(new MyBatteryBroadReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		getApplicationContext().registerReceiver(new MyScreenBroadcastReceiver(), screenFilter);
+		 
 		 //读取配置
         String CKM_IN = SPOut_Sub("CKM_IN", "").replace("'", "");
         String DWJP_IN = SPOut_Sub("DWJP_IN", "").replace("'", "");
@@ -239,17 +249,6 @@ public class YBXXMessageRemberBasic extends Service {
                 			//消息内容获取
 							Log.e("handler_Service", "获取消息内容:" +xxsl);
 							
-							//测试用,固定消息
-							  xxsl = "{\"rslt\":\"0\",\"err\":\"\",\"cmdKind\":\"YTG_APP_GetNotifyMsg\",\"rtnData\":{\"Data\":"
-									+"[{\"MsgOrd\":1,\"MsgTitle\":\"测试消息1标题\",\"Msg\":\"测试消息1内容\",\"PicUrl\":\"测试消息1图片地址\","
-	              					+"\"Ext1\":\"测试消息1扩展消息1\",\"Ext2\":\"测试消息1扩展消息2\",\"Ext3\":\"测试消息1扩展消息3\","
-									+"\"Ext4\":\"测试消息1扩展消息4\",\"Ext5\":\"测试消息1扩展消息5\"},          "
-    								+"{\"MsgOrd\":2,\"MsgTitle\":\"测试消息2标题\",\"Msg\":\"测试消息2内容\",\"PicUrl\":\"测试消息2图片地址\","
-    								+"\"Ext1\":\"测试消息2扩展消息1\",\"Ext2\":\"测试消息2扩展消息2\",\"Ext3\":\"测试消息2扩展消息3\","
-    								+"\"Ext4\":\"测试消息2扩展消息4\",\"Ext5\":\"测试消息2扩展消息5\"}]},"
-	              					+"\"outCtrl\":[{\"DataWhere\":\"\",\"Ord\":\"\",\"BeginRecordNo\":\"\",\"RecordCnt\":\"\","
-	              					+"\"AllRecordCnt\":\"2\"}]}";
-		              				
 								cltxxx_XSDZ(xxsl);
                 		break;
                 		
@@ -550,7 +549,7 @@ public class YBXXMessageRemberBasic extends Service {
 			        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 			                | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			        PendingIntent pendingIntent = PendingIntent.getActivity(this,
-			        		Integer.parseInt(XXSL), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			        		Integer.parseInt(XXSL), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			        
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
@@ -562,7 +561,10 @@ public class YBXXMessageRemberBasic extends Service {
 						    }  
 						
 					    }else {  
-					      notification = new Notification.Builder(this)  
+					      //Android 8 起通知须有渠道，且须有小图标
+					      if (Build.VERSION.SDK_INT >= 26) manager.createNotificationChannel(new NotificationChannel("YBXX", "消息提醒", NotificationManager.IMPORTANCE_DEFAULT));
+					      notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "YBXX") : new Notification.Builder(this))  
+					      .setSmallIcon(R.drawable.ic_launcher)
 					      .setAutoCancel(true)
 					      .setContentTitle(MsgTitle)  
 					      .setContentText((Msg))

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,6 +41,7 @@ public class MainActivityTest {
 	@Before
 	public void start() {
 		new File("/sdcard/slj").mkdirs();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		webView = activity.findViewById(R.id.mWebView);
 		page = (MainActivity.JSInterface) shadowOf(webView).getJavascriptInterface("android");
