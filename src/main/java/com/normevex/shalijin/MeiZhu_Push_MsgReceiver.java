@@ -84,6 +84,8 @@ public class MeiZhu_Push_MsgReceiver extends MzPushMessageReceiver {
                 // SPOut_Sub gives "", the length check fails and nothing is posted.
                 String UserphoneNumber = SPOut_Sub("phoneNumber", "").replace("'", "");
                 Log.e("onPushStatus","手机存储的电话号号码："+"["+UserphoneNumber+"]");
+                // Token 提交地址：配置 BDToken_ForMeiZu（页面用 SPIn 设置）
+                MainActivity.BDToken_ForMeiZu = SPOut_Sub("BDToken_ForMeiZu", "").replace("'", "");
                 if (UserphoneNumber.length() > 0) {
                     // The body is built by string concatenation. Only phoneNumber and deviceId
                     // vary, and every other field is a fixed literal.
