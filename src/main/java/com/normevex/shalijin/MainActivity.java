@@ -48,6 +48,8 @@ public class MainActivity extends Activity {
 	public WebView mWebView;
 	//创建于主线程，保留同一个实例
 	public MainActivity_Sub mMainActivity_Sub;
+	//验票结果窗口 "返回扫码" 时回调的页面函数
+	private String SMRes_JSFunName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,13 @@ public class MainActivity extends Activity {
 			case 25:
 				if (resultCode == RESULT_OK) {
 					MyOpenFile(data.getStringExtra("path"));
+				}
+				break;
+			//验票结果窗口 "返回扫码"
+			case 5:
+			case 6:
+				if (resultCode == RESULT_OK) {
+					ShareFun.WebViewRunjs("javascript:" + SMRes_JSFunName + "('" + data.getStringExtra("FromMars") + "')");
 				}
 				break;
 			default:
@@ -119,6 +128,59 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					mMainActivity_Sub.XZDAWJ_Sub(wjurldz);
+				}
+			});
+		}
+
+		//验票成功、失败窗口，"返回扫码" 时调用页面函数 JSFunName
+		@JavascriptInterface
+		public void SMRes_CG(String desp, String id, String dn, String mo, String ps, String tk, String jq, String GZRY, String ck, String JSFunName) {
+			startScreen(SMResIntent(SMRes_CG.class, JSFunName, desp, id, dn, mo, ps, tk, jq, GZRY, ck), 5);
+		}
+
+		@JavascriptInterface
+		public void SMRes_SB(String desp, String id, String dn, String mo, String ps, String tk, String jq, String GZRY, String ck, String JSFunName) {
+			startScreen(SMResIntent(SMRes_SB.class, JSFunName, desp, id, dn, mo, ps, tk, jq, GZRY, ck), 6);
+		}
+
+		//GPS 定位
+		@JavascriptInterface
+		public void GPSLocation() {
+			startScreen(new Intent(MainActivity.this, GPSLocation.class), -1);
+		}
+
+		//播放视频
+		@JavascriptInterface
+		public void VlcPlayerActivity(String url, boolean showSeekBar, boolean playImmediately) {
+			Intent intent = new Intent(MainActivity.this, VlcPlayerActivity.class);
+			intent.putExtra("url", url);
+			intent.putExtra("showSeekBar", showSeekBar);
+			intent.putExtra("playImmediately", playImmediately);
+			startScreen(intent, -1);
+		}
+
+		//UHF 标签读写
+		@JavascriptInterface
+		public void EPC() {
+			startScreen(new Intent(MainActivity.this, EPC.class), -1);
+		}
+
+		private Intent SMResIntent(Class<?> screen, String JSFunName, String... values) {
+			SMRes_JSFunName = JSFunName;
+			String[] keys = {"desp", "id", "dn", "mo", "ps", "tk", "jq", "GZRY", "ck"};
+			Intent intent = new Intent(MainActivity.this, screen);
+			for (int i = 0; i < keys.length; i++) {
+				intent.putExtra(keys[i], values[i]);
+			}
+			return intent;
+		}
+
+		//在主线程打开窗口，requestCode 为 -1 时不要结果
+		private void startScreen(final Intent intent, final int requestCode) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startActivityForResult(intent, requestCode);
 				}
 			});
 		}

@@ -1,0 +1,28 @@
+// Stand-in for Vitamio's VideoView: Android's own VideoView plays the stream, and hands Vitamio's prepared
+// listener the Android MediaPlayer it prepared.
+package io.vov.vitamio.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import io.vov.vitamio.MediaPlayer;
+
+public class VideoView extends android.widget.VideoView {
+
+	public VideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnPreparedListener(final MediaPlayer.OnPreparedListener listener) {
+		super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(android.media.MediaPlayer mp) {
+				listener.onPrepared(new MediaPlayer(mp));
+			}
+		});
+	}
+
+	// Vitamio's layout modes (3 = zoom) scale its own surface; Android's VideoView keeps the video's aspect ratio.
+	public void setVideoLayout(int layout, float aspectRatio) {
+	}
+}
