@@ -15,6 +15,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
+import com.normevex.shalijin.wxapi.WXPayEntryActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -48,6 +50,9 @@ public class MainActivity extends Activity {
 	public WebView mWebView;
 	//创建于主线程，保留同一个实例
 	public MainActivity_Sub mMainActivity_Sub;
+	//接收支付结果的页面函数名（微信支付、支付宝支付）
+	private String WeiXinPay_funNaString = "";
+	private String AliPay_funNaString = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +65,12 @@ public class MainActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+					//微信支付结果（WXPayEntryActivity）：57 成功，58 失败或取消；关闭结果窗口，告诉页面 1 或 0
+					case 57:
+					case 58:
+						WXPayEntryActivity._instance.finish();
+						ShareFun.WebViewRunjs("javascript:" + WeiXinPay_funNaString + "('" + (msg.what == 57 ? "1" : "0") + "')");
+						break;
 					default:
 						break;
 				}
@@ -122,6 +133,37 @@ public class MainActivity extends Activity {
 				}
 			});
 		}
+
+		//微信支付，结果返回给页面的函数 funNaString
+		@JavascriptInterface
+		public void WeiXinPay(final String funNaString, final String GetPayPrepareIDUrl, final String Body, final String Subject, final String TotalAmount, final String OutTradeNo, final String ExPar_1, final String ExPar_2, final String ExPar_3) {
+			WeiXinPay_funNaString = funNaString;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.WeiXinPay_Sub(funNaString, GetPayPrepareIDUrl, Body, Subject, TotalAmount, OutTradeNo, ExPar_1, ExPar_2, ExPar_3);
+				}
+			});
+		}
+
+		//支付宝支付，结果返回给页面的函数 funNaString
+		@JavascriptInterface
+		public void AliPay(final String funNaString, final String GetPayPrepareIDUrl, final String Body, final String Subject, final String TotalAmount, final String OutTradeNo, final String ExPar_1, final String ExPar_2, final String ExPar_3) {
+			AliPay_funNaString = funNaString;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.AliPay_Sub(funNaString, GetPayPrepareIDUrl, Body, Subject, TotalAmount, OutTradeNo, ExPar_1, ExPar_2, ExPar_3);
+				}
+			});
+		}
+
+		//分享页面：在支付分享窗口 PayActivity 中分享，结果返回给页面的函数 funNaString
+		@JavascriptInterface
+		public void WeiXinSharePage(String funNaString, String url, String title, String description, String PicUrl) {
+			startActivity(new Intent(MainActivity.this, PayActivity.class).putExtra("funNaString", funNaString).putExtra("url", url)
+					.putExtra("title", title).putExtra("description", description).putExtra("PicUrl", PicUrl));
+		}
 	}
 
 	//显示提示文字
@@ -148,6 +190,7 @@ public class MainActivity extends Activity {
 	//支付宝支付结果
 	public void ReturnAliPayRes(String resultStatus, String result) {
 		Log.e("ReturnAliPayRes", "resultStatus:" + resultStatus + "  result:" + result);
+		ShareFun.WebViewRunjs("javascript:" + AliPay_funNaString + "('" + resultStatus + "','" + result + "')");
 	}
 
 	public static boolean fileIsExists(String strFile) {

@@ -27,6 +27,8 @@ import org.json.JSONObject;
 public class PayActivity extends Activity {
 
 	public static final int SHOW_RESPONSE = 0;
+	// 支付后台地址（运行和测试时指向本机）
+	public static String PAY_SERVER_URL = "http://pay.example:13018/Pay/WXpaySign";
         private IWXAPI api;
         private Handler handler = new Handler() {
 
@@ -133,7 +135,10 @@ public class PayActivity extends Activity {
             }
         });
 
-
+        //页面要求分享时（MainActivity.JSInterface.WeiXinSharePage），打开本窗口后分享
+        if (getIntent().hasExtra("funNaString")) {
+            WeiXinSharePage(getIntent().getStringExtra("funNaString"), getIntent().getStringExtra("url"), getIntent().getStringExtra("title"), getIntent().getStringExtra("description"), getIntent().getStringExtra("PicUrl"));
+        }
 
     }
 
@@ -185,6 +190,7 @@ public class PayActivity extends Activity {
 		String tmString = "javascript:"+funNaString+"('"+ResCode+"')";
 		
 		Log.e("WeiXinSharePage","处理后JS函数:"+tmString);
+		ShareFun.WebViewRunjs(tmString);
 		
 		Log.e("WeiXinSharePage", "结束");
 	}
@@ -198,7 +204,7 @@ public class PayActivity extends Activity {
             public void run() {
 
 
-                String url ="http://pay.example:13018/Pay/WXpaySign?Body=连环日记-测试&Subject=测试微信支付&TotalAmount=1&OutTradeNo=123456789020";
+                String url =PAY_SERVER_URL+"?Body=连环日记-测试&Subject=测试微信支付&TotalAmount=1&OutTradeNo=123456789020";
 
 
                 HttpClient httpCient = new DefaultHttpClient();
