@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.Gallery;
 import android.webkit.WebViewClient;
 
+import com.normevex.shalijin.wxapi.WXPayEntryActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -64,6 +66,9 @@ public class MainActivity extends Activity {
 	public String XZ_JSFunName = "";
 	//验票结果窗口 "返回扫码" 时回调的页面函数
 	private String SMRes_JSFunName = "";
+	//接收支付结果的页面函数名（微信支付、支付宝支付）
+	private String WeiXinPay_funNaString = "";
+	private String AliPay_funNaString = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +96,12 @@ public class MainActivity extends Activity {
 						gallery.setAdapter(new GalleryAdapter(MainActivity.this, (String) msg.obj));
 						gallery.setSelection(mMainActivity_Sub.CKTP_Pub_FirstShowNo);
 						viewer.show();
+						break;
+					//微信支付结果（WXPayEntryActivity）：57 成功，58 失败或取消；关闭结果窗口，告诉页面 1 或 0
+					case 57:
+					case 58:
+						WXPayEntryActivity._instance.finish();
+						ShareFun.WebViewRunjs("javascript:" + WeiXinPay_funNaString + "('" + (msg.what == 57 ? "1" : "0") + "')");
 						break;
 					default:
 						break;
@@ -278,6 +289,18 @@ public class MainActivity extends Activity {
 			});
 		}
 
+		//微信支付，结果返回给页面的函数 funNaString
+		@JavascriptInterface
+		public void WeiXinPay(final String funNaString, final String GetPayPrepareIDUrl, final String Body, final String Subject, final String TotalAmount, final String OutTradeNo, final String ExPar_1, final String ExPar_2, final String ExPar_3) {
+			WeiXinPay_funNaString = funNaString;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.WeiXinPay_Sub(funNaString, GetPayPrepareIDUrl, Body, Subject, TotalAmount, OutTradeNo, ExPar_1, ExPar_2, ExPar_3);
+				}
+			});
+		}
+
 		//查看图片：幻灯片模式，从第一张开始
 		@JavascriptInterface
 		public void CKTP(final String tpurllb) {
@@ -285,6 +308,18 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					mMainActivity_Sub.CKTP_Sub(tpurllb);
+				}
+			});
+		}
+
+		//支付宝支付，结果返回给页面的函数 funNaString
+		@JavascriptInterface
+		public void AliPay(final String funNaString, final String GetPayPrepareIDUrl, final String Body, final String Subject, final String TotalAmount, final String OutTradeNo, final String ExPar_1, final String ExPar_2, final String ExPar_3) {
+			AliPay_funNaString = funNaString;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.AliPay_Sub(funNaString, GetPayPrepareIDUrl, Body, Subject, TotalAmount, OutTradeNo, ExPar_1, ExPar_2, ExPar_3);
 				}
 			});
 		}
@@ -365,6 +400,13 @@ public class MainActivity extends Activity {
 				}
 			});
 		}
+
+		//分享页面：在支付分享窗口 PayActivity 中分享，结果返回给页面的函数 funNaString
+		@JavascriptInterface
+		public void WeiXinSharePage(String funNaString, String url, String title, String description, String PicUrl) {
+			startActivity(new Intent(MainActivity.this, PayActivity.class).putExtra("funNaString", funNaString).putExtra("url", url)
+					.putExtra("title", title).putExtra("description", description).putExtra("PicUrl", PicUrl));
+		}
 	}
 
 	//显示提示文字
@@ -408,6 +450,7 @@ public class MainActivity extends Activity {
 	//支付宝支付结果
 	public void ReturnAliPayRes(String resultStatus, String result) {
 		Log.e("ReturnAliPayRes", "resultStatus:" + resultStatus + "  result:" + result);
+		ShareFun.WebViewRunjs("javascript:" + AliPay_funNaString + "('" + resultStatus + "','" + result + "')");
 	}
 
 	public static boolean fileIsExists(String strFile) {
