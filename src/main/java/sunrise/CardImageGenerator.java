@@ -217,7 +217,7 @@ public class CardImageGenerator {
             result = new com.renletro.au.b(new com.renletro.au.a(
                     0, "生成成功"), paths);
         } catch (Exception e) {
-            com.renletro.at.a.a("身份证照片生成报错===========================================", e);
+            com.renletro.log.Logger.error("身份证照片生成报错===========================================", e);
             result = new com.renletro.au.b(new com.renletro.au.a(
                     -1, "错误：" + e.getMessage()), null);
         }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.reader.r;
+import com.renletro.reader.ReaderLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ public class IDImageUtil {
         byte[] wlt = imgByte;
         try {
             if (imgByte.length == 1024) {
-                decodeImage(null);
+                decodeImage(imgByte);
                 wlt = null;
             }
         } catch (Exception e) {
@@ -76,11 +76,11 @@ public class IDImageUtil {
             }
             new com.renletro.b.a().a(wltPath, photoPath);
         } catch (FileNotFoundException e) {
-            r.b("解码头像失败");
+            ReaderLogger.writeLog("解码头像失败");
             System.out.println("解码头像失败");
             e.printStackTrace();
         } catch (Throwable e1) {
-            r.b("解码头像失败，不支持64位处理器");
+            ReaderLogger.writeLog("解码头像失败，不支持64位处理器");
             System.out.println("解码头像失败，不支持64位处理器");
             e1.printStackTrace();
         }

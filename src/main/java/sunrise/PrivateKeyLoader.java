@@ -18,7 +18,7 @@ public final class PrivateKeyLoader {
      */
     public static PrivateKey loadPrivateKey(String modulusString) throws Exception {
         try {
-            byte[] modulusBytes = com.renletro.as.a.a(modulusString);
+            byte[] modulusBytes = com.renletro.base64.Base64Codec.decode(modulusString);
             PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
                     modulusBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);

@@ -18,7 +18,7 @@ public class RsaSigner {
             sign.initSign(privateKey);
             sign.update(text.getBytes("GBK"));
             byte[] signed = sign.sign();
-            signature = "0101" + com.renletro.as.a.a(signed);
+            signature = "0101" + com.renletro.base64.Base64Codec.encode(signed);
         } catch (Exception e) {
             e.printStackTrace();
             signature = "签名失败";

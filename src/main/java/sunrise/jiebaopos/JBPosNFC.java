@@ -9,7 +9,7 @@ import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.printer.PosPrinter;
 import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosTlv;
-import com.renletro.codec.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.reader.ReaderLogger;
 import com.renletro.reader.pos.IPOSCardReader;
 
@@ -141,12 +141,12 @@ public class JBPosNFC implements IPOSCardReader{
 				}else {
 					result= SW.buffer;
 				}
-				ReaderLogger.writeLog(HexUtil.bytesToHex(result, 0, 0, result.length));// 基层消息 阅读器日志
+				ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(result, 0, 0, result.length));// 基层消息 阅读器日志
 			}
 		} catch (Exception e) {
 			ReaderLogger.writeLog(e.getMessage());
 			if (result != null)
-				ReaderLogger.writeLog(HexUtil.bytesToHex(result, 0, 0, result.length));// 基层消息 阅读器日志
+				ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(result, 0, 0, result.length));// 基层消息 阅读器日志
 			e.printStackTrace();
 		}
 		return result;

@@ -16,7 +16,7 @@ import android.util.Log;
 import com.renletro.base64.Base64Codec;
 import com.renletro.nfc.CardReaderCallback;
 import com.renletro.nfc.NfcCardReader;
-import com.renletro.hex.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.nfc.NormalNfcReadaer;
@@ -225,17 +225,17 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
                 value += "0";
             }
             value += imei;
-            byte[] idBytes = HexUtil.hexToBytes(value);
+            byte[] idBytes = ByteArrayUtil.hexToBytes(value);
             PacketCodec.setPaddedDeviceId(idBytes);
             int lenOrign = imei.length();
             String tempImei = imei;
             if (lenOrign % 2 != 0) {
                 tempImei += "0";
             }
-            byte[] macBytes = HexUtil.hexToBytes(tempImei);
+            byte[] macBytes = ByteArrayUtil.hexToBytes(tempImei);
             PacketCodec.setDeviceId(macBytes);
             String dateTime = value+getTime();// date时间
-            byte[] dateBytes = HexUtil.hexToBytes(dateTime);
+            byte[] dateBytes = ByteArrayUtil.hexToBytes(dateTime);
             PacketCodec.setTimestampSeed(dateBytes);
 
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
             command[1] = 0x36;
             command[4] = 0x08;
             byte[] response = nfcB.transceive(command);
-            dn = HexUtil.bytesToHex(response, 0, 0, response.length);
+            dn = ByteArrayUtil.bytesToHex(response, 0, 0, response.length);
         } catch (IOException e) {
             e.printStackTrace();
             dn = "";
@@ -570,7 +570,7 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
         byte[] buff;
         try {
             buff = mifareClassic.readBlock(nSector);
-            strRead = HexUtil.bytesToHex(buff, 0, 0, buff.length);
+            strRead = ByteArrayUtil.bytesToHex(buff, 0, 0, buff.length);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -584,7 +584,7 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
         String strRead = MIFARECARD_ERROR_DATAEXCEPTION;
 
         if (strData != null) {
-            byte[] buff = HexUtil.hexToBytes(strData);
+            byte[] buff = ByteArrayUtil.hexToBytes(strData);
             try {
                 mifareClassic.writeBlock(nSector, buff);
                 strRead = readMifareClassicCard(nSector);

@@ -12,7 +12,7 @@ import com.renletro.reader2.ReaderManager2;
 import com.renletro.util.AppContext;
 import com.renletro.util.CardNumberUtil;
 import com.renletro.util.DeviceConfig;
-import com.renletro.util.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 
 public class EmvController
 {
@@ -319,7 +319,7 @@ public class EmvController
       emvManager.QPbocSetTerminalTransAttr(transAttr);
     }
     Logger.debug(getClass(), "EmvGetTermInfo = " + emvManager.EmvGetTermInfo().toString());
-    Logger.debug(getClass(), "QPbocGetTerminalTransAttr = " + HexUtil.toHexString(emvManager.QPbocGetTerminalTransAttr(), emvManager.QPbocGetTerminalTransAttr().length));
+    Logger.debug(getClass(), "QPbocGetTerminalTransAttr = " + ByteArrayUtil.bytesToHex(emvManager.QPbocGetTerminalTransAttr(), 0, 0, emvManager.QPbocGetTerminalTransAttr().length));
     // detectTimeout is held in seconds; for example 60 becomes 60000 for EmvDevDetect.
     timeout = AppContext.getInstance().detectTimeout * 1000;
     int ret = emvManager.EmvDevDetect(DevMode, timeout);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.renletro.util.ByteArrayUtil;
-import com.renletro.util.LengthDecoder;
+import com.renletro.as.LengthDecoder;
 import com.renletro.reader.ReaderLogger;
 
 import java.util.ArrayList;
@@ -449,7 +449,7 @@ public class SimCardManager {
 		apdu = apdu.toUpperCase();
 		Log.e(logTag, "apdu:" + apdu);
 		ReaderLogger.writeLog("apdu:" + apdu);
-		byte[] cmdBuf = HexUtil.hexToBytes(apdu);
+		byte[] cmdBuf = ByteArrayUtil.hexToBytes(apdu);
 		byte[] res = null;
 		try {
 			res = reader.transmitCard(cmdBuf);
@@ -459,7 +459,7 @@ public class SimCardManager {
 		if (res == null)
 			return out;
 
-		out = HexUtil.bytesToHex(res, res.length);
+		out = ByteArrayUtil.bytesToHex(res, 0, 0, res.length);
 		Log.e(logTag, "result:" + out);
 		ReaderLogger.writeLog("result:" + out);
 		return out;
@@ -1047,7 +1047,7 @@ public class SimCardManager {
 				if (i == 1) {
 					// Takes the application identifier from the first record's TLV at byte 5 and
 					// appends its length and value to the bare select command.
-					String t70lv = ret.substring(10, LengthDecoder.decode(true, 0, 1, ByteArrayUtil.fromHex(ret)[5]) * 2 + 10 + 2);
+					String t70lv = ret.substring(10, LengthDecoder.bytesToInt(true, 5, 1, ByteArrayUtil.hexToBytes(ret)) * 2 + 10 + 2);
 					sendArray[i + 1] += t70lv;
 				}
 			}

@@ -6,13 +6,12 @@ import android.util.Log;
 import com.renletro.apdu.ApduFrame;
 import com.renletro.bluetooth.Reader;
 import com.renletro.crypto.CardDecryptor;
-import com.renletro.crypto.HexUtil;
 import com.renletro.crypto.IdCardParser;
 import com.renletro.nfc.ByteStringEncoder;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.packet.PacketCodec;
 import com.renletro.util.ByteArrayUtil;
-import com.renletro.util.LengthDecoder;
+import com.renletro.as.LengthDecoder;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -112,7 +111,7 @@ public class BluetoothReaderDriver{
 		this.retryPolicy = retryPolicy;
 		this.managerInfo = managerInfo;
 		initManager();
-		sessionKey = HexUtil.hexToBytes(managerInfo.key());
+		sessionKey = ByteArrayUtil.hexToBytes(managerInfo.key());
 	}
 	
 	/**
@@ -236,7 +235,7 @@ public class BluetoothReaderDriver{
 				if (cardImg.length >= pictureDataLength + 262 + 3 + 16) {
 					byte[] dnBuffer = new byte[16];
 					System.arraycopy(cardImg, pictureDataLength + 262 + 3, dnBuffer, 0, dnBuffer.length);
-					idinfo.dn = ByteArrayUtil.bytesToString(dnBuffer, 0, 0, 16);
+					idinfo.dn = ByteArrayUtil.bytesToHex(dnBuffer, 0, 0, 16);
 					System.out.println(idinfo.dn);
 				}
 			}
@@ -293,7 +292,7 @@ public class BluetoothReaderDriver{
 				input.readFully(head);
 				byte[] lengthBytes = new byte[2];
 				input.readFully(lengthBytes);
-				int length = LengthDecoder.decode(false, 0, 2, lengthBytes);
+				int length = LengthDecoder.bytesToInt(false, 0, 2, lengthBytes);
 				if (length < 2 || length > 0xffff) {
 					throw new IOException("返回长度无效: " + length);
 				}
@@ -495,13 +494,13 @@ public class BluetoothReaderDriver{
 			PacketCodec.setKeyFlag((byte)1);
 			PacketCodec.setInterval((byte)6);
 			String s = readDeviceCode();
-			PacketCodec.setDeviceCode(HexUtil.hexToBytes(s));
+			PacketCodec.setDeviceCode(ByteArrayUtil.hexToBytes(s));
 			String deviceId = this.deviceId;
 			if(deviceId.length()%2!=0){
 				deviceId = deviceId+"0";
 			}
-			PacketCodec.setDeviceId(HexUtil.hexToBytes(deviceId));
-			PacketCodec.setSignData(HexUtil.hexToBytes(s + BluetoothReaderDriver.formatNow()));
+			PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(deviceId));
+			PacketCodec.setSignData(ByteArrayUtil.hexToBytes(s + BluetoothReaderDriver.formatNow()));
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
@@ -642,7 +641,7 @@ public class BluetoothReaderDriver{
 		byte[] d = reply.getData();
 		byte[] m = new byte[16];
 		System.arraycopy(d,0,m,6,10);
-		return HexUtil.bytesToHex(m, 0, 0, m.length);
+		return ByteArrayUtil.bytesToHex(m, 0, 0, m.length);
 	}
 
 	public String readCardNumber() throws IOException {
@@ -694,8 +693,8 @@ public class BluetoothReaderDriver{
 		ApduFrame r = link.transmit(new ApduFrame().setCommand((byte)0x11).setParam((byte)0).setTail((byte)0x11));
 		if(r == null || r.getStatus()!=0){
 			if(r!=null){
-				Log.d("BTReaderDriver", ""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
-				ReaderLogger.writeLog(""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				Log.d("BTReaderDriver", ""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				ReaderLogger.writeLog(""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
 			}else{
 				Log.d("BTReaderDriver", "上电返回为空 ");
 				ReaderLogger.writeLog("上电返回为空 ");
@@ -719,8 +718,8 @@ public class BluetoothReaderDriver{
 		ApduFrame r = link.transmit(new ApduFrame().setCommand((byte)0xf4).setTail((byte)0xf4));
 		if(r == null || r.getStatus()!=0){
 			if(r!=null){
-				Log.d("BTReaderDriver", ""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
-				ReaderLogger.writeLog(""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				Log.d("BTReaderDriver", ""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				ReaderLogger.writeLog(""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
 			}else{
 				Log.d("BTReaderDriver", "电量返回为空 ");
 				ReaderLogger.writeLog("电量返回为空 ");

@@ -2,7 +2,7 @@ package com.renletro.reader;
 
 import android.util.Log;
 
-import com.renletro.util.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 
 /**
  * SAM 处理线程
@@ -178,7 +178,7 @@ class BtTransactionThread extends Thread {
 
 						// Reached only for non-terminal commands; logs the frame that is sent to
 						// the server on the next pass.
-						ReaderLogger.writeLog(HexUtil.toHex(resp4ccc.raw(), 0,
+						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(resp4ccc.raw(), 0,
 								0, resp4ccc.raw().length));
 						if (resp4ccc != null && resp4ccc.status() == 0) {
 							ReaderLogger

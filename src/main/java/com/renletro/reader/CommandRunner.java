@@ -3,7 +3,7 @@ package com.renletro.reader;
 import android.util.Log;
 
 import com.renletro.apdu.ApduFrame;
-import com.renletro.hex.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.bluetooth.Reader;
 
 /**
@@ -186,7 +186,7 @@ class CommandRunner extends Thread {
 					status = -6;
 					ReaderLogger.writeLog("错误:-6");
 					if(openResult!=null)
-						ReaderLogger.writeLog(HexUtil.toHex(openResult.toBytes(), 0, 0, openResult.toBytes().length));
+						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(openResult.toBytes(), 0, 0, openResult.toBytes().length));
 					break;
 				}
 			}

@@ -10,11 +10,10 @@ import android.util.Log;
 import com.renletro.bluetooth.Reader;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.frame.ApduFrame;
-import com.renletro.codec.HexUtil;
 import com.renletro.codec.IdCardParser;
 import com.renletro.cipher.CipherHelper;
-import com.renletro.bytes.ByteArrayUtil;
-import com.renletro.bytes.LengthDecoder;
+import com.renletro.util.ByteArrayUtil;
+import com.renletro.as.LengthDecoder;
 import com.renletro.packet.PacketCodec;
 import com.renletro.nfc.ByteStringEncoder;
 
@@ -74,7 +73,7 @@ public class OtgCardReader
 
         readerHelper = new UsbReader(context);
         initManager();
-        key = HexUtil.hexToBytes(managerInfo.key());
+        key = ByteArrayUtil.hexToBytes(managerInfo.key());
 
     }
 
@@ -277,7 +276,7 @@ public class OtgCardReader
                     //DN码
                     byte[] dnData = new byte[16];
                     System.arraycopy(originalData, 262 + size + 3, dnData, 0, dnData.length);
-                    model.dn = ByteArrayUtil.format(dnData, 0, 0, 16);
+                    model.dn = ByteArrayUtil.bytesToHex(dnData, 0, 0, 16);
                     System.out.println(model.dn);
                 }
 
@@ -328,7 +327,7 @@ public class OtgCardReader
                 byte[] lenBuf = new byte[2];
 
                 dis.readFully(lenBuf);
-                int len = LengthDecoder.decode(false, 0, 2, lenBuf);
+                int len = LengthDecoder.bytesToInt(false, 0, 2, lenBuf);
                 if (len < 2 || len > 0xFFFF)
                 {
                     throw new IOException("invalid length: " + len);
@@ -625,9 +624,9 @@ public class OtgCardReader
 
             //获取设备id
             String phone = ReaderUtil.deviceIdOrMac(context);
-            PacketCodec.setSerialNumber(HexUtil.hexToBytes(serialNumber));
-            PacketCodec.setTerminalId(HexUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
-            PacketCodec.setSessionData(HexUtil.hexToBytes(serialNumber + getCurrentTimeString()));
+            PacketCodec.setSerialNumber(ByteArrayUtil.hexToBytes(serialNumber));
+            PacketCodec.setTerminalId(ByteArrayUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
+            PacketCodec.setSessionData(ByteArrayUtil.hexToBytes(serialNumber + getCurrentTimeString()));
 
 
         } catch (IOException e)
@@ -745,7 +744,7 @@ public class OtgCardReader
         }
         if (result != null)
         {
-            ReaderLogger.writeLog("" + HexUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
+            ReaderLogger.writeLog("" + ByteArrayUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
         }
 
         throw new IOException("");
@@ -780,8 +779,8 @@ public class OtgCardReader
         }
         if (result != null)
         {
-            Log.d("OTGReaderDrvier", "" + HexUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
-            ReaderLogger.writeLog("" + HexUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
+            Log.d("OTGReaderDrvier", "" + ByteArrayUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
+            ReaderLogger.writeLog("" + ByteArrayUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
         }
         else
         {
@@ -808,7 +807,7 @@ public class OtgCardReader
             int year = 0;
             try
             {
-                byte[] text = HexUtil.hexToBytes(readDeviceId().replace("000000000000", ""));
+                byte[] text = ByteArrayUtil.hexToBytes(readDeviceId().replace("000000000000", ""));
                 String result = new String(text);
                 String date = result.substring(1, 4);
                 year = Integer.parseInt(date, 0x10);
@@ -903,7 +902,7 @@ public class OtgCardReader
         byte[] dst = new byte[0x10];
         System.arraycopy(sid, 0, dst, 6, 10);
 
-        String deviceId = HexUtil.bytesToHex(dst, 0, 0, 0x10);
+        String deviceId = ByteArrayUtil.bytesToHex(dst, 0, 0, 0x10);
 
         return deviceId;
     }

@@ -3,7 +3,7 @@ package com.renletro.reader;
 import android.util.Log;
 
 import com.renletro.protocol.ApduFrame;
-import com.renletro.util.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.bluetooth.Reader;
 
 import java.io.IOException;
@@ -84,7 +84,7 @@ class OtgTransactionThread extends Thread {
 				System.out.println( "打开身份证: 失败");
 				ReaderLogger.writeLog("打开身份证: 失败");
 				if(resp4ccc!= null && resp4ccc.raw().length > 0){
-					Log.e("OTGReaderDrvier", HexUtil.toHex(resp4ccc.raw(), 0, 0, resp4ccc.raw().length));
+					Log.e("OTGReaderDrvier", ByteArrayUtil.bytesToHex(resp4ccc.raw(), 0, 0, resp4ccc.raw().length));
 					ReaderLogger.writeLog(new String(resp4ccc.raw()));
 				}else{
 					Log.e("OTGReaderDrvier", "OPENID REUTN NULL");

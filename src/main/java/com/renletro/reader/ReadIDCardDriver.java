@@ -3,9 +3,8 @@ package com.renletro.reader;
 import android.util.Base64;
 import android.util.Log;
 
-import com.renletro.bytes.ByteArrayUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.codec.CardDecryptor;
-import com.renletro.codec.HexUtil;
 import com.renletro.codec.IdCardParser;
 import com.renletro.packet.ApduFrame;
 import com.renletro.protocol.PacketCodec;
@@ -113,7 +112,7 @@ public class ReadIDCardDriver {
 		this.retryPolicy = tryAdapter;
 		this.managerInfo = manager;
 		init();
-		this.keyBytes = HexUtil.hexToBytes(manager.key()); // 使用key进行数据解密
+		this.keyBytes = ByteArrayUtil.hexToBytes(manager.key()); // 使用key进行数据解密
 
 		this.reader=reader;
 		reader.setStateAdapter(this.stateListener);
@@ -429,7 +428,7 @@ public class ReadIDCardDriver {
 		byte[] temp = frame.data();
 		byte[] result = new byte[16];
 		System.arraycopy(temp, 0, result, 6, 10);
-		return HexUtil.bytesToHex(result, 0, 0, 16);
+		return ByteArrayUtil.bytesToHex(result, 0, 0, 16);
 	}
 
 	/**
@@ -582,7 +581,7 @@ public class ReadIDCardDriver {
 				byte[] xoreBytes = new byte[16];
 				System.arraycopy(data, 262 + representPicBytes.length + 3,
 						xoreBytes, 0, xoreBytes.length);
-				String dn = ByteArrayUtil.toHex(xoreBytes, 0, 0, 16);
+				String dn = ByteArrayUtil.bytesToHex(xoreBytes, 0, 0, 16);
 				card.dn = dn;
 				System.out.println(dn);
 			}
@@ -623,13 +622,13 @@ public class ReadIDCardDriver {
 			PacketCodec.setEdition((byte) 0x06);//标准版
 			String deviceID=readSN();
 			//置入设备ID
-			PacketCodec.setDeviceId(HexUtil.hexToBytes(deviceID));
+			PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(deviceID));
 			//号码补齐为偶数位后转码
-			PacketCodec.setCardNumber(HexUtil.hexToBytes(cardNumber.length() % 2 != 0 ? cardNumber
+			PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(cardNumber.length() % 2 != 0 ? cardNumber
 					+ "0" : cardNumber));
 			String time = getTime();
 			String tmp = deviceID + time;
-			PacketCodec.setSignData(HexUtil.hexToBytes(tmp));
+			PacketCodec.setSignData(ByteArrayUtil.hexToBytes(tmp));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -10,8 +10,8 @@ import java.util.Map;
 
 import com.renletro.as.LengthDecoder;
 import com.renletro.as.SessionIds;
-import com.renletro.ba.Logger;
-import com.renletro.ba.HexUtil;
+import com.renletro.log.Logger;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.bi.PacketCodec;
 import com.renletro.az.ApduFrame;
 
@@ -90,14 +90,14 @@ public class ReaderConnection {
 
 		outStream.flush();
 		System.out.println("接收数据:" + outStream.toByteArray().length + "\n"
-				+ HexUtil.toHexString(outStream.toByteArray(), 1, 0,
+				+ ByteArrayUtil.bytesToHex(outStream.toByteArray(), 1, 0,
 						outStream.toByteArray().length));
 
 		int remainLen = PacketCodec.unpack(outStream.toByteArray(),
 				(short) outStream.toByteArray().length, outBuffer, len, 2);
 
 		System.out.println("解包结果:" + remainLen + "\n"
-				+ HexUtil.toHexString(outBuffer, 1, 0, len[0]));
+				+ ByteArrayUtil.bytesToHex(outBuffer, 1, 0, len[0]));
 
 		// Guards the copy below against a negative or oversized unpacked length from the codec.
 		if (len[0] < 0 || len[0] > outBuffer.length) {
@@ -117,7 +117,7 @@ public class ReaderConnection {
 			DataOutputStream out) throws IOException {
 		byte[] buf = frame.toBytes();
 		System.out.println("读头数据:" + buf.length + "\n"
-				+ HexUtil.toHexString(buf, 1, 0, buf.length));
+				+ ByteArrayUtil.bytesToHex(buf, 1, 0, buf.length));
 		short[] len = new short[1];
 
 		byte[] outBuffer = new byte[4096];
@@ -128,7 +128,7 @@ public class ReaderConnection {
 		int remainLen = PacketCodec.pack(buf, (short) buf.length, outBuffer, len, 2);
 
 		System.out.println("组包结果:" + remainLen + "len:" + len[0] + "\n"
-				+ HexUtil.toHexString(outBuffer, 1, 0, len[0]));
+				+ ByteArrayUtil.bytesToHex(outBuffer, 1, 0, len[0]));
 
 		if (remainLen == 0) {
 			out.write(outBuffer, 0, len[0]);

@@ -2,7 +2,7 @@ package com.renletro.reader;
 
 import android.util.Log;
 
-import com.renletro.convert.LengthDecoder;
+import com.renletro.as.LengthDecoder;
 import com.renletro.apdu.ApduFrame;
 import com.renletro.channel.SessionChannel;
 import com.renletro.packet.PacketCodec;
@@ -149,7 +149,7 @@ public class ReaderSession {
 				buffer.write(b);
 				byte[] ln=new byte[2];
 				this.unicomChannel.input.readFully(ln);
-				int l= LengthDecoder.decode(false,0,2,ln);
+				int l= LengthDecoder.bytesToInt(false,0,2,ln);
 				buffer.write(ln);
 				byte[] data1=new byte[l-2];
 				this.unicomChannel.input.readFully(data1);

@@ -6,7 +6,7 @@ import com.renletro.access.AccessChannel;
 import com.renletro.access.AccessHandler;
 import com.renletro.protocol.ApduFrame;
 import com.renletro.protocol.ServerRequest;
-import com.renletro.util.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.crypto.Encryptor;
 import com.renletro.param.ParamList;
 import com.renletro.param.ParamMap;
@@ -66,8 +66,8 @@ public class ServerAccessHandler implements AccessHandler{
 					//encrypt
 					
 					Encryptor encryptor = new Encryptor();
-					byte[] encKey = encryptor.encrypt(managerInfo.accessPassword().getBytes(), HexUtil.fromHex(managerInfo.key().replaceAll(" ", "")));
-					pw = HexUtil.toHex(encKey, 0,0,encKey.length);
+					byte[] encKey = encryptor.encrypt(managerInfo.accessPassword().getBytes(), ByteArrayUtil.hexToBytes(managerInfo.key().replaceAll(" ", "")));
+					pw = ByteArrayUtil.bytesToHex(encKey, 0,0,encKey.length);
 				}
 				
 				req.put("ACCESS_ACCOUNT",managerInfo.accessAccount())

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.utils.PosByteArray;
 import com.renletro.callback.CardCallback;
-import com.renletro.util.HexUtil;
+import com.renletro.util.ByteArrayUtil;
 import com.renletro.reader.ReaderLogger;
 import com.renletro.reader2.ReaderManager2;
 
@@ -95,12 +95,12 @@ public class JBPosNFC implements IPOSCardReader {
                     // When there is no data, only the status word is returned.
                     ret = sw.buffer;
                 }
-                ReaderLogger.writeLog(HexUtil.toHexString(ret, 0, 0, ret.length));
+                ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(ret, 0, 0, ret.length));
             }
         } catch (Exception e) {
             ReaderLogger.writeLog(e.getMessage());
             if (ret != null) {
-                ReaderLogger.writeLog(HexUtil.toHexString(ret, 0, 0, ret.length));
+                ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(ret, 0, 0, ret.length));
             }
             e.printStackTrace();
         }

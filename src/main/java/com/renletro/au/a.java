@@ -1,0 +1,14 @@
+package com.renletro.au;
+
+/**
+ * Status of a result: its code (0 success, -1 error) and message.
+ */
+public class a {
+	public final int code;
+	public final String message;
+
+	public a(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+}

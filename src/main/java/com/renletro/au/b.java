@@ -1,0 +1,16 @@
+package com.renletro.au;
+
+import java.util.Map;
+
+/**
+ * A result: its status and its data (for the card images, the files under "cardon" and "cardoff").
+ */
+public class b {
+	public final a status;
+	public final Map data;
+
+	public b(a status, Map data) {
+		this.status = status;
+		this.data = data;
+	}
+}
