@@ -212,11 +212,11 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
         final int MAX_PACKET_SIZE = 0x20;
 
         try {
-            PacketCodec.setPacketType((byte)1);
-            PacketCodec.setPacketVersion((byte)1);
-            PacketCodec.setEncryptMode((byte)0x00);
-            PacketCodec.setTerminalType((byte)2);
-            PacketCodec.setCommandType((byte)6);
+            PacketCodec.setReadType((byte)1);
+            PacketCodec.setCommMode((byte)1);
+            PacketCodec.setAuthId((byte)0x00);
+            PacketCodec.setCompatMode((byte)2);
+            PacketCodec.setEdition((byte)6);
 
             String imei = getDeviceId();
             String value = "";
@@ -226,17 +226,17 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
             }
             value += imei;
             byte[] idBytes = ByteArrayUtil.hexToBytes(value);
-            PacketCodec.setPaddedDeviceId(idBytes);
+            PacketCodec.setDeviceId(idBytes);
             int lenOrign = imei.length();
             String tempImei = imei;
             if (lenOrign % 2 != 0) {
                 tempImei += "0";
             }
             byte[] macBytes = ByteArrayUtil.hexToBytes(tempImei);
-            PacketCodec.setDeviceId(macBytes);
+            PacketCodec.setCardNumber(macBytes);
             String dateTime = value+getTime();// date时间
             byte[] dateBytes = ByteArrayUtil.hexToBytes(dateTime);
-            PacketCodec.setTimestampSeed(dateBytes);
+            PacketCodec.setSignData(dateBytes);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -402,7 +402,7 @@ public class BluetoothReaderDriver{
 			closed = false;
 			while (true) {
 				if (tryCountPNorm == 0) {
-					session.setServer((ReaderServerInfo) sets.get(0));
+					session.setServerInfo((ReaderServerInfo) sets.get(0));
 				} else {
 					if (tryCountPServ >= 2) {
 						if (currentIdx == lastIdx) {
@@ -412,9 +412,9 @@ public class BluetoothReaderDriver{
 							if(currentIdx >= sets.size()){
 								currentIdx=0;
 							}
-							ReaderLogger.writeLog(""+session.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-							Log.d("BTReaderDriver", ""+session.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-							session.setServer((ReaderServerInfo) sets.get(currentIdx% sets.size()));
+							ReaderLogger.writeLog(""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
+							Log.d("BTReaderDriver", ""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
+							session.setServerInfo((ReaderServerInfo) sets.get(currentIdx% sets.size()));
 							tryCountPServ = 0;
 						}
 					}
@@ -425,7 +425,7 @@ public class BluetoothReaderDriver{
 				} catch (InterruptedException e) {
 
 				}
-				ReaderLogger.writeLog(""+session.getServer()+"");
+				ReaderLogger.writeLog(""+session.getServerInfo()+"");
 				ReaderLogger.writeLog(""+(tryCountPNorm+1)+"");
 				lastStatus = runConnection(session);
 				tryCountPNorm++;
@@ -454,7 +454,7 @@ public class BluetoothReaderDriver{
 
 				java.util.List set = new ArrayList(managerService.getManagerInfo().preferServers());
 				for (idx = 0; idx < set.size(); ++idx) {
-					session.setServer((ReaderServerInfo) set.get(idx));
+					session.setServerInfo((ReaderServerInfo) set.get(idx));
 					lastStatus = runConnection(session);
 					if (lastStatus == 0) { // 连接成功跳出循环
 						break;
@@ -469,7 +469,7 @@ public class BluetoothReaderDriver{
 			ReaderLogger.writeLog(interruptedException.getMessage());
 		} finally {
 			disconnect();
-			session.release();
+			session.disconnect();
 		}
 		return -5;
 	}
@@ -488,18 +488,18 @@ public class BluetoothReaderDriver{
 
 	private void configureReader() {
 		try {
-			PacketCodec.setTransferFlag((byte)1);
-			PacketCodec.setEncryptType((byte)1);
-			PacketCodec.setCrcFlag((byte)0);
-			PacketCodec.setKeyFlag((byte)1);
-			PacketCodec.setInterval((byte)6);
+			PacketCodec.setReadType((byte)1);
+			PacketCodec.setCommMode((byte)1);
+			PacketCodec.setAuthId((byte)0);
+			PacketCodec.setCompatMode((byte)1);
+			PacketCodec.setEdition((byte)6);
 			String s = readDeviceCode();
-			PacketCodec.setDeviceCode(ByteArrayUtil.hexToBytes(s));
+			PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(s));
 			String deviceId = this.deviceId;
 			if(deviceId.length()%2!=0){
 				deviceId = deviceId+"0";
 			}
-			PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(deviceId));
+			PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(deviceId));
 			PacketCodec.setSignData(ByteArrayUtil.hexToBytes(s + BluetoothReaderDriver.formatNow()));
 		} catch (Throwable th) {
 			th.printStackTrace();

@@ -27,7 +27,7 @@ class BtTransactionThread extends Thread {
 		this.setName("Reader-Trans"); // 线程名
 		// Taken from the server info; -1 makes getTimeout return -1 until a -92 round trip is
 		// timed.
-		this.priority = config.server().priority();
+		this.priority = config.getServerInfo().priority();
 		this.setDaemon(true); // 设置为守护进程
 		this.callback = callback;
 		this.config = config;
@@ -58,10 +58,10 @@ class BtTransactionThread extends Thread {
 		try {
 			driver.stateListener.stateChanged(10);
 			// 发读头指令，判断读头是否有效
-			com.renletro.protocol.ApduFrame resp4ccc = callback.openId();
+			com.renletro.apdu.ApduFrame resp4ccc = callback.openId();
 			// Unlike the OTG path, a 2-byte payload counts as success here.
-			boolean bSuccess = (resp4ccc != null && resp4ccc.status() == 0
-					&& resp4ccc.data() != null && resp4ccc.data().length > 0);
+			boolean bSuccess = (resp4ccc != null && resp4ccc.getStatus() == 0
+					&& resp4ccc.getData() != null && resp4ccc.getData().length > 0);
 			if (!bSuccess) {
 				this.result = -8;
 				ReaderLogger.writeLog("打开身份证: 失败");
@@ -74,7 +74,7 @@ class BtTransactionThread extends Thread {
 			if (cntServer <= 0) {
 				if (cntServer < 0) { // 连接失败，上报服务器错误
 					this.result = -9;
-					driver.managerService.serverError(config.server(), 0);
+					driver.managerService.serverError(config.getServerInfo(), 0);
 				} else {
 					long timeout;
 					// Unbounded apart from driver.closed and the break conditions; a server that
@@ -83,35 +83,35 @@ class BtTransactionThread extends Thread {
 						driver.stateListener
 								.stateChanged(11);
 						long curTime = System.currentTimeMillis();
-						resp4ccc = config.exchange(resp4ccc);
+						resp4ccc = config.exchangeApdu(resp4ccc);
 						// Logging dereferences the frame before the null check, so a null reply
 						// throws and result stays at its -6 default.
 						ReaderLogger.writeLog("CMD:"
-								+ Integer.toHexString(resp4ccc.command() & 0xFF)
+								+ Integer.toHexString(resp4ccc.getCommand() & 0xFF)
 								+ ","
 								+ "SAM resStatus:"
-								+ (resp4ccc == null ? null : resp4ccc.status()));
+								+ (resp4ccc == null ? null : resp4ccc.getStatus()));
 						Log.i("BTReaderDriver",
 								"CMD:"
 										+ Integer.toHexString(resp4ccc
-												.command() & 0xFF)
-										+ ",SAM resStatus:" + resp4ccc.status());
+												.getCommand() & 0xFF)
+										+ ",SAM resStatus:" + resp4ccc.getStatus());
 						if (resp4ccc == null) {// 访问失败
 							this.result = -3;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
-							if (resp4ccc.status() != 0) { // SAM 访问返回错误
+							if (resp4ccc.getStatus() != 0) { // SAM 访问返回错误
 								this.result = -5;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
 								break;
 							}
-							if (resp4ccc.command() == -1) {
+							if (resp4ccc.getCommand() == -1) {
 								this.result = -5;
 								break;
 							}
 						}
-						if (resp4ccc.command() == -92) {
+						if (resp4ccc.getCommand() == -92) {
 							timeout = System.currentTimeMillis() - curTime;
 							this.setElapsed(timeout);
 							ReaderLogger.writeLog("服务器延迟：" + timeout + "ms");
@@ -122,16 +122,16 @@ class BtTransactionThread extends Thread {
 							// below test the reader reply, not the server command.
 							resp4ccc = callback.authId(resp4ccc);
 						}
-						if (resp4ccc.command() == -91) {
+						if (resp4ccc.getCommand() == -91) {
 							driver.stateListener
 									.stateChanged(14);// 身份证读取
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO");
 							resp4ccc = callback.readInfo(resp4ccc);
 						}
-						if (resp4ccc.command() == -14) {
+						if (resp4ccc.getCommand() == -14) {
 							driver.stateListener
 									.stateChanged(16);
-							if (resp4ccc.status() == 0) {
+							if (resp4ccc.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								// 返回身份证基本信息和照片数据
 								driver.idReturned(resp4ccc);
@@ -144,10 +144,10 @@ class BtTransactionThread extends Thread {
 							}
 						}
 
-						if (resp4ccc.command() == -12) {
+						if (resp4ccc.getCommand() == -12) {
 							driver.stateListener
 									.stateChanged(16);
-							if (resp4ccc.status() == 0) {
+							if (resp4ccc.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								// 返回身份证基本信息和照片数据
 								driver.idReturned(resp4ccc);
@@ -159,13 +159,13 @@ class BtTransactionThread extends Thread {
 								break;
 							}
 						}
-						if (resp4ccc.command() == -13) {
+						if (resp4ccc.getCommand() == -13) {
 							driver.stateListener
 									.stateChanged(16);
-							if (resp4ccc.status() == 0) {
+							if (resp4ccc.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								String dianxinData = new String(
-										resp4ccc.data(), "UTF-8");
+										resp4ccc.getData(), "UTF-8");
 								driver.dianxinData = dianxinData;
 								this.result = 0;
 								break;
@@ -178,37 +178,37 @@ class BtTransactionThread extends Thread {
 
 						// Reached only for non-terminal commands; logs the frame that is sent to
 						// the server on the next pass.
-						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(resp4ccc.raw(), 0,
-								0, resp4ccc.raw().length));
-						if (resp4ccc != null && resp4ccc.status() == 0) {
+						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(resp4ccc.toBytes(), 0,
+								0, resp4ccc.toBytes().length));
+						if (resp4ccc != null && resp4ccc.getStatus() == 0) {
 							ReaderLogger
 									.writeLog("CMD:"
 											+ Integer
-													.toHexString(resp4ccc.command() & 0xFF)
+													.toHexString(resp4ccc.getCommand() & 0xFF)
 											+ ","
 											+ "Reader resStatus:"
 											+ (resp4ccc == null ? null
-													: resp4ccc.status()));
+													: resp4ccc.getStatus()));
 							Log.i("BTReaderDriver",
 									"CMD:"
 											+ Integer
 													.toHexString(resp4ccc
-															.command() & 0xFF)
+															.getCommand() & 0xFF)
 											+ ",Reader resStatus:"
-											+ resp4ccc.status());
+											+ resp4ccc.getStatus());
 						} else {
 							this.result = -6;
 							ReaderLogger.writeLog("其他阅读器错误");
 							break;
 						}
 
-						if (resp4ccc.command() == -92) {
+						if (resp4ccc.getCommand() == -92) {
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
 							driver.stateListener
 									.stateChanged(13);
 						}
 
-						if (resp4ccc.command() == -91) {
+						if (resp4ccc.getCommand() == -91) {
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO_SAM");
 							driver.stateListener
 									.stateChanged(15);

@@ -45,7 +45,7 @@ class NetworkCheckThread extends Thread {
 						synchronized (service.monitorLock) {
 							// Waits up to 60 s; notifying monitorLock wakes the thread early for a
 							// new check.
-							service.monitorLock.wait(60000);
+							if (!service.running) service.monitorLock.wait(60000);
 						}
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();

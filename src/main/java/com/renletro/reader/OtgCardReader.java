@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.renletro.bluetooth.Reader;
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.frame.ApduFrame;
+import com.renletro.apdu.ApduFrame;
 import com.renletro.codec.IdCardParser;
 import com.renletro.cipher.CipherHelper;
 import com.renletro.util.ByteArrayUtil;
@@ -341,7 +341,7 @@ public class OtgCardReader
                 dis.readFully(data);
                 byte end = dis.readByte();
 
-                result = new ApduFrame().setCommand(p1).setParam(p2).setHeader(dd).setChecksum(end).setData(data).getData();
+                result = new ApduFrame().setCommand(p1).setParam(p2).setHeader(dd).setTail(end).setData(data).getData();
 
             }
             else
@@ -502,7 +502,7 @@ public class OtgCardReader
                 if (count == 0) //第一次循环，直接使用当前序号的服务器
                 {
 
-                    session.setServer((ReaderServerInfo) servers.get(index));
+                    session.setServerInfo((ReaderServerInfo) servers.get(index));
 
                     index++;
                 }
@@ -521,10 +521,10 @@ public class OtgCardReader
                         }
 
 
-                        ReaderLogger.writeLog("" + session.getServerName() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        ReaderLogger.writeLog("" + session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
 
-                        Log.d("OTGReaderDrvier", "" + session.getServerName() + "] 已经连续 2 次失败，切换到下一个服务器");
-                        session.setServer((ReaderServerInfo) servers.get(index % servers.size()));
+                        Log.d("OTGReaderDrvier", "" + session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        session.setServerInfo((ReaderServerInfo) servers.get(index % servers.size()));
 
 
                         switchToNextCount = 0;
@@ -540,12 +540,12 @@ public class OtgCardReader
                 {
                 }
 
-                ReaderLogger.writeLog("" + session.getServerName() + "");
+                ReaderLogger.writeLog("" + session.getServerInfo() + "");
                 ReaderLogger.writeLog("" + (count + 1) + "");
 
 
                 lastResult = readOnce(session);
-                session.close();
+                session.disconnect();
                 count++; //读取次数+1
                 switchToNextCount++; //当前服务器失败次数+1
                 if (isFirst)
@@ -583,7 +583,7 @@ public class OtgCardReader
                     List preferServersCopy = new ArrayList(managerService.getManagerInfo().preferServers());
                     for (int i = 0; i < preferServersCopy.size(); i++)
                     {
-                        session.setServer((ReaderServerInfo) preferServersCopy.get(i));
+                        session.setServerInfo((ReaderServerInfo) preferServersCopy.get(i));
 
                         lastResult = readOnce(session);
                         if (lastResult == 0)
@@ -604,7 +604,7 @@ public class OtgCardReader
         }
         finally
         {
-            session.close(); //无论如何都关闭会话
+            session.disconnect(); //无论如何都关闭会话
         }
 
         return -10;
@@ -615,18 +615,18 @@ public class OtgCardReader
     {
         try
         {
-            PacketCodec.setVersion((byte)1);
-            PacketCodec.setMode((byte)1);
-            PacketCodec.setEncodeType((byte)0);
-            PacketCodec.setDecodeType((byte)3);
-            PacketCodec.setAlgorithm((byte)6);
+            PacketCodec.setReadType((byte)1);
+            PacketCodec.setCommMode((byte)1);
+            PacketCodec.setAuthId((byte)0);
+            PacketCodec.setCompatMode((byte)3);
+            PacketCodec.setEdition((byte)6);
             String serialNumber = readDeviceId();
 
             //获取设备id
             String phone = ReaderUtil.deviceIdOrMac(context);
-            PacketCodec.setSerialNumber(ByteArrayUtil.hexToBytes(serialNumber));
-            PacketCodec.setTerminalId(ByteArrayUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
-            PacketCodec.setSessionData(ByteArrayUtil.hexToBytes(serialNumber + getCurrentTimeString()));
+            PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(serialNumber));
+            PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
+            PacketCodec.setSignData(ByteArrayUtil.hexToBytes(serialNumber + getCurrentTimeString()));
 
 
         } catch (IOException e)
@@ -737,7 +737,7 @@ public class OtgCardReader
     {
         checkReaderReady();
 
-        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x11).setParam((byte)0x00).setChecksum((byte)0x11));
+        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x11).setParam((byte)0x00).setTail((byte)0x11));
         if ((result != null) && (result.getStatus() == 0))
         {
             return result.getData();
@@ -763,14 +763,14 @@ public class OtgCardReader
 
     public void deactivateCard() throws IOException {
         checkReaderReady();
-        this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x13).setParam((byte)0x00).setChecksum((byte)0x13));
+        this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x13).setParam((byte)0x00).setTail((byte)0x13));
     }
 
     public double readBattery() throws IOException
     {
         checkReaderReady();
 
-        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0xf4).setChecksum((byte)0xf4));
+        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0xf4).setTail((byte)0xf4));
         if ((result != null) && (result.getStatus() == 0))
         {
             double bat = ReaderUtil.parseVoltage(result.getData(), 0);
@@ -865,7 +865,7 @@ public class OtgCardReader
             serialNumber= new String(nbName);
             Log.d("OTGReaderDrvier", serialNumber);
 
-            ApduFrame frameData = new ApduFrame().setCommand((byte)0x0B).setData(nbName).setChecksum((byte) 0x00);
+            ApduFrame frameData = new ApduFrame().setCommand((byte)0x0B).setData(nbName).setTail((byte) 0x00);
 
             return frameData.toBytes();
         }
@@ -891,7 +891,7 @@ public class OtgCardReader
     public String readDeviceId() throws IOException {
         checkReaderReady();
 
-        ApduFrame result = readerHelper.transceive(new ApduFrame().setCommand((byte)0x28).setParam((byte)0x00).setChecksum((byte)0x28));
+        ApduFrame result = readerHelper.transceive(new ApduFrame().setCommand((byte)0x28).setParam((byte)0x00).setTail((byte)0x28));
 
         if (result == null) {
             return null;

@@ -2,7 +2,7 @@ package com.renletro.reader;
 
 import android.util.Log;
 
-import com.renletro.protocol.ApduFrame;
+import com.renletro.apdu.ApduFrame;
 import com.renletro.util.ByteArrayUtil;
 import com.renletro.bluetooth.Reader;
 
@@ -67,25 +67,25 @@ class OtgTransactionThread extends Thread {
 			
 			owner.stateListener.stateChanged(10);
 
-			com.renletro.protocol.ApduFrame resp4ccc = null;
+			com.renletro.apdu.ApduFrame resp4ccc = null;
 			if (!owner.deviceSupported) {
 				resp4ccc = transport.transmit(new ApduFrame()
-						.setCla((byte) 0x90).setIns((byte) 0x00));
+						.setCommand((byte) 0x90).setParam((byte) 0x00));
 			}else {
 				resp4ccc = new ApduFrame();
 				resp4ccc.setData(Reader.read_cmcc0(transport));
 			}
 			// A response must have status 0 and a non-empty payload; a payload of exactly 2 bytes
 			// is also treated as failure.
-			bSuccess = (resp4ccc != null && resp4ccc.status() == 0 && resp4ccc.data() != null
-					&& resp4ccc.data().length > 0&&resp4ccc.data().length!=2);
+			bSuccess = (resp4ccc != null && resp4ccc.getStatus() == 0 && resp4ccc.getData() != null
+					&& resp4ccc.getData().length > 0&&resp4ccc.getData().length!=2);
 			if (!bSuccess) {
 				owner.lastResult = -8;
 				System.out.println( "打开身份证: 失败");
 				ReaderLogger.writeLog("打开身份证: 失败");
-				if(resp4ccc!= null && resp4ccc.raw().length > 0){
-					Log.e("OTGReaderDrvier", ByteArrayUtil.bytesToHex(resp4ccc.raw(), 0, 0, resp4ccc.raw().length));
-					ReaderLogger.writeLog(new String(resp4ccc.raw()));
+				if(resp4ccc!= null && resp4ccc.toBytes().length > 0){
+					Log.e("OTGReaderDrvier", ByteArrayUtil.bytesToHex(resp4ccc.toBytes(), 0, 0, resp4ccc.toBytes().length));
+					ReaderLogger.writeLog(new String(resp4ccc.toBytes()));
 				}else{
 					Log.e("OTGReaderDrvier", "OPENID REUTN NULL");
 					ReaderLogger.writeLog( "OPENID REUTN NULL");
@@ -105,10 +105,10 @@ class OtgTransactionThread extends Thread {
 			if (cntServer <= 0) {
 				if (cntServer < 0) { // 连接失败，上报服务器错误
 					this.owner.lastResult = -9;
-					this.owner.managerService.serverError(config.server(), 0);
+					this.owner.managerService.serverError(config.getServerInfo(), 0);
 				} else {
 					if (owner.decodeListener != null) {
-						owner.decodeListener.getThisServer(config.server().host(), config.server().port());
+						owner.decodeListener.getThisServer(config.getServerInfo().host(), config.getServerInfo().port());
 					}
 					int maxCount=20;
 					int nTime=0;
@@ -119,43 +119,43 @@ class OtgTransactionThread extends Thread {
 						owner.stateListener
 							.stateChanged(11); // 访问服务
 						long curTime = System.currentTimeMillis();
-						resp4ccc = config.exchange(resp4ccc);
+						resp4ccc = config.exchangeApdu(resp4ccc);
 						// The frame is dereferenced here before the null check below, so a null
 						// reply ends in the generic catch with -6 rather than -3.
-						ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.command()&0xFF)+","+"SAM resStatus:"+(resp4ccc==null?null:resp4ccc.status()));
-						Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.command()&0xFF)+",SAM resStatus:"+resp4ccc.status()+",pkgLen:"+resp4ccc.length());
+						ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+","+"SAM resStatus:"+(resp4ccc==null?null:resp4ccc.getStatus()));
+						Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+",SAM resStatus:"+resp4ccc.getStatus()+",pkgLen:"+resp4ccc.length());
 						if (resp4ccc == null) {// 访问失败
 							owner.lastResult = -3;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
-							if (resp4ccc.status() != 0) { // SAM 访问返回错误
+							if (resp4ccc.getStatus() != 0) { // SAM 访问返回错误
 								owner.lastResult = -5;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
 								break;
 							}
-							if(resp4ccc.command() == -1){
+							if(resp4ccc.getCommand() == -1){
 								owner.lastResult = -5;
 								break;
 							}
 						}
 						// Command codes are signed bytes compared as ints; -92, -91, -14, -13 and
 						// -12 drive the state events and terminal results.
-						if(resp4ccc.command() == -92){
+						if(resp4ccc.getCommand() == -92){
 							owner.stateListener.stateChanged(12);
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID");
 						}
-						if (resp4ccc.command() == -91) {
+						if (resp4ccc.getCommand() == -91) {
 							owner.stateListener
 									.stateChanged(14);// 读身份证
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO");
 						}
 						// Commands -14, -13 and -12 are terminal: every branch breaks, so a frame
 						// with one of these codes is never forwarded to the reader.
-						if(resp4ccc.command() == -14){
+						if(resp4ccc.getCommand() == -14){
 							ReaderLogger.writeLog("身份证识别成功");
 							owner.stateListener.stateChanged(16);
-							if(resp4ccc.status()==0){
+							if(resp4ccc.getStatus()==0){
 								//返回身份证基本信息和照片数据
 								owner.handleCardResponse(resp4ccc);
 								this.owner.lastResult = 0;
@@ -167,11 +167,11 @@ class OtgTransactionThread extends Thread {
 							
 						}
 						
-						if(resp4ccc.command() == -13){
+						if(resp4ccc.getCommand() == -13){
 							owner.stateListener.stateChanged(16);
-							if(resp4ccc.status()==0){
+							if(resp4ccc.getStatus()==0){
 								ReaderLogger.writeLog("身份证识别成功");
-								String dianxinData = new String(resp4ccc.data(),"UTF-8");
+								String dianxinData = new String(resp4ccc.getData(),"UTF-8");
 								owner.resultMessage = dianxinData;
 								this.owner.lastResult = 0;
 								// 向阅读器发送指令
@@ -187,9 +187,9 @@ class OtgTransactionThread extends Thread {
 							}
 						}
 
-						if(resp4ccc.command() == -12){
+						if(resp4ccc.getCommand() == -12){
 							owner.stateListener.stateChanged(16);
-							if(resp4ccc.status()==0){
+							if(resp4ccc.getStatus()==0){
 								ReaderLogger.writeLog("身份证识别成功");
 								//返回身份证基本信息和照片数据
 								owner.handleCardResponse(resp4ccc);
@@ -207,17 +207,17 @@ class OtgTransactionThread extends Thread {
 						// server.
 						if(!owner.deviceSupported){
 							resp4ccc = transport.transmit(resp4ccc);
-							ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.command()&0xFF)+","+"Reader resStatus:"+(resp4ccc==null?null:resp4ccc.status()));
-							Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.command()&0xFF)+",Reader resStatus:"+resp4ccc.status()+",pkgLen:"+resp4ccc.length());
-							if (resp4ccc == null || resp4ccc.status() != 0) {
+							ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+","+"Reader resStatus:"+(resp4ccc==null?null:resp4ccc.getStatus()));
+							Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+",Reader resStatus:"+resp4ccc.getStatus()+",pkgLen:"+resp4ccc.length());
+							if (resp4ccc == null || resp4ccc.getStatus() != 0) {
 								owner.lastResult = -6;
 								ReaderLogger.writeLog("其他阅读器错误");
 								break;
 							}
 						}
-						if(resp4ccc.command() == -92){
+						if(resp4ccc.getCommand() == -92){
 							if(owner.deviceSupported){
-								resp4ccc.setData(Reader.read_cmcc2(transport, resp4ccc.raw()));
+								resp4ccc.setData(Reader.read_cmcc2(transport, resp4ccc.toBytes()));
 							}
 							// Measured only on the -92 step; this replaces the -1 fallback used by
 							// getTimeout.
@@ -225,9 +225,9 @@ class OtgTransactionThread extends Thread {
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
 							owner.stateListener.stateChanged(13);
 						}
-						if(resp4ccc.command() == -91){
+						if(resp4ccc.getCommand() == -91){
 							if(owner.deviceSupported){
-								resp4ccc.setData(Reader.read_cmcc3(transport, resp4ccc.raw()));
+								resp4ccc.setData(Reader.read_cmcc3(transport, resp4ccc.toBytes()));
 							}
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO_SAM");
 							owner.stateListener.stateChanged(15);

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.renletro.util.ByteArrayUtil;
 import com.renletro.codec.CardDecryptor;
 import com.renletro.codec.IdCardParser;
-import com.renletro.packet.ApduFrame;
-import com.renletro.protocol.PacketCodec;
+import com.renletro.apdu.ApduFrame;
+import com.renletro.packet.PacketCodec;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.nfc.ByteStringEncoder;
 
@@ -231,7 +231,7 @@ public class ReadIDCardDriver {
 
 			do {
 				if (retryCount == 0) {
-					session.setServer(servers.get(0));
+					session.setServerInfo(servers.get(0));
 				} else {
 					// 连续失败两次后换下一个服务器
 					if (doTime >= 2) {
@@ -244,12 +244,12 @@ public class ReadIDCardDriver {
 						}
 						currentServerIndex = newSi;
 						ReaderLogger.writeLog(
-								session.getServer()
+								session.getServerInfo()
 										+ "] 已经连续 2 次失败，切换到下一个服务器");
 						Log.d("BTReaderDriver",
-								session.getServer()
+								session.getServerInfo()
 										+ "] 已经连续 2 次失败，切换到下一个服务器");
-						session.setServer(servers.get(currentServerIndex
+						session.setServerInfo(servers.get(currentServerIndex
 								% servers.size()));
 						doTime = 0;
 					}
@@ -259,7 +259,7 @@ public class ReadIDCardDriver {
 				} catch (InterruptedException e) {
 				}
 				ReaderLogger.writeLog(""
-						+ session.getServer() + "");
+						+ session.getServerInfo() + "");
 				ReaderLogger.writeLog(""
 						+ (retryCount + 1) + "");
 				result = doReadId(session);
@@ -294,7 +294,7 @@ public class ReadIDCardDriver {
 
 				for (int i = 0; i < preferServers.size(); i++) {
 
-					session.setServer(preferServers.get(i));
+					session.setServerInfo(preferServers.get(i));
 					result = doReadId(session);
 					// 成功则停止重试
 					if (result == 0) {
@@ -309,7 +309,7 @@ public class ReadIDCardDriver {
 			Log.e("BTReaderDriver", "", e);
 			ReaderLogger.writeLog(e.getMessage());
 		} finally {
-			session.close();
+			session.disconnect();
 		}
 		return ERR_SAM_ERROR;
 	}
@@ -401,13 +401,13 @@ public class ReadIDCardDriver {
 	public String readHardwareVersion() throws IOException {
 		checkReader();
 		ApduFrame frame = reader.transCmd(new ApduFrame()
-				.command((byte) 38).param((byte) 0)
-				.checksum((byte) 38));
+				.setCommand((byte) 38).setParam((byte) 0)
+				.setTail((byte) 38));
 		if (frame == null) {
 			return null;
 		}
 		String result = "";
-		byte[] data = frame.data();
+		byte[] data = frame.getData();
 		if (data != null) {
 			result = new String(data);
 		}
@@ -421,11 +421,11 @@ public class ReadIDCardDriver {
 	 */
 	public String readSN() throws IOException {
 		checkReader();
-		ApduFrame frame = reader.transCmd(new ApduFrame().command((byte) 40).param((byte) 0).checksum((byte) 40));
+		ApduFrame frame = reader.transCmd(new ApduFrame().setCommand((byte) 40).setParam((byte) 0).setTail((byte) 40));
 		if (frame == null) {
 			return null;
 		}
-		byte[] temp = frame.data();
+		byte[] temp = frame.getData();
 		byte[] result = new byte[16];
 		System.arraycopy(temp, 0, result, 6, 10);
 		return ByteArrayUtil.bytesToHex(result, 0, 0, 16);
@@ -439,11 +439,11 @@ public class ReadIDCardDriver {
 	public String getReaderName() throws IOException {
 		String result = "";
 		checkReader();
-		ApduFrame frame = reader.transCmd(new ApduFrame().command((byte) 40).param((byte) 0).checksum((byte) 40));
+		ApduFrame frame = reader.transCmd(new ApduFrame().setCommand((byte) 40).setParam((byte) 0).setTail((byte) 40));
 		if (frame == null) {
 			return null;
 		}
-		byte[] temp = frame.data();
+		byte[] temp = frame.getData();
 		String name = new String(temp);
 		StringBuffer sb = new StringBuffer("");
 		try {
@@ -481,15 +481,15 @@ public class ReadIDCardDriver {
 	 */
 	final void idReturned(ApduFrame frame) {
 		byte[] data = null;
-		if(frame.command()==CMD_RF_ID_RESPONSE_YD)                   /* 移动版本下 */
+		if(frame.getCommand()==CMD_RF_ID_RESPONSE_YD)                   /* 移动版本下 */
 		{
-			data = new CardDecryptor().decrypt(frame.data(), keyBytes);
+			data = new CardDecryptor().decrypt(frame.getData(), keyBytes);
 		}
 		else {if ( managerInfo.authorise() && managerInfo.key() !=null && !managerInfo.key().equals(""))// 如果有authorise验证的情况下
 		{
-			data = new CardDecryptor().decrypt(frame.data(), keyBytes);
+			data = new CardDecryptor().decrypt(frame.getData(), keyBytes);
 		} else {
-			data = frame.data();
+			data = frame.getData();
 		}
 		}
 		byte[] originalBytes; // 二代证数据，256字节
@@ -594,8 +594,8 @@ public class ReadIDCardDriver {
 			}
 		}
 		else{
-			card.originalStringNotDecode = new String(frame.data());
-			card.originalBytesNotDecode = frame.data();
+			card.originalStringNotDecode = new String(frame.getData());
+			card.originalBytesNotDecode = frame.getData();
 			if (infoListener != null) {
 				infoListener.idInfo(card);
 			}
@@ -649,10 +649,10 @@ public class ReadIDCardDriver {
 		checkReader();
 
 		ApduFrame frame=reader.cardPowerOn();
-		if(frame==null||frame.status()!=0)
+		if(frame==null||frame.getStatus()!=0)
 			throw new IOException("");
 		
-		return frame.data();
+		return frame.getData();
 	}
 	
 	public void cardPowerOff() throws IOException
@@ -660,7 +660,7 @@ public class ReadIDCardDriver {
 		
 		checkReader();
 
-		reader.transCmd(new ApduFrame().command((byte)19).param((byte) 0).checksum((byte)19));
+		reader.transCmd(new ApduFrame().setCommand((byte)19).setParam((byte) 0).setTail((byte)19));
 	}
 	
 	
@@ -673,11 +673,11 @@ public class ReadIDCardDriver {
 	{
 		checkReader();
 
-		ApduFrame frame=reader.transmitAPDU(new ApduFrame().command((byte)18).param((byte) 0).data(command));
+		ApduFrame frame=reader.transmitAPDU(new ApduFrame().setCommand((byte)18).setParam((byte) 0).setData(command));
 		
-		if(frame==null||frame.status()!=0)
+		if(frame==null||frame.getStatus()!=0)
 			throw new IOException("TransmitCard失败");
 		
-		return frame.data();
+		return frame.getData();
 	}
 }

@@ -12,8 +12,8 @@ import com.renletro.as.LengthDecoder;
 import com.renletro.as.SessionIds;
 import com.renletro.log.Logger;
 import com.renletro.util.ByteArrayUtil;
-import com.renletro.bi.PacketCodec;
-import com.renletro.az.ApduFrame;
+import com.renletro.packet.PacketCodec;
+import com.renletro.apdu.ApduFrame;
 
 /**
  * Wraps a reader socket with data streams and sends and receives length-framed, codec-packed
@@ -125,7 +125,7 @@ public class ReaderConnection {
 		System.out.println("开始封包");
 		// Packs into a 4096-byte buffer; a frame is written only when the codec reports zero
 		// remaining, otherwise nothing is sent and no error is raised.
-		int remainLen = PacketCodec.pack(buf, (short) buf.length, outBuffer, len, 2);
+		int remainLen = PacketCodec.encode(buf, (short) buf.length, outBuffer, len, 2);
 
 		System.out.println("组包结果:" + remainLen + "len:" + len[0] + "\n"
 				+ ByteArrayUtil.bytesToHex(outBuffer, 1, 0, len[0]));
@@ -148,7 +148,7 @@ public class ReaderConnection {
 	public void close(boolean sendStopCommand) {
 		if (sendStopCommand) {
 			try {
-				write(new ApduFrame().withCommand((byte) -1));
+				write(new ApduFrame().setCommand((byte) -1));
 			} catch (IOException e) {
 				try {
 					if (this.socket != null) {

@@ -139,8 +139,8 @@ public class ReaderManagerService {
 
 			public int compare(Object arg0, Object arg1) {
 
-				int p0 = ((ReaderServerInfo)arg0).priority() + (((ReaderServerInfo)arg0).name().equals(ReaderManagerService.this.managerInfo.preferServer().name()) ? -1 : 0);
-				int p1 = ((ReaderServerInfo)arg1).priority() + (((ReaderServerInfo)arg1).name().equals(ReaderManagerService.this.managerInfo.preferServer().name()) ? -1 : 0);
+				int p0 = ((ReaderServerInfo)arg0).priority() + (java.util.Objects.equals(((ReaderServerInfo)arg0).name(), ReaderManagerService.this.managerInfo.preferServer().name()) ? -1 : 0);
+				int p1 = ((ReaderServerInfo)arg1).priority() + (java.util.Objects.equals(((ReaderServerInfo)arg1).name(), ReaderManagerService.this.managerInfo.preferServer().name()) ? -1 : 0);
 
 				int ret = p0 - p1;
 				return ret > 0 ? 1 : ret == 0 ? 0 : -1;
@@ -570,8 +570,7 @@ public class ReaderManagerService {
 	 */
 	public int getServerIndex(){
 		 SharedPreferences server = context.getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
-		 server.getInt("SERVER_INDEX", 0);
-		 return 0;
+		 return server.getInt("SERVER_INDEX", 0);
 	}
 	
 	public synchronized int getService(){
@@ -704,7 +703,7 @@ public class ReaderManagerService {
 			
 			if(monitorThread != null){
 				if(monitorThread.isAlive()){
-					monitorThread.wait();
+					monitorThread.join();
 				}
 				monitorThread = null;
 			}
@@ -859,7 +858,7 @@ public class ReaderManagerService {
 				.put("TERMINAL_ID", deviceUnitNo == null ? "" : deviceUnitNo)
 				.put("TERMINAL_TYPE", "Android");
 			
-			reqframe.setCommand((byte)0x32).setSubCommand((byte)0x00);
+			reqframe.setCommand((byte)0x32).setParam((byte)0x00);
 			
 			try {
 				socket = new Socket(host, port);
@@ -881,7 +880,7 @@ public class ReaderManagerService {
 			channel.write(reqframe);
 			ApduFrame rframe = channel.read();
 			
-			if(rframe.getResult() != 0){
+			if(rframe.getStatus() != 0){
 				ReaderLogger.writeLog("认证失败，服务端不允许进行文件传输");
 				return -4;
 			}
@@ -900,7 +899,7 @@ public class ReaderManagerService {
 			
 			rframe = channel.read();
 			
-			if(rframe.getResult() == 0){
+			if(rframe.getStatus() == 0){
 				ReaderLogger.writeLog("服务端文件接收成功");
 			}
 			else{

@@ -4,12 +4,12 @@ import android.os.Build;
 
 import com.renletro.access.AccessChannel;
 import com.renletro.access.AccessHandler;
-import com.renletro.protocol.ApduFrame;
-import com.renletro.protocol.ServerRequest;
+import com.renletro.apdu.ApduFrame;
+import com.renletro.apdu.ApduMessage;
 import com.renletro.util.ByteArrayUtil;
 import com.renletro.crypto.Encryptor;
-import com.renletro.param.ParamList;
-import com.renletro.param.ParamMap;
+import com.renletro.json.JsonArray;
+import com.renletro.json.JsonObject;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ServerAccessHandler implements AccessHandler{
 		this.serverInfo = serverInfo;
 	}
 	@Override
-	public int requestAccess(AccessChannel channel, ServerRequest original) {
+	public int requestAccess(AccessChannel channel, ApduMessage original) {
 		return this.requestAccess(channel);
 	}
 
@@ -42,9 +42,9 @@ public class ServerAccessHandler implements AccessHandler{
 		if(managerInfo.authorise()){
 			try{
 				//构造一个对象
-				ServerRequest req = new ServerRequest();
+				ApduMessage req = new ApduMessage();
 				String seqid = GuidUtils.getInstance().getCurrentId();
-				ParamList delays = new ParamList();
+				JsonArray delays = new JsonArray();
 				List<ReaderServerInfo> listServer = ReaderManagerService.getManager().servers();
 				ReaderServerInfo[] servers = new ReaderServerInfo[listServer.size()];
 				listServer.toArray(servers);
@@ -53,7 +53,7 @@ public class ServerAccessHandler implements AccessHandler{
 				if(servers != null){
 				
 					for(ReaderServerInfo server : servers){
-						ParamMap delay = new ParamMap();
+						JsonObject delay = new JsonObject();
 						delay.put("IP",server.host());
 						delay.put("DELAY", server.priority());
 						delays.add(delay);
@@ -97,23 +97,23 @@ public class ServerAccessHandler implements AccessHandler{
 					.put("PROCESS_FLAG", "safe")
 					.put("TEL_TAMPER_RESISTANT", "ENABLE")
 					.put("CRM_SN", managerInfo.crmSn())
-					.setTag((byte)0);
+					.setCommand((byte)0);
 					
 				
 					channel.send(req);
 					
 						//接收
 						ApduFrame rsp = channel.receive();
-						// Only a ServerRequest reply counts; any other frame or null gives -3, as
+						// Only an ApduMessage reply counts; any other frame or null gives -3, as
 						// do exceptions from sending or encryption.
-						if(rsp != null && rsp instanceof ServerRequest){
-							ServerRequest rsqp = (ServerRequest)rsp;
-							if(rsqp.code() == 0){
+						if(rsp != null && rsp instanceof ApduMessage){
+							ApduMessage rsqp = (ApduMessage)rsp;
+							if(rsqp.getResultCode() == 0){
 								// ACCESS_ID is kept on the channel only for code 0; the server
 								// code is returned either way.
 								channel.put("ACCESS_ID", rsqp.get("ACCESS_ID"));
 							}
-							ret = rsqp.code();
+							ret = rsqp.getResultCode();
 						}else{
 							//接收失败
 							ret = -3;

@@ -1,0 +1,151 @@
+package com.renletro.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.renletro.apdu.ApduMessage;
+import com.renletro.json.JsonArray;
+import com.renletro.util.ByteArrayUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.ReaderDecodeServer;
+import server.ReaderManagementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderManagerServiceTest {
+	private ReaderDecodeServer near, far;
+	private ReaderManagementServer manager;
+	private ReaderManagerService service;
+	private File uploads;
+	private String unreachable;
+
+	@Before
+	public void decodeServers() throws IOException {
+		near = new ReaderDecodeServer(0, 0, 0);
+		far = new ReaderDecodeServer(0, 0, 100);
+		near.start();
+		far.start();
+		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		unreachable = "127.0.0.1:" + closed.getLocalPort() + ":" + closed.getLocalPort();
+		closed.close();
+		uploads = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uploads");
+		service = ReaderManagerService.iniManager(RuntimeEnvironment.getApplication());
+		service.setServers(new ArrayList());
+	}
+
+	private void manage(String password, String... services) throws IOException {
+		manager = new ReaderManagementServer(0, "acc", "pwd", uploads, services);
+		manager.start();
+		service.setManagerInfo(new ManagerInfo().host("127.0.0.1").port(manager.port()).accessAccount("acc")
+				.accessPassword(password).preferServer(new ReaderServerInfo().name("主站").host("127.0.0.1")
+						.port(near.port()).mport(near.managePort())));
+	}
+
+	@After
+	public void close() throws Exception {
+		manager.close();
+		near.close();
+		far.close();
+	}
+
+	private ReaderServerInfo server(int i) {
+		return (ReaderServerInfo) service.servers().get(i);
+	}
+
+	@Test
+	public void theListIsSortedByMeasuredDelayAndTheLogUploaded() throws Exception {
+		manage("pwd", unreachable, far.address(), near.address());
+		assertEquals(ReaderManager.REP_SUCCESS_SERVICE, service.getService(true));
+		assertEquals(near.port(), server(0).port());
+		assertEquals(far.port(), server(1).port());
+		assertEquals(Integer.MAX_VALUE, server(2).priority());
+		assertSame(server(0), service.fastServer());
+		service.saveServerIndex(2);
+		assertEquals(2, service.getServerIndex());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReaderLogger.writeLog("上传的日志");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(ReaderManager.REP_UPLOAD_SUCESS, ReaderManager.getManager().upload(today));
+		File got = new File(uploads, "btreader_log-" + today + ".txt");
+		assertTrue(new String(Files.readAllBytes(got.toPath()), "UTF-8").contains("上传的日志"));
+	}
+
+	@Test
+	public void withNoServerReachableTheFastestIsThePreferredOne() throws Exception {
+		manage("pwd", unreachable);
+		assertEquals(ReaderManager.REP_SUCCESS_SERVICE, service.getService(true));
+		assertEquals(Integer.MAX_VALUE, server(0).priority());
+		assertSame(service.getManagerInfo().preferServer(), service.fastServer());
+	}
+
+	@Test
+	public void aReplyWithANonZeroStatusIsAnAuthenticationFailure() throws Exception {
+		manage("wrong", near.address());
+		assertEquals(ReaderManager.REP_VALIDATION_FAILURE, service.getService(true));
+		assertTrue(service.servers().isEmpty());
+	}
+
+	@Test
+	public void theCachedListIsUsedWhenTheManagementServerIsDown() throws Exception {
+		manage("pwd", far.address(), near.address());
+		service.getService(true);
+		service.saveToCache();
+		int delay = server(1).priority();
+		manager.close();
+		service.setServers(new ArrayList());
+		assertEquals(ReaderManager.REP_CONNECT_FAILURE, service.getService());
+		service.start();
+		try {
+			assertEquals(near.port(), server(0).port());
+			assertEquals(far.port(), server(1).port());
+			assertEquals(delay, server(1).priority());
+		} finally {
+			service.quit();
+		}
+	}
+
+	@Test
+	public void theAccessRequestCarriesAccountEncryptedPasswordAndDelays() throws Exception {
+		manage("pwd", near.address(), far.address());
+		service.getService(true);
+		String key = "00 11 22 33 44 55 66 77 88 99 AA BB CC DD EE FF";
+		ReaderSession session = new ReaderSession(null).setServerInfo(server(1));
+		assertEquals(0, session.connect(service.getManagerInfo().authorise(true).key(key)));
+		session.disconnect();
+
+		ApduMessage access = far.lastAccess();
+		assertEquals("acc", access.get("ACCESS_ACCOUNT"));
+		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ByteArrayUtil.hexToBytes(key.replace(" ", "")), "AES"));
+		byte[] password = ByteArrayUtil.hexToBytes((String) access.get("ACCESS_PASSWORD"));
+		assertEquals("pwd", new String(aes.doFinal(password), "UTF-8"));
+		JsonArray delays = (JsonArray) access.get("SERVER_NET_DELAY");
+		assertEquals(server(0).priority(), delays.getJsonObject(0).getIntValue("DELAY"));
+		assertEquals(server(1).priority(), delays.getJsonObject(1).getIntValue("DELAY"));
+		assertEquals("127.0.0.1", delays.getJsonObject(1).getString("IP"));
+		assertEquals(server(1).priority(), access.get("NET_DELAY"));
+	}
+}
