@@ -6,13 +6,12 @@ import android.util.Log;
 import com.renletro.apdu.ApduFrame;
 import com.renletro.bluetooth.Reader;
 import com.renletro.crypto.CardDecryptor;
-import com.renletro.crypto.HexUtil;
 import com.renletro.crypto.IdCardParser;
 import com.renletro.nfc.ByteStringEncoder;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.packet.PacketCodec;
 import com.renletro.util.ByteArrayUtil;
-import com.renletro.util.LengthDecoder;
+import com.renletro.as.LengthDecoder;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -112,7 +111,7 @@ public class BluetoothReaderDriver{
 		this.retryPolicy = retryPolicy;
 		this.managerInfo = managerInfo;
 		initManager();
-		sessionKey = HexUtil.hexToBytes(managerInfo.key());
+		sessionKey = ByteArrayUtil.hexToBytes(managerInfo.key());
 	}
 	
 	/**
@@ -236,7 +235,7 @@ public class BluetoothReaderDriver{
 				if (cardImg.length >= pictureDataLength + 262 + 3 + 16) {
 					byte[] dnBuffer = new byte[16];
 					System.arraycopy(cardImg, pictureDataLength + 262 + 3, dnBuffer, 0, dnBuffer.length);
-					idinfo.dn = ByteArrayUtil.bytesToString(dnBuffer, 0, 0, 16);
+					idinfo.dn = ByteArrayUtil.bytesToHex(dnBuffer, 0, 0, 16);
 					System.out.println(idinfo.dn);
 				}
 			}
@@ -293,7 +292,7 @@ public class BluetoothReaderDriver{
 				input.readFully(head);
 				byte[] lengthBytes = new byte[2];
 				input.readFully(lengthBytes);
-				int length = LengthDecoder.decode(false, 0, 2, lengthBytes);
+				int length = LengthDecoder.bytesToInt(false, 0, 2, lengthBytes);
 				if (length < 2 || length > 0xffff) {
 					throw new IOException("返回长度无效: " + length);
 				}
@@ -403,7 +402,7 @@ public class BluetoothReaderDriver{
 			closed = false;
 			while (true) {
 				if (tryCountPNorm == 0) {
-					session.setServer((ReaderServerInfo) sets.get(0));
+					session.setServerInfo((ReaderServerInfo) sets.get(0));
 				} else {
 					if (tryCountPServ >= 2) {
 						if (currentIdx == lastIdx) {
@@ -413,9 +412,9 @@ public class BluetoothReaderDriver{
 							if(currentIdx >= sets.size()){
 								currentIdx=0;
 							}
-							ReaderLogger.writeLog(""+session.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-							Log.d("BTReaderDriver", ""+session.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
-							session.setServer((ReaderServerInfo) sets.get(currentIdx% sets.size()));
+							ReaderLogger.writeLog(""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
+							Log.d("BTReaderDriver", ""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
+							session.setServerInfo((ReaderServerInfo) sets.get(currentIdx% sets.size()));
 							tryCountPServ = 0;
 						}
 					}
@@ -426,7 +425,7 @@ public class BluetoothReaderDriver{
 				} catch (InterruptedException e) {
 
 				}
-				ReaderLogger.writeLog(""+session.getServer()+"");
+				ReaderLogger.writeLog(""+session.getServerInfo()+"");
 				ReaderLogger.writeLog(""+(tryCountPNorm+1)+"");
 				lastStatus = runConnection(session);
 				tryCountPNorm++;
@@ -455,7 +454,7 @@ public class BluetoothReaderDriver{
 
 				java.util.List set = new ArrayList(managerService.getManagerInfo().preferServers());
 				for (idx = 0; idx < set.size(); ++idx) {
-					session.setServer((ReaderServerInfo) set.get(idx));
+					session.setServerInfo((ReaderServerInfo) set.get(idx));
 					lastStatus = runConnection(session);
 					if (lastStatus == 0) { // 连接成功跳出循环
 						break;
@@ -470,7 +469,7 @@ public class BluetoothReaderDriver{
 			ReaderLogger.writeLog(interruptedException.getMessage());
 		} finally {
 			disconnect();
-			session.release();
+			session.disconnect();
 		}
 		return -5;
 	}
@@ -489,19 +488,19 @@ public class BluetoothReaderDriver{
 
 	private void configureReader() {
 		try {
-			PacketCodec.setTransferFlag((byte)1);
-			PacketCodec.setEncryptType((byte)1);
-			PacketCodec.setCrcFlag((byte)0);
-			PacketCodec.setKeyFlag((byte)1);
-			PacketCodec.setInterval((byte)6);
+			PacketCodec.setReadType((byte)1);
+			PacketCodec.setCommMode((byte)1);
+			PacketCodec.setAuthId((byte)0);
+			PacketCodec.setCompatMode((byte)1);
+			PacketCodec.setEdition((byte)6);
 			String s = readDeviceCode();
-			PacketCodec.setDeviceCode(HexUtil.hexToBytes(s));
+			PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(s));
 			String deviceId = this.deviceId;
 			if(deviceId.length()%2!=0){
 				deviceId = deviceId+"0";
 			}
-			PacketCodec.setDeviceId(HexUtil.hexToBytes(deviceId));
-			PacketCodec.setSignData(HexUtil.hexToBytes(s + BluetoothReaderDriver.formatNow()));
+			PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(deviceId));
+			PacketCodec.setSignData(ByteArrayUtil.hexToBytes(s + BluetoothReaderDriver.formatNow()));
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
@@ -642,7 +641,7 @@ public class BluetoothReaderDriver{
 		byte[] d = reply.getData();
 		byte[] m = new byte[16];
 		System.arraycopy(d,0,m,6,10);
-		return HexUtil.bytesToHex(m, 0, 0, m.length);
+		return ByteArrayUtil.bytesToHex(m, 0, 0, m.length);
 	}
 
 	public String readCardNumber() throws IOException {
@@ -694,8 +693,8 @@ public class BluetoothReaderDriver{
 		ApduFrame r = link.transmit(new ApduFrame().setCommand((byte)0x11).setParam((byte)0).setTail((byte)0x11));
 		if(r == null || r.getStatus()!=0){
 			if(r!=null){
-				Log.d("BTReaderDriver", ""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
-				ReaderLogger.writeLog(""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				Log.d("BTReaderDriver", ""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				ReaderLogger.writeLog(""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
 			}else{
 				Log.d("BTReaderDriver", "上电返回为空 ");
 				ReaderLogger.writeLog("上电返回为空 ");
@@ -719,8 +718,8 @@ public class BluetoothReaderDriver{
 		ApduFrame r = link.transmit(new ApduFrame().setCommand((byte)0xf4).setTail((byte)0xf4));
 		if(r == null || r.getStatus()!=0){
 			if(r!=null){
-				Log.d("BTReaderDriver", ""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
-				ReaderLogger.writeLog(""+HexUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				Log.d("BTReaderDriver", ""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
+				ReaderLogger.writeLog(""+ByteArrayUtil.bytesToHex(r.toBytes(), 0, 0, r.toBytes().length));
 			}else{
 				Log.d("BTReaderDriver", "电量返回为空 ");
 				ReaderLogger.writeLog("电量返回为空 ");

@@ -9,12 +9,11 @@ import android.util.Log;
 
 import com.renletro.bluetooth.Reader;
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.frame.ApduFrame;
-import com.renletro.codec.HexUtil;
+import com.renletro.apdu.ApduFrame;
 import com.renletro.codec.IdCardParser;
 import com.renletro.cipher.CipherHelper;
-import com.renletro.bytes.ByteArrayUtil;
-import com.renletro.bytes.LengthDecoder;
+import com.renletro.util.ByteArrayUtil;
+import com.renletro.as.LengthDecoder;
 import com.renletro.packet.PacketCodec;
 import com.renletro.nfc.ByteStringEncoder;
 
@@ -74,7 +73,7 @@ public class OtgCardReader
 
         readerHelper = new UsbReader(context);
         initManager();
-        key = HexUtil.hexToBytes(managerInfo.key());
+        key = ByteArrayUtil.hexToBytes(managerInfo.key());
 
     }
 
@@ -277,7 +276,7 @@ public class OtgCardReader
                     //DN码
                     byte[] dnData = new byte[16];
                     System.arraycopy(originalData, 262 + size + 3, dnData, 0, dnData.length);
-                    model.dn = ByteArrayUtil.format(dnData, 0, 0, 16);
+                    model.dn = ByteArrayUtil.bytesToHex(dnData, 0, 0, 16);
                     System.out.println(model.dn);
                 }
 
@@ -328,7 +327,7 @@ public class OtgCardReader
                 byte[] lenBuf = new byte[2];
 
                 dis.readFully(lenBuf);
-                int len = LengthDecoder.decode(false, 0, 2, lenBuf);
+                int len = LengthDecoder.bytesToInt(false, 0, 2, lenBuf);
                 if (len < 2 || len > 0xFFFF)
                 {
                     throw new IOException("invalid length: " + len);
@@ -342,7 +341,7 @@ public class OtgCardReader
                 dis.readFully(data);
                 byte end = dis.readByte();
 
-                result = new ApduFrame().setCommand(p1).setParam(p2).setHeader(dd).setChecksum(end).setData(data).getData();
+                result = new ApduFrame().setCommand(p1).setParam(p2).setHeader(dd).setTail(end).setData(data).getData();
 
             }
             else
@@ -503,7 +502,7 @@ public class OtgCardReader
                 if (count == 0) //第一次循环，直接使用当前序号的服务器
                 {
 
-                    session.setServer((ReaderServerInfo) servers.get(index));
+                    session.setServerInfo((ReaderServerInfo) servers.get(index));
 
                     index++;
                 }
@@ -522,10 +521,10 @@ public class OtgCardReader
                         }
 
 
-                        ReaderLogger.writeLog("" + session.getServerName() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        ReaderLogger.writeLog("" + session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
 
-                        Log.d("OTGReaderDrvier", "" + session.getServerName() + "] 已经连续 2 次失败，切换到下一个服务器");
-                        session.setServer((ReaderServerInfo) servers.get(index % servers.size()));
+                        Log.d("OTGReaderDrvier", "" + session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        session.setServerInfo((ReaderServerInfo) servers.get(index % servers.size()));
 
 
                         switchToNextCount = 0;
@@ -541,12 +540,12 @@ public class OtgCardReader
                 {
                 }
 
-                ReaderLogger.writeLog("" + session.getServerName() + "");
+                ReaderLogger.writeLog("" + session.getServerInfo() + "");
                 ReaderLogger.writeLog("" + (count + 1) + "");
 
 
                 lastResult = readOnce(session);
-                session.close();
+                session.disconnect();
                 count++; //读取次数+1
                 switchToNextCount++; //当前服务器失败次数+1
                 if (isFirst)
@@ -584,7 +583,7 @@ public class OtgCardReader
                     List preferServersCopy = new ArrayList(managerService.getManagerInfo().preferServers());
                     for (int i = 0; i < preferServersCopy.size(); i++)
                     {
-                        session.setServer((ReaderServerInfo) preferServersCopy.get(i));
+                        session.setServerInfo((ReaderServerInfo) preferServersCopy.get(i));
 
                         lastResult = readOnce(session);
                         if (lastResult == 0)
@@ -605,7 +604,7 @@ public class OtgCardReader
         }
         finally
         {
-            session.close(); //无论如何都关闭会话
+            session.disconnect(); //无论如何都关闭会话
         }
 
         return -10;
@@ -616,18 +615,18 @@ public class OtgCardReader
     {
         try
         {
-            PacketCodec.setVersion((byte)1);
-            PacketCodec.setMode((byte)1);
-            PacketCodec.setEncodeType((byte)0);
-            PacketCodec.setDecodeType((byte)3);
-            PacketCodec.setAlgorithm((byte)6);
+            PacketCodec.setReadType((byte)1);
+            PacketCodec.setCommMode((byte)1);
+            PacketCodec.setAuthId((byte)0);
+            PacketCodec.setCompatMode((byte)3);
+            PacketCodec.setEdition((byte)6);
             String serialNumber = readDeviceId();
 
             //获取设备id
             String phone = ReaderUtil.deviceIdOrMac(context);
-            PacketCodec.setSerialNumber(HexUtil.hexToBytes(serialNumber));
-            PacketCodec.setTerminalId(HexUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
-            PacketCodec.setSessionData(HexUtil.hexToBytes(serialNumber + getCurrentTimeString()));
+            PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(serialNumber));
+            PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
+            PacketCodec.setSignData(ByteArrayUtil.hexToBytes(serialNumber + getCurrentTimeString()));
 
 
         } catch (IOException e)
@@ -738,14 +737,14 @@ public class OtgCardReader
     {
         checkReaderReady();
 
-        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x11).setParam((byte)0x00).setChecksum((byte)0x11));
+        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x11).setParam((byte)0x00).setTail((byte)0x11));
         if ((result != null) && (result.getStatus() == 0))
         {
             return result.getData();
         }
         if (result != null)
         {
-            ReaderLogger.writeLog("" + HexUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
+            ReaderLogger.writeLog("" + ByteArrayUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
         }
 
         throw new IOException("");
@@ -764,14 +763,14 @@ public class OtgCardReader
 
     public void deactivateCard() throws IOException {
         checkReaderReady();
-        this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x13).setParam((byte)0x00).setChecksum((byte)0x13));
+        this.readerHelper.transceive(new ApduFrame().setCommand((byte)0x13).setParam((byte)0x00).setTail((byte)0x13));
     }
 
     public double readBattery() throws IOException
     {
         checkReaderReady();
 
-        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0xf4).setChecksum((byte)0xf4));
+        ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0xf4).setTail((byte)0xf4));
         if ((result != null) && (result.getStatus() == 0))
         {
             double bat = ReaderUtil.parseVoltage(result.getData(), 0);
@@ -780,8 +779,8 @@ public class OtgCardReader
         }
         if (result != null)
         {
-            Log.d("OTGReaderDrvier", "" + HexUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
-            ReaderLogger.writeLog("" + HexUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
+            Log.d("OTGReaderDrvier", "" + ByteArrayUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
+            ReaderLogger.writeLog("" + ByteArrayUtil.bytesToHex(result.toBytes(), 0, 0, result.toBytes().length));
         }
         else
         {
@@ -808,7 +807,7 @@ public class OtgCardReader
             int year = 0;
             try
             {
-                byte[] text = HexUtil.hexToBytes(readDeviceId().replace("000000000000", ""));
+                byte[] text = ByteArrayUtil.hexToBytes(readDeviceId().replace("000000000000", ""));
                 String result = new String(text);
                 String date = result.substring(1, 4);
                 year = Integer.parseInt(date, 0x10);
@@ -866,7 +865,7 @@ public class OtgCardReader
             serialNumber= new String(nbName);
             Log.d("OTGReaderDrvier", serialNumber);
 
-            ApduFrame frameData = new ApduFrame().setCommand((byte)0x0B).setData(nbName).setChecksum((byte) 0x00);
+            ApduFrame frameData = new ApduFrame().setCommand((byte)0x0B).setData(nbName).setTail((byte) 0x00);
 
             return frameData.toBytes();
         }
@@ -892,7 +891,7 @@ public class OtgCardReader
     public String readDeviceId() throws IOException {
         checkReaderReady();
 
-        ApduFrame result = readerHelper.transceive(new ApduFrame().setCommand((byte)0x28).setParam((byte)0x00).setChecksum((byte)0x28));
+        ApduFrame result = readerHelper.transceive(new ApduFrame().setCommand((byte)0x28).setParam((byte)0x00).setTail((byte)0x28));
 
         if (result == null) {
             return null;
@@ -903,7 +902,7 @@ public class OtgCardReader
         byte[] dst = new byte[0x10];
         System.arraycopy(sid, 0, dst, 6, 10);
 
-        String deviceId = HexUtil.bytesToHex(dst, 0, 0, 0x10);
+        String deviceId = ByteArrayUtil.bytesToHex(dst, 0, 0, 0x10);
 
         return deviceId;
     }
