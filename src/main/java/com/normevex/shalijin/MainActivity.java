@@ -16,8 +16,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
-import android.widget.Gallery;
 import android.webkit.WebViewClient;
+import android.widget.Gallery;
 
 import com.normevex.shalijin.wxapi.WXPayEntryActivity;
 
