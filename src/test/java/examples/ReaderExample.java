@@ -2,29 +2,38 @@ package examples;
 
 import android.os.Environment;
 
+import com.renletro.icardreader.model.IdentityCardZ;
+import com.renletro.reader.CardInfoListener;
 import com.renletro.reader.ManagerInfo;
+import com.renletro.reader.OtgCardReader;
 import com.renletro.reader.ReaderLogger;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.ReaderManagerService;
 import com.renletro.reader.ReaderServerInfo;
 import com.renletro.reader.ReaderSession;
+import com.renletro.reader.ShadowReaderConnection;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import device.CardReaderDevice;
 import server.ReaderDecodeServer;
 import server.ReaderManagementServer;
 
 /**
  * The reader SDK's server list: the management server lists the decode servers, the SDK pings
  * and sorts them, keeps the chosen index, opens a session on the fastest and uploads its log.
+ * Then an ID card read with the USB OTG reader.
  * mvn -q -Dtest=ReaderExample -Dsurefire.failIfNoSpecifiedTests=false test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +80,52 @@ public class ReaderExample {
 		manager.close();
 		near.close();
 		far.close();
+	}
+
+	/**
+	 * The reader stand-in, with a card on it, is the phone's USB device; the decode server stand-in
+	 * takes the read's steps.
+	 */
+	@Test
+	@Config(shadows = ShadowReaderConnection.class)
+	public void otgRead() throws Exception {
+		ReaderDecodeServer decode = new ReaderDecodeServer(0, 0, 0);
+		decode.start();
+		CardReaderDevice device = new CardReaderDevice();
+		device.code = "SR20170001".getBytes();
+		device.voltage = 4.2f;
+		CardReaderDevice.Card card = device.card = new CardReaderDevice.Card();
+		card.name = "李四";
+		card.sex = "2";
+		card.nation = "03";
+		card.birth = "19851120";
+		card.address = "上海市黄浦区中山东一路1号";
+		card.number = "310101198511200022";
+		card.authority = "上海市公安局黄浦分局";
+		card.validFrom = "20150301";
+		card.validTo = "20350301";
+		card.photo = new byte[1024];
+		ShadowReaderConnection.attach(device);
+
+		ReaderManagerService.iniManager(RuntimeEnvironment.getApplication());
+		OtgCardReader reader = new OtgCardReader(RuntimeEnvironment.getApplication(), new CardInfoListener() {
+			public void idInfoText(byte[] text) {}
+			public void idImage(byte[] image) {}
+			public void idInfo(IdentityCardZ c) {
+				System.out.println("card: " + c.name + " " + c.sex + " " + c.ethnicity + " " + c.birthPrim + " "
+						+ c.cardNo + " " + c.address + " " + c.authority + " " + c.periodPrim + ", photo "
+						+ c.avatar.length + " bytes");
+			}
+			public void onNetDelayChange(long delay) {
+				System.out.println("net delay: " + delay + " ms");
+			}
+		}, state -> System.out.print("state " + state + "; "), attempt -> attempt < 3,
+				new ManagerInfo().accessAccount("demo").key("00112233445566778899AABBCCDDEEFF"));
+		System.out.println("open the reader: " + reader.activateReader());
+		System.out.println("device code " + reader.readDeviceId() + ", battery " + reader.readBattery());
+		reader.setServerList(new ArrayList(Arrays.asList(new ReaderServerInfo().host("127.0.0.1").port(decode.port()))));
+		System.out.println("read: " + reader.readWithTimeout(10000));
+		reader.release();
+		decode.close();
 	}
 }

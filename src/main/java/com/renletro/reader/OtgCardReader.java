@@ -11,7 +11,7 @@ import com.renletro.bluetooth.Reader;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.apdu.ApduFrame;
 import com.renletro.codec.IdCardParser;
-import com.renletro.cipher.CipherHelper;
+import com.renletro.codec.CardDecryptor;
 import com.renletro.util.ByteArrayUtil;
 import com.renletro.as.LengthDecoder;
 import com.renletro.packet.PacketCodec;
@@ -110,8 +110,8 @@ public class OtgCardReader
             ReaderLogger.writeLog(e.getMessage());
         }
         try {
-            thread.start();
             synchronized (waitLock) {
+                thread.start();
                 waitLock.wait();
             }
 
@@ -138,22 +138,22 @@ public class OtgCardReader
         }
 
 
-        netDelay = ((OtgTransactionThread)thread).getNetDelay();
+        netDelay = ((OtgTransactionThread)thread).getTimeout();
 
-        return  ((OtgTransactionThread)thread).getResult();
+        return  ((OtgTransactionThread)thread).getStatus();
     }
 
-    private void handleCardResponse(ApduFrame result) {
+    void handleCardResponse(ApduFrame result) {
         byte[] originalData;
 
         if (result.getCommand() == (byte) 0xf4) {
-            CipherHelper ch = new CipherHelper();
+            CardDecryptor ch = new CardDecryptor();
 
             originalData = ch.decrypt(result.getData(), this.key);
         }
         else if (managerInfo.authorise() && managerInfo.key() != null && !managerInfo.key().equals(""))
         {
-            CipherHelper ch = new CipherHelper();
+            CardDecryptor ch = new CardDecryptor();
 
             originalData = ch.decrypt(result.getData(), this.key);
         }
@@ -773,7 +773,7 @@ public class OtgCardReader
         ApduFrame result = this.readerHelper.transceive(new ApduFrame().setCommand((byte)0xf4).setTail((byte)0xf4));
         if ((result != null) && (result.getStatus() == 0))
         {
-            double bat = ReaderUtil.parseVoltage(result.getData(), 0);
+            double bat = ReaderUtil.bytesToFloat(result.getData(), 0);
 
             return (double) ((bat - 3.4) / 1.3000000000000003);
         }

@@ -120,15 +120,13 @@ class OtgTransactionThread extends Thread {
 							.stateChanged(11); // 访问服务
 						long curTime = System.currentTimeMillis();
 						resp4ccc = config.exchangeApdu(resp4ccc);
-						// The frame is dereferenced here before the null check below, so a null
-						// reply ends in the generic catch with -6 rather than -3.
-						ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+","+"SAM resStatus:"+(resp4ccc==null?null:resp4ccc.getStatus()));
-						Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+",SAM resStatus:"+resp4ccc.getStatus()+",pkgLen:"+resp4ccc.length());
 						if (resp4ccc == null) {// 访问失败
 							owner.lastResult = -3;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
+							ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+","+"SAM resStatus:"+(resp4ccc==null?null:resp4ccc.getStatus()));
+							Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+",SAM resStatus:"+resp4ccc.getStatus()+",pkgLen:"+resp4ccc.length());
 							if (resp4ccc.getStatus() != 0) { // SAM 访问返回错误
 								owner.lastResult = -5;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
