@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.renletro.apdu.ApduFrame;
 import com.renletro.bluetooth.Reader;
-import com.renletro.crypto.CardDecryptor;
-import com.renletro.crypto.IdCardParser;
+import com.renletro.codec.CardDecryptor;
+import com.renletro.codec.IdCardParser;
 import com.renletro.nfc.ByteStringEncoder;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.packet.PacketCodec;
@@ -138,7 +138,7 @@ public class BluetoothReaderDriver{
 		} catch (Throwable t) {
 		}
 		runner.interrupt();
-		netDelay = runner.getNetDelay(); // 网络延时时间
+		netDelay = runner.getDeadline(); // 网络延时时间
 		return runner.getStatus(); // 正常return status为0
 	}
 
@@ -146,7 +146,7 @@ public class BluetoothReaderDriver{
 	 * 解析身份证信息并回调
 	 * @param card
 	 */
-	private void decodeIdCard(ApduFrame card) {
+	void decodeIdCard(ApduFrame card) {
 		byte[] cardImg;
 		if (card.getCommand() == -12) {
 			cardImg = new CardDecryptor().decrypt(card.getData(), sessionKey);

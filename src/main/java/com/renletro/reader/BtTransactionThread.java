@@ -84,23 +84,21 @@ class BtTransactionThread extends Thread {
 								.stateChanged(11);
 						long curTime = System.currentTimeMillis();
 						resp4ccc = config.exchangeApdu(resp4ccc);
-						// Logging dereferences the frame before the null check, so a null reply
-						// throws and result stays at its -6 default.
-						ReaderLogger.writeLog("CMD:"
-								+ Integer.toHexString(resp4ccc.getCommand() & 0xFF)
-								+ ","
-								+ "SAM resStatus:"
-								+ (resp4ccc == null ? null : resp4ccc.getStatus()));
-						Log.i("BTReaderDriver",
-								"CMD:"
-										+ Integer.toHexString(resp4ccc
-												.getCommand() & 0xFF)
-										+ ",SAM resStatus:" + resp4ccc.getStatus());
 						if (resp4ccc == null) {// 访问失败
 							this.result = -3;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
+							ReaderLogger.writeLog("CMD:"
+									+ Integer.toHexString(resp4ccc.getCommand() & 0xFF)
+									+ ","
+									+ "SAM resStatus:"
+									+ (resp4ccc == null ? null : resp4ccc.getStatus()));
+							Log.i("BTReaderDriver",
+									"CMD:"
+											+ Integer.toHexString(resp4ccc
+													.getCommand() & 0xFF)
+											+ ",SAM resStatus:" + resp4ccc.getStatus());
 							if (resp4ccc.getStatus() != 0) { // SAM 访问返回错误
 								this.result = -5;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");

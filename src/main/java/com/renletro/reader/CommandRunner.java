@@ -143,7 +143,7 @@ class CommandRunner extends Thread {
 				driver.stateListener.stateChanged(16);
 				if (openResult.getStatus() == 0) {
 					ReaderLogger.writeLog("身份证识别成功");
-					driver.injectICSN(openResult);
+					driver.decodeIdCard(openResult);
 					status = 0;
 					break;
 				}
@@ -169,7 +169,7 @@ class CommandRunner extends Thread {
 				driver.stateListener.stateChanged(16);
 				if (openResult.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
-					driver.injectICSN(openResult);
+					driver.decodeIdCard(openResult);
 					status = 0;
 					break;
 				}
