@@ -19,6 +19,25 @@ import java.util.Date;
 public class LogWriter {
 	private static PrintWriter out;
 	private static File file;
+	private static LogWriter instance = null;
+
+	public static synchronized LogWriter getInstance() {
+		if (instance == null) {
+			instance = new LogWriter();
+		}
+		return instance;
+	}
+
+	/**
+	 * Appends a line of its own to the reader's log (ReaderManager2's events).
+	 */
+	public void write(String line) {
+		try {
+			write(new LogEntry("btreader_log", new String[] { line }));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	public static synchronized void write(LogEntry entry) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), "sunrise/btreader/logs");

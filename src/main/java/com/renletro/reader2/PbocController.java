@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pos.sdk.card.PosCardManager;
-import com.renletro.listener.PbocCallback;
+import com.renletro.callback.PbocCallback;
 import com.renletro.params.TransParams;
 import com.renletro.log.Logger;
 import com.renletro.card.AppManager;

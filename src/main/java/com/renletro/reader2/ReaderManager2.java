@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.renletro.exception.VersionException;
 import com.renletro.log.Logger;
-import com.renletro.trace.LogWriter;
+import com.renletro.logging.LogWriter;
+import com.renletro.magnetic.MagneticService;
 
 public class ReaderManager2 {
 

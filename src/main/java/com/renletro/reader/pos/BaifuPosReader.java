@@ -20,7 +20,7 @@ public class BaifuPosReader implements IPOSCardReader {
     String TAG = this.getClass().getName();
 
     public void findCardInAsyncTask(final NfcAdapter.ReaderCallback nfcCallBackArg) {
-        AsyncTask asyncTask = new AsyncTask() {
+        AsyncTask asyncTask = new AsyncTask<Object, Object, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Object... params) {

@@ -13,7 +13,7 @@ import com.renletro.reader2.ReaderManager2;
 
 /**
  * Reads ID cards through ReaderManager2's card reader; the IC-card methods go through
- * mPosCardManager, which nothing in this class assigns.
+ * mPosCardManager, which init assigns.
  */
 public class JBPosNFC implements IPOSCardReader {
     String TAG = this.getClass().getName();
@@ -33,14 +33,14 @@ public class JBPosNFC implements IPOSCardReader {
         try {
             // Waits up to 60000 ms; the return value only means the request was issued, and the
             // result arrives through the callback.
-            ReaderManager2.getInstance().getCardReader().readIdCard(60000, new CardCallback() {
+            ReaderManager2.getInstance().getCardReader().openAndDetectCard(60000, new CardCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.d(TAG, "身份证寻卡失败");
                     try {
                         // On failure the identify is cancelled and the stored callback is not
                         // invoked.
-                        ReaderManager2.getInstance().getCardReader().cancelIdentify();
+                        ReaderManager2.getInstance().getCardReader().close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,6 +110,7 @@ public class JBPosNFC implements IPOSCardReader {
 
     @Override
     public void init() {
+        mPosCardManager = PosCardManager.getDefault();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class YifengPosReader implements IPOSCardReader {
     }
 
     public void findCardInAsyncTask(final NfcAdapter.ReaderCallback nfcCallBackArg) {
-        AsyncTask asyncTask = new AsyncTask() {
+        AsyncTask asyncTask = new AsyncTask<Object, Object, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Object... params) {

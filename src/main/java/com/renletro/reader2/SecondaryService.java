@@ -1,0 +1,7 @@
+package com.renletro.reader2;
+
+/**
+ * A service of the terminal that ReaderManager2 keeps a place for; none is made yet.
+ */
+class SecondaryService {
+}
