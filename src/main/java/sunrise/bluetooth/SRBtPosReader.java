@@ -103,7 +103,7 @@ public class SRBtPosReader implements CardChannel
 				return IDReadCardInfo.RES_CARD_NO_DERVICE;
 			else if(cardPowerOn()==false)
 				return IDReadCardInfo.RES_CARD_FAILED;
-			revalue =  new SimCardManager(this).checkCard();
+			revalue =  new SimCardManager(this).readImsi();
 		}
 		catch (Exception e)
 		{

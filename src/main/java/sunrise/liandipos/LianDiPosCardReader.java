@@ -215,7 +215,7 @@ public class LianDiPosCardReader implements CardChannel {
             @Override
             public void onDeviceFound() {
                 try {
-                    CardDriver cpuCardDriver = driverFactory().createDriver("CPU");
+                    CardDriver cpuCardDriver = SearchManager.getInstance().createDriver("CPU");
                     executeAsCpuCard(cpuCardDriver);
                     registerICCardListener.ready();
                 } catch (CardException e) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class SppReaderDevice {
+public class SppReaderDevice implements SppListener {
 	private SppHandler sppHandler;
 	private BTReceiver receiver;
 	private Settings settings;
@@ -92,6 +92,11 @@ public class SppReaderDevice {
 			e.printStackTrace();
 		}
 		return res;
+	}
+	
+	/** The receiver found a POS: kept for connect(mac). */
+	public void onDeviceFound(BluetoothDevice device) {
+		devices.add(device);
 	}
 	
 	public void cleanup() {
