@@ -1,6 +1,13 @@
 package examples;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.reader.CardInfoListener;
@@ -21,19 +28,23 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import device.CardReaderDevice;
+import device.IdCardTag;
 import server.ReaderDecodeServer;
 import server.ReaderManagementServer;
+import sunrise.nfc.SRnfcCardReader;
 
 /**
  * The reader SDK's server list: the management server lists the decode servers, the SDK pings
  * and sorts them, keeps the chosen index, opens a session on the fastest and uploads its log.
- * Then an ID card read with the USB OTG reader.
+ * Then an ID card read with the USB OTG reader, and one tapped on the phone's NFC.
  * mvn -q -Dtest=ReaderExample -Dsurefire.failIfNoSpecifiedTests=false test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +137,48 @@ public class ReaderExample {
 		reader.setServerList(new ArrayList(Arrays.asList(new ReaderServerInfo().host("127.0.0.1").port(decode.port()))));
 		System.out.println("read: " + reader.readWithTimeout(10000));
 		reader.release();
+		decode.close();
+	}
+
+	/**
+	 * The tag stand-in is an ID card tapped on the phone; the decode server stand-in takes the read's
+	 * steps.
+	 */
+	@Test
+	public void nfcRead() throws Exception {
+		ReaderDecodeServer decode = new ReaderDecodeServer(0, 0, 0);
+		decode.start();
+		IdCardTag tag = new IdCardTag();
+		CardReaderDevice.Card card = tag.card = new CardReaderDevice.Card();
+		card.name = "赵六";
+		card.sex = "1";
+		card.nation = "01";
+		card.birth = "19921008";
+		card.address = "杭州市西湖区文三路90号";
+		card.number = "330106199210080031";
+		card.authority = "杭州市公安局西湖分局";
+		card.validFrom = "20120601";
+		card.validTo = "20320601";
+		card.photo = new byte[1024];
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+		shadowOf(adapter).setEnabled(true);
+
+		SRnfcCardReader reader = new SRnfcCardReader(new Handler(Looper.getMainLooper()), activity);
+		reader.setTheServer("127.0.0.1", decode.port(), "127.0.0.1", decode.port());
+		reader.setDecodeServerListener((host, port) -> System.out.println("decode server: " + host + ":" + port));
+		System.out.println("reader mode: " + reader.EnableSystemNFCMessage(t -> {
+			if (reader.isNFC(t)) {
+				IdentityCardZ c = reader.readCardSync();
+				System.out.println("card: " + c.name + " " + c.sex + " " + c.ethnicity + " " + c.birthPrim + " "
+						+ c.cardNo + " " + c.address + " " + c.authority + " " + c.periodPrim + ", photo "
+						+ c.avatar.length + " bytes");
+			}
+		}));
+		shadowOf(adapter).dispatchTagDiscovered(tag.tag());
+		reader.closeReader();
 		decode.close();
 	}
 }

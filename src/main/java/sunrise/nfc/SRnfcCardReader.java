@@ -362,6 +362,7 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
         }
         finally {
             ReaderLogger.writeLog(errorCode+"");
+            synchronized (waitLock) { waitLock.notifyAll(); }
         }
     }
 
@@ -398,6 +399,7 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
     public void readIDSuccess(IdentityCardZ card) {
         identityCard = card;
         handler.obtainMessage(0, 0, 0, identityCard).sendToTarget();
+        synchronized (waitLock) { waitLock.notifyAll(); }
     }
 
     @Override
@@ -433,9 +435,8 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
 
     @Override
     public IdentityCardZ readCardSync() {
-        readIDCard();
-
         synchronized (waitLock) {
+            readIDCard();
             try {
                 waitLock.wait(10000);
             }
