@@ -5,15 +5,14 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Handler;
 
-import com.renletro.icardreader.model.IDReadCardInfo;
+import com.renletro.posadapter.PosCardAdapter;
 
 /**
  * Stand-in for the WangPOS terminal module's card reader (the terminal and its SDK can't be had):
- * this is no WangPOS terminal, so isPos() is false and each card call answers that no device is
- * there.
+ * this is no WangPOS terminal, so, like the adapter stand-in, isPos() is false and each card call
+ * answers that no device is there.
  */
-public class WangPOSCardReader {
-	private IRegisterICCardLister listener;
+public class WangPOSCardReader extends PosCardAdapter {
 
 	public WangPOSCardReader(Handler handler, Context context) {
 	}
@@ -24,10 +23,6 @@ public class WangPOSCardReader {
 	public WangPOSCardReader(Handler handler, Context context, String account, String pwd, String key) {
 	}
 
-	public boolean isPos() {
-		return false;
-	}
-
 	public boolean startCheckCard(NfcAdapter.ReaderCallback callback) {
 		return false;
 	}
@@ -35,51 +30,6 @@ public class WangPOSCardReader {
 	public void stopCheckCard() {
 	}
 
-	public boolean cardPowerOn() {
-		return false;
-	}
-
-	public void cardPowerOff() {
-	}
-
-	public byte[] transmitCard(byte[] apdu) {
-		return null;
-	}
-
-	public IDReadCardInfo readCardInfo() {
-		IDReadCardInfo info = new IDReadCardInfo();
-		info.retCode = IDReadCardInfo.RES_CARD_NO_DERVICE;
-		return info;
-	}
-
-	public int readSimICCID(byte[] iccid) {
-		return -1;
-	}
-
-	public String readBankCardNum() {
-		return IDReadCardInfo.RES_CARD_NO_DERVICE;
-	}
-
-	public String readMobileCardInfo() {
-		return IDReadCardInfo.RES_CARD_NO_DERVICE;
-	}
-
-	public String writeMobileCard(String param) {
-		return IDReadCardInfo.RES_CARD_NO_DERVICE;
-	}
-
-	public String readMobileICCardSN() {
-		return IDReadCardInfo.RES_CARD_NO_DERVICE;
-	}
-
-	public boolean writeSimCard(String imsi, String smsNo) {
-		return false;
-	}
-
 	public void registerSimCard(Tag tag) {
-	}
-
-	public void setRegisterICCardLister(IRegisterICCardLister listener) {
-		this.listener = listener;
 	}
 }

@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 	//创建于主线程，保留同一个实例
 	public MainActivity_Sub mMainActivity_Sub;
 	//日期、时间选择结果返回给页面的函数
-	public String XZ_JSFunName = "";
+	private String XZ_JSFunName = "";
 	//验票结果窗口 "返回扫码" 时回调的页面函数
 	private String SMRes_JSFunName = "";
 	//接收支付结果的页面函数名（微信支付、支付宝支付）
@@ -301,17 +301,6 @@ public class MainActivity extends Activity {
 			});
 		}
 
-		//查看图片：幻灯片模式，从第一张开始
-		@JavascriptInterface
-		public void CKTP(final String tpurllb) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					mMainActivity_Sub.CKTP_Sub(tpurllb);
-				}
-			});
-		}
-
 		//支付宝支付，结果返回给页面的函数 funNaString
 		@JavascriptInterface
 		public void AliPay(final String funNaString, final String GetPayPrepareIDUrl, final String Body, final String Subject, final String TotalAmount, final String OutTradeNo, final String ExPar_1, final String ExPar_2, final String ExPar_3) {
@@ -357,6 +346,17 @@ public class MainActivity extends Activity {
 			});
 		}
 
+		//查看图片：幻灯片模式，从第一张开始
+		@JavascriptInterface
+		public void CKTP(final String tpurllb) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mMainActivity_Sub.CKTP_Sub(tpurllb);
+				}
+			});
+		}
+
 		//查看图片：列表模式，从第 ShowNo 张开始
 		@JavascriptInterface
 		public void CKTP_1(final String tpurllb, final String ShowNo) {
@@ -387,18 +387,13 @@ public class MainActivity extends Activity {
 
 		//选择要发送的文件，结果交给页面的函数 SCWJ_fshs
 		@JavascriptInterface
-		public void SY_FJ_Main(final String ckm, final String BasUrl, final String SCWJ_fshs, final String SCWJ_scjg) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent(MainActivity.this, SY_FJ_Main.class);
-					intent.putExtra("ckm", ckm);
-					intent.putExtra("BasUrl", BasUrl);
-					intent.putExtra("SCWJ_fshs", SCWJ_fshs);
-					intent.putExtra("SCWJ_scjg", SCWJ_scjg);
-					startActivityForResult(intent, 4);
-				}
-			});
+		public void SY_FJ_Main(String ckm, String BasUrl, String SCWJ_fshs, String SCWJ_scjg) {
+			Intent intent = new Intent(MainActivity.this, SY_FJ_Main.class);
+			intent.putExtra("ckm", ckm);
+			intent.putExtra("BasUrl", BasUrl);
+			intent.putExtra("SCWJ_fshs", SCWJ_fshs);
+			intent.putExtra("SCWJ_scjg", SCWJ_scjg);
+			startScreen(intent, 4);
 		}
 
 		//分享页面：在支付分享窗口 PayActivity 中分享，结果返回给页面的函数 funNaString
