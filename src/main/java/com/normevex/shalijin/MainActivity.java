@@ -18,6 +18,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Gallery;
+import android.widget.Toast;
 
 import com.normevex.shalijin.wxapi.WXPayEntryActivity;
 
@@ -37,7 +38,7 @@ import org.ksoap2.serialization.SoapObject;
  * The launcher: a WebView showing the start page. The page calls the app through the methods of JSInterface
  * (registered as "android"); the app answers the page through ShareFun.WebViewRunjs.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements PermissionInterface {
 
 	//主窗口消息处理，其他类发送的消息在 onCreate 的 handler 中处理
 	public static Handler handler = null;
@@ -114,11 +115,17 @@ public class MainActivity extends Activity {
 		mWebView.addJavascriptInterface(new JSInterface(), "android");
 		mWebView.loadUrl("file:///android_asset/index.html");
 
-		//启动消息提醒服务（Android 13 起发通知要用户允许）
+		//启动消息提醒服务
 		startService(new Intent(this, YBXXMessageRemberBasic.class));
 		startService(new Intent(this, MessageReminder.class));
-		if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7);
+		//Android 6 起，存储和定位权限要用户允许
+		if (Build.VERSION.SDK_INT >= 23) {
+			for (String permission : getPermissions()) {
+				if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+					requestPermissions(getPermissions(), getPermissionsRequestCode());
+					break;
+				}
+			}
 		}
 		//从通知打开时，页面加载完成后把激活类型、消息数量、提醒数量交给页面
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -175,6 +182,41 @@ public class MainActivity extends Activity {
 			default:
 				break;
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == getPermissionsRequestCode()) {
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
+					requestPermissionsFail();
+					return;
+				}
+			}
+			requestPermissionsSuccess();
+		}
+	}
+
+	@Override
+	public int getPermissionsRequestCode() {
+		return 7;
+	}
+
+	//存储（/sdcard/slj/、选择图片和文件）、定位（GPSLocation）
+	@Override
+	public String[] getPermissions() {
+		return new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+	}
+
+	@Override
+	public void requestPermissionsFail() {
+		Toast.makeText(this, "未允许存储或定位权限，文件、图片和定位功能将无法使用", Toast.LENGTH_LONG).show();
+	}
+
+	//都已允许，不用再做什么
+	@Override
+	public void requestPermissionsSuccess() {
 	}
 
 	/**

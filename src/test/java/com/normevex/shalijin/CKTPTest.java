@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -28,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 // Images come from a local server on 127.0.0.1 (images under /img/, any other path is 404) and land in /sdcard/slj/.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CKTPTest {
 
 	private static final String SLJ = "/sdcard/slj/";
@@ -74,6 +78,9 @@ public class CKTPTest {
 		assertEquals(3, viewer().getCount());
 		assertEquals(1, viewer().getSelectedItemPosition());
 		assertTrue(new File(SLJ + "cktp1.jpg").exists());
+		Bitmap shown = ((BitmapDrawable) ((MyImageView) viewer().getAdapter().getView(1, null, viewer())).getDrawable()).getBitmap();
+		assertEquals(64, shown.getWidth());
+		assertEquals(48, shown.getHeight());
 		assertFalse(MainActivity.CKTP_LoadingDialog.isShowing());
 		waitFor(() -> new File(SLJ + "cktp0.jpg").exists() && new File(SLJ + "cktp2.jpg").exists());
 		for (int i = 0; i < 3; i++) {

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // The app's paths are the device's /sdcard/slj/; under Robolectric that is the same path on this machine.
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,7 @@ public class MainActivityTest {
 	@Before
 	public void start() {
 		new File("/sdcard/slj").mkdirs();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MainActivity().getPermissions());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		webView = activity.findViewById(R.id.mWebView);
 		page = (MainActivity.JSInterface) shadowOf(webView).getJavascriptInterface("android");
@@ -59,6 +61,21 @@ public class MainActivityTest {
 				assertTrue(m.getName(), html.contains("android." + m.getName() + "("));
 			}
 		}
+	}
+
+	@Test
+	public void theStartAsksForStorageAndLocationAndARefusalIsToldToTheUser() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+		MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(started).getLastRequestedPermission();
+		assertEquals(7, request.requestCode);
+		assertEquals(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"), Arrays.asList(request.requestedPermissions));
+		started.onRequestPermissionsResult(7, request.requestedPermissions, new int[] { 0, 0, 0, 0 });
+		assertNull(ShadowToast.getLatestToast());
+		started.onRequestPermissionsResult(7, request.requestedPermissions, new int[] { 0, 0, -1, 0 });
+		assertEquals("未允许存储或定位权限，文件、图片和定位功能将无法使用", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getLastRequestedPermission());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class PayTest {
 	public void start() throws Exception {
 		server = PayServer.start(0);
 		backEnd = "http://127.0.0.1:" + server.getAddress().getPort() + "/Pay/";
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MainActivity().getPermissions());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		webView = activity.mWebView;
 		page = (MainActivity.JSInterface) shadowOf(webView).getJavascriptInterface("android");
