@@ -27,8 +27,6 @@ import org.json.JSONObject;
 public class PayActivity extends Activity {
 
 	public static final int SHOW_RESPONSE = 0;
-	// 支付后台地址（运行和测试时指向本机）
-	public static String PAY_SERVER_URL = "http://pay.example:13018/Pay/WXpaySign";
         private IWXAPI api;
         private Handler handler = new Handler() {
 
@@ -197,6 +195,19 @@ public class PayActivity extends Activity {
 
 
 
+	//支付后台地址：页面用 SPIn 保存在配置 ZFJKDZ_IN 中，没有保存时用默认地址
+	private static String payServerUrl() {
+		try {
+			String url = ShareFun.SPOut_Sub_Sub("ZFJKDZ_IN", "", "/sdcard/slj/", "File.txt");
+			if (url.length() > 0) {
+				return url;
+			}
+		} catch (Exception e) {
+			Log.e("payServerUrl", "异常：" + e.getMessage());
+		}
+		return "http://pay.example:13018/Pay/WXpaySign";
+	}
+
 	private void sendRequestWithHttpClient(){
 
         new Thread(new Runnable() {
@@ -204,7 +215,7 @@ public class PayActivity extends Activity {
             public void run() {
 
 
-                String url =PAY_SERVER_URL+"?Body=连环日记-测试&Subject=测试微信支付&TotalAmount=1&OutTradeNo=123456789020";
+                String url =payServerUrl()+"?Body=连环日记-测试&Subject=测试微信支付&TotalAmount=1&OutTradeNo=123456789020";
 
 
                 HttpClient httpCient = new DefaultHttpClient();

@@ -99,7 +99,7 @@ public class PayTest {
 
 	@Test
 	public void thePayButtonSendsTheRequestBuiltFromTheBackEndsReply() throws Exception {
-		PayActivity.PAY_SERVER_URL = backEnd + "WXpaySign";
+		page.SPIn("ZFJKDZ_IN", backEnd + "WXpaySign");
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
 		pay.findViewById(R.id.appay_btn).performClick();
 		Intent answer = awaitStarted(pay);
