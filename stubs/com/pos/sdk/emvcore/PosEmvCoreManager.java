@@ -1,9 +1,10 @@
 /*
  * Stand-in for the POS terminal's EMV core (com.pos.sdk; a device with IC, magnetic stripe and contactless readers
  * and the PBOC kernel). Plain: the card presented is the one a run or a test puts in: its kind (1 IC,
- * 2 contactless, 4 magnetic stripe), a stripe's tracks, a chip's applications. A detection reports that card on
- * the main thread when the mask takes its reader (0x1 IC, 0x2 stripe, 0x4 contactless), or, when there is none
- * by the timeout, error 1. The kernel's qPBOC flow asks to go online (0) for a contactless card.
+ * 2 contactless, 4 magnetic stripe), a stripe's tracks, a chip's applications and those of them it blocks. A
+ * detection reports that card on the main thread when the mask takes its reader (0x1 IC, 0x2 stripe, 0x4
+ * contactless), or, when there is none by the timeout, error 1. The kernel's qPBOC flow asks to go online (0) for a
+ * contactless card; its IC flow does for the chosen application when the chip holds it and does not block it.
  */
 package com.pos.sdk.emvcore;
 
@@ -28,6 +29,7 @@ public class PosEmvCoreManager {
 	public static volatile int cardKind;
 	public static String[] tracks = new String[3];
 	public static List<String> apps = new ArrayList<String>();
+	public static List<String> blockedApps = new ArrayList<String>();
 	/** The application the kernel was told to go on with (0-based), -1 before that. */
 	public static int selectedApp = -1;
 	private static final PosEmvCoreManager DEFAULT = new PosEmvCoreManager();
@@ -107,6 +109,10 @@ public class PosEmvCoreManager {
 		}
 		selectedApp = index;
 		return 0;
+	}
+
+	public int EmvTrans(long amount) {
+		return cardKind == 1 && selectedApp >= 0 && selectedApp < apps.size() && !blockedApps.contains(apps.get(selectedApp)) ? 0 : -1;
 	}
 
 	public int QPbocTrans(long amount) {

@@ -1,15 +1,16 @@
 package com.renletro.card;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.pos.sdk.emvcore.PosEmvCoreManager;
+import com.renletro.util.AppContext;
 
 /**
  * Drives an IC card's flow on the main thread: message 1 reads the card's applications for the
- * caller to choose from (onList), message 2 has the terminal's kernel go on with the chosen one.
+ * caller to choose from (onList), message 2 has the terminal's kernel go on with the chosen one for the
+ * transaction's amount and reports its answer.
  */
 public class AppManager {
 	private static AppManager instance = null;
@@ -37,12 +38,10 @@ public class AppManager {
 						ResultNotifier.getInstance().notifyResult(3, emv.EmvGetAppList());
 					} else if (msg.what == 2) {
 						int ret = emv.EmvSelectApp(currentApp);
-						if (ret != 0) {
-							Intent intent = new Intent();
-							intent.putExtra("state", "PBOC");
-							intent.putExtra("code", ret);
-							ResultNotifier.getInstance().notifyResult(0, intent);
+						if (ret == 0) {
+							ret = emv.EmvTrans(Long.parseLong(AppContext.getInstance().transData.amount));
 						}
+						QpbocTransaction.notifyKernelResult(ret);
 					}
 				}
 			};

@@ -126,6 +126,7 @@ public class EmvController
             if (value3 != null)
             {
               magPacket.setTrack3(new String(value3));
+              track[2] = new String(value3);
               flag[1] = true;
             }
             else

@@ -41,7 +41,14 @@ public class QpbocTransaction {
 	 * The flow after pre-processing reports its own result: online (5), or the kernel's error.
 	 */
 	public void doQpbocFlowWithoutHandler() {
-		int ret = PosEmvCoreManager.getDefault().QPbocTrans(amount);
+		notifyKernelResult(PosEmvCoreManager.getDefault().QPbocTrans(amount));
+	}
+
+	/**
+	 * The kernel's answer for a transaction (contactless, or an IC card's chosen application): online (5) when it
+	 * is 0, else its error code.
+	 */
+	static void notifyKernelResult(int ret) {
 		if (ret == 0) {
 			ResultNotifier.getInstance().notifyResult(5, new OnlineResult(new Intent()).toIntent());
 		} else {

@@ -47,9 +47,9 @@ public class PbocControllerTest {
 	}
 
 	@Test
-	public void aMagneticStripeGivesItsCardFromTrack2() throws Exception {
+	public void aMagneticStripeGivesItsCardFromTrack2AndAllItsTracks() throws Exception {
 		PosEmvCoreManager.cardKind = 4;
-		PosEmvCoreManager.tracks = new String[] { null, "6222021234567890123=25121010000000000", null };
+		PosEmvCoreManager.tracks = new String[] { null, "6222021234567890123=25121010000000000", "996222021234567890123=1561560000" };
 		start(30);
 		assertEquals(1, steps.size());
 		assertEquals("onCardFound", steps.get(0)[0]);
@@ -59,13 +59,16 @@ public class PbocControllerTest {
 		assertEquals("6222021234567890123", card.getStringExtra("cardNumber"));
 		assertEquals("622202*********0123", card.getStringExtra("maskedCardNumber"));
 		assertEquals("2512", card.getStringExtra("expiryDate"));
-		assertArrayEquals(new boolean[] { true, false }, card.getBooleanArrayExtra("trackFlags"));
+		assertArrayEquals(new boolean[] { true, true }, card.getBooleanArrayExtra("trackFlags"));
+		assertArrayEquals(new String[] { null, "6222021234567890123=25121010000000000", "996222021234567890123=1561560000" },
+				card.getStringArrayExtra("tracks"));
 	}
 
 	@Test
-	public void anIcCardListsItsApplicationsAndTheChosenOneGoesOn() throws Exception {
+	public void anIcCardListsItsApplicationsAndTheChosenOneGoesOnlineOrIsRefused() throws Exception {
 		PosEmvCoreManager.cardKind = 1;
-		PosEmvCoreManager.apps = Arrays.asList("PBOC DEBIT", "PBOC CREDIT");
+		PosEmvCoreManager.apps = Arrays.asList("PBOC DEBIT", "PBOC CREDIT", "PBOC ECASH");
+		PosEmvCoreManager.blockedApps = Arrays.asList("PBOC ECASH");
 		PbocController pboc = start(30);
 		assertEquals("onCardFound", steps.get(0)[0]);
 		assertEquals(259, ((Object[]) steps.get(0)[1])[0]);
@@ -75,6 +78,16 @@ public class PbocControllerTest {
 		pboc.selectApplication(2);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(1, PosEmvCoreManager.selectedApp);
+		assertEquals(4, steps.size());
+		assertEquals("onCancel", steps.get(3)[0]);
+
+		steps.clear();
+		start(30).selectApplication(3);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(2, PosEmvCoreManager.selectedApp);
+		assertEquals("onError", steps.get(3)[0]);
+		assertEquals(-1, ((Intent) ((Object[]) steps.get(3)[1])[0]).getIntExtra("code", 0));
+		assertEquals("PBOC", ((Intent) ((Object[]) steps.get(3)[1])[0]).getStringExtra("state"));
 	}
 
 	@Test
