@@ -173,7 +173,7 @@ public class CardImageGenerator {
         this.cardNo = cardInfo.cardNo;
         this.authority = cardInfo.authority;
         this.validFrom = cardInfo.period.substring(0, 8);
-        this.validTo = cardInfo.period.substring(9, 17);
+        this.validTo = cardInfo.period.substring(9);
         this.avatar = cardInfo.avatar;
     }
 

@@ -1,15 +1,23 @@
 package sunrise;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.renletro.au.b;
 import com.renletro.icardreader.model.IdentityCardZ;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +57,31 @@ public class IDCardImageTest {
 		b failed = (b) new CardImageGenerator(activity).generate(card("", "1101"));
 		assertEquals(-1, failed.status.code);
 		assertTrue(failed.status.message, failed.status.message.matches("错误：.*length 4.*"));
+	}
+
+	@Test
+	public void aLongTermCardsBackEndsWithLongTerm() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		IdentityCardZ longTerm = card("19900517", "110101199005170011");
+		longTerm.period = "20100115-长期";
+		b result = (b) IDImageUtil.makeIDImage(activity, longTerm);
+		assertEquals(0, result.status.code);
+		assertArrayEquals(back(activity, "2010.01.15-长期"), Files.readAllBytes(((File) result.data.get("cardoff")).toPath()));
+		assertFalse(Arrays.equals(back(activity, "2010.01.15-"), back(activity, "2010.01.15-长期")));
+	}
+
+	// the card's back with the authority and the given period on it, as a JPEG
+	private static byte[] back(Activity activity, String period) throws Exception {
+		Bitmap back = BitmapFactory.decodeStream(activity.getAssets().open("off.jpg")).copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(back);
+		Paint paint = new Paint();
+		paint.setTextSize(33);
+		canvas.drawText("北京市公安局东城分局", 405, 457, paint);
+		paint.setTextSize(32);
+		canvas.drawText(period, 405, 530, paint);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		back.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		return jpeg.toByteArray();
 	}
 
 	@Test

@@ -436,6 +436,8 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
     @Override
     public IdentityCardZ readCardSync() {
         synchronized (waitLock) {
+            identityCard = null;
+            lastErrorCode = 0;
             readIDCard();
             try {
                 waitLock.wait(10000);

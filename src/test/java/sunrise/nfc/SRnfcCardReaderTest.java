@@ -1,6 +1,7 @@
 package sunrise.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +102,15 @@ public class SRnfcCardReaderTest {
 	}
 
 	@Test
-	public void aTagThatIsNoIdCardGivesTheFailCode() {
+	public void aTagThatIsNoIdCardAfterAGoodReadGivesTheFailCodeAndNoCard() {
+		assertTrue(reader.isNFC(tag.tag()));
+		assertEquals(0, reader.readCardSync().resCode);
 		tag.card = null;
 		assertTrue(reader.isNFC(tag.tag()));
-		assertEquals(-4, reader.readCardSync().resCode);
+		IdentityCardZ read = reader.readCardSync();
+		assertEquals(-4, read.resCode);
+		assertNull(read.cardNo);
+		assertNull(read.name);
 		assertEquals(-4, reader.getFailCode());
 	}
 }

@@ -503,8 +503,6 @@ public class OtgCardReader
                 {
 
                     session.setServerInfo((ReaderServerInfo) servers.get(index));
-
-                    index++;
                 }
                 else
                 {

@@ -49,7 +49,7 @@ public class OtgCardReaderTest {
 			public void onNetDelayChange(long delay) {}
 		};
 		reader = new OtgCardReader(RuntimeEnvironment.getApplication(), listener, states::add,
-				attempt -> attempts.add(attempt) && attempt < 3,
+				attempt -> attempts.add(attempt) && attempt < 4,
 				new ManagerInfo().accessAccount("acc").key("00112233445566778899AABBCCDDEEFF"));
 		assertEquals(0, reader.activateReader());
 		reader.setServerList(new ArrayList(Arrays.asList(new ReaderServerInfo().host("127.0.0.1").port(server.port()))));
@@ -119,6 +119,18 @@ public class OtgCardReaderTest {
 		assertEquals(-3, reader.readWithTimeout(10000)); // no reply
 		drops.close();
 		assertNull(card);
+	}
+
+	@Test
+	public void afterTwoFailuresTheNextServerIsTried() throws Exception {
+		device.card = card();
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		reader.setServerList(new ArrayList(Arrays.asList(new ReaderServerInfo().host("127.0.0.1").port(closed.getLocalPort()),
+				new ReaderServerInfo().host("127.0.0.1").port(server.port()))));
+		assertEquals(0, reader.readWithTimeout(10000));
+		assertEquals("11010119900102001X", card.cardNo);
+		assertEquals(Arrays.asList(2, 3), attempts);
 	}
 
 	@Test
