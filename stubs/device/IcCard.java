@@ -26,6 +26,8 @@ public class IcCard {
 	public final Map<String, List<byte[]>> records = new HashMap<String, List<byte[]>>();
 	/** The proactive command the card has for the terminal after an ENVELOPE, null for none. */
 	public byte[] proactive;
+	/** Whether the card is powered: from powerOn to powerOff. */
+	public boolean powered;
 	private String df = "", ef;
 	private byte[] pending;
 
@@ -92,9 +94,14 @@ public class IcCard {
 
 	/** Powers the card on: the MF is selected again, and its ATR is the answer. */
 	public byte[] powerOn() {
+		powered = true;
 		df = "";
 		ef = null;
 		return atr;
+	}
+
+	public void powerOff() {
+		powered = false;
 	}
 
 	private boolean has(String dir) {

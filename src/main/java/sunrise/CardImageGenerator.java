@@ -198,6 +198,7 @@ public class CardImageGenerator {
                 bos.close();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                throw ioe;
             }
 
             File imageBack = new File(filesDir, "off.jpg");
@@ -210,6 +211,7 @@ public class CardImageGenerator {
                 bos.close();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                throw ioe;
             }
             Map paths = new HashMap();
             paths.put("cardon", imageFront);

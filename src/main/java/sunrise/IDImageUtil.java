@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.reader.ReaderLogger;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,8 +47,10 @@ public class IDImageUtil {
         byte[] wlt = imgByte;
         try {
             if (imgByte.length == 1024) {
-                decodeImage(imgByte);
-                wlt = null;
+                DataInputStream png = new DataInputStream(decodeImageToFileInputStream(imgByte));
+                wlt = new byte[png.available()];
+                png.readFully(wlt);
+                png.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,6 +69,7 @@ public class IDImageUtil {
         String photoPath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/123.png";
         FileOutputStream outputStream;
+        new File(photoPath).delete();
         try {
             outputStream = new FileOutputStream(new File(wltPath));
             try {
@@ -73,6 +77,7 @@ public class IDImageUtil {
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             new com.renletro.b.a().a(wltPath, photoPath);
         } catch (FileNotFoundException e) {

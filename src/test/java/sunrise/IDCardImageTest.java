@@ -3,6 +3,7 @@ package sunrise;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Environment;
 
 import com.renletro.au.b;
 import com.renletro.icardreader.model.IdentityCardZ;
@@ -89,5 +91,29 @@ public class IDCardImageTest {
 		Bitmap photo = IDImageUtil.dealIDImage(card("", "").avatar);
 		assertEquals(102, photo.getWidth());
 		assertEquals(126, photo.getHeight());
+		byte[] png = IDImageUtil.dealIDImageToByteArray(card("", "").avatar);
+		assertEquals(126, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenIsAFailureNotAnOldFile() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		IdentityCardZ card = card("19900517", "110101199005170011");
+		assertEquals(0, ((b) IDImageUtil.makeIDImage(activity, card)).status.code);
+		// a folder where a file goes can't be written
+		File storage = Environment.getExternalStorageDirectory();
+		for (String path : new String[] { "temp/on.jpg", "temp/off.jpg", "123.wlt" }) {
+			File blocked = new File(storage, path);
+			blocked.delete();
+			blocked.mkdir();
+			try {
+				if (path.endsWith(".jpg"))
+					assertEquals(path, -1, ((b) IDImageUtil.makeIDImage(activity, card)).status.code);
+				else
+					assertNull(IDImageUtil.dealIDImage(card.avatar));
+			} finally {
+				blocked.delete();
+			}
+		}
 	}
 }

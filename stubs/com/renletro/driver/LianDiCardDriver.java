@@ -27,6 +27,9 @@ public class LianDiCardDriver extends CardDriver {
 	}
 
 	public void powerOff() {
+		if (SearchManager.card != null) {
+			SearchManager.card.powerOff();
+		}
 	}
 
 	public void transmit(byte[] apdu, ApduResponse response) throws CardException {

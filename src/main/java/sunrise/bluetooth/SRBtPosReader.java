@@ -376,7 +376,7 @@ public class SRBtPosReader implements CardChannel
 		String cmd=ByteArrayUtil.bytesToHex(apdu, 0, 0,apdu.length);
 		
 		String retMsg=reader.transmit(cmd);
-		Log.d(logTag,cmd +"\n" +retMsg);
+		Log.d(logTag,cmd);
 		returnMsg= ByteArrayUtil.hexToBytes(retMsg);
 		return returnMsg;
 	}
@@ -463,9 +463,14 @@ public class SRBtPosReader implements CardChannel
 		
 		System.out.println("写入IMSI:"+imsi+",smsNo:"+smsNo); 
 		
-		// && short-circuits, so the message number is written only after the IMSI write returned
-		// 1. The IMSI step leaves the reader open, and writeMSGNumber closes it.
-		return writeIMSItoUnicom(imsi) == 1 && writeMSGNumber(smsNo,(byte)0)==1;
+		// The message number is written only after the IMSI write returned 1. The IMSI step leaves
+		// the reader open, and writeMSGNumber closes it; a failed IMSI write closes it here.
+		if (writeIMSItoUnicom(imsi) != 1)
+		{
+			closedReader();
+			return false;
+		}
+		return writeMSGNumber(smsNo,(byte)0)==1;
 		
 	}
 	

@@ -45,8 +45,8 @@ public class LianDiPosCardReader implements CardChannel {
 
     /**
      * Returns -2 when the card will not power on and 0 on any exception. Otherwise it returns
-     * writeImsi's code. The card is left powered on afterwards; writeSimCard relies on
-     * writeMSGNumber to power it off.
+     * writeImsi's code. The card is left powered on afterwards; writeSimCard powers it off through
+     * writeMSGNumber, or itself when the IMSI write failed.
      */
     private int writeIMSItoUnicom(String imsi) {
         int j = 0;
@@ -312,11 +312,15 @@ public class LianDiPosCardReader implements CardChannel {
     }
 
     /**
-     * Succeeds only when both writes return 1. Because of the &&, the message number is not
-     * written if the IMSI write fails.
+     * Succeeds only when both writes return 1. The message number is not written if the IMSI
+     * write fails; the card is then powered off here.
      */
     public boolean writeSimCard(String IMSI, String SN) {
         System.out.println("写入IMSI:" + IMSI + ",smsNo:" + SN);
-        return (writeIMSItoUnicom(IMSI) == 1) && (writeMSGNumber(SN, (byte) 0) == 1);
+        if (writeIMSItoUnicom(IMSI) != 1) {
+            cardPowerOff();
+            return false;
+        }
+        return writeMSGNumber(SN, (byte) 0) == 1;
     }
 }

@@ -29,7 +29,8 @@ public class NewLandPosCardReader implements CardChannel {
 
 	/**
 	 * Returns -2 when power-on fails and 0 on an exception. The card is left powered on;
-	 * writeSimCard follows it with writeMSGNumber, whose finally block powers the card off.
+	 * writeSimCard follows it with writeMSGNumber, whose finally block powers the card off, or
+	 * powers it off itself when the IMSI write failed.
 	 */
 	private int writeIMSItoUnicom(String imsi) {
 		int j = 0;
@@ -292,11 +293,14 @@ public class NewLandPosCardReader implements CardChannel {
 
 	/**
 	 * Both writes must return 1. The message number at index 0 is written only after the IMSI
-	 * write succeeds.
+	 * write succeeds; a failed IMSI write powers the card off here.
 	 */
 	public boolean writeSimCard(String IMSI, String SN) {
 		System.out.println("写入IMSI:" + IMSI + ",smsNo:" + SN);
-		return (writeIMSItoUnicom(IMSI) == 1)
-				&& (writeMSGNumber(SN, (byte) 0) == 1);
+		if (writeIMSItoUnicom(IMSI) != 1) {
+			cardPowerOff();
+			return false;
+		}
+		return writeMSGNumber(SN, (byte) 0) == 1;
 	}
 }

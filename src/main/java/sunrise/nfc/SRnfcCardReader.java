@@ -619,8 +619,8 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
 
         try {
             mifareClassic.connect();
-            // 固定用默认密钥认证第 2 扇区
-            if (mifareClassic.authenticateSectorWithKeyA(2, MifareClassic.KEY_DEFAULT)) {
+            // 用默认密钥认证该块所在的扇区
+            if (mifareClassic.authenticateSectorWithKeyA(mifareClassic.blockToSector(nSector), MifareClassic.KEY_DEFAULT)) {
                 switch (flag) {
                     case READ_MIFARECARD:
                         strRead = readMifareClassicCard(nSector);

@@ -1,16 +1,23 @@
 package sunrise.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Environment;
 
 import com.imagpay.spp.SppHandler;
+import com.newland.me.DeviceManager;
+import com.newland.mtype.module.common.iccard.ICCardModule;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.nfc.SimCardManager;
+import com.renletro.search.SearchManager;
 import com.renletro.util.ByteArrayUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import device.IcCard;
+import sunrise.liandipos.LianDiPosCardReader;
+import sunrise.newlandpos.NewLandPosCardReader;
 
 /**
  * SIM and bank card work over the Bluetooth card writer: the imagpay POS stand-in, paired with the
- * phone, holding the card stand-in.
+ * phone, holding the card stand-in; and over the Newland and Landi terminals' card readers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SRBtPosReaderTest {
@@ -51,6 +62,9 @@ public class SRBtPosReaderTest {
 	@After
 	public void takeTheCardOut() {
 		SppHandler.card = null;
+		ICCardModule.card = null;
+		SearchManager.card = null;
+		DeviceManager.attached = false;
 	}
 
 	private static byte[] hex(String hex) {
@@ -82,10 +96,13 @@ public class SRBtPosReaderTest {
 		card.proactive = hex("D0118103012181820281028D0604303132333435");
 		assertTrue(reader.registerBluePos(MAC));
 		assertEquals("303132333435", reader.writeMobileCard("0102"));
+		card.proactive = hex("D0118103012181820281028D06043012900045");
+		assertEquals("3012900045", reader.writeMobileCard("0102"));
 	}
 
 	@Test
-	public void theWriterReadsTheIccidImsiAndABankCard() {
+	public void theWriterReadsTheIccidImsiAndABankCard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		reader.registerBluePos(MAC);
 		byte[] iccid = new byte[20];
 		assertEquals(0, reader.readSimICCID(iccid));
@@ -101,6 +118,11 @@ public class SRBtPosReaderTest {
 		card.records.put(AID + "02", Collections.singletonList(
 				hex("702257106222021234567890D25122010000000F5A0862220212345678905F2403251231")));
 		assertEquals("6222021234567890=251231", reader.readBankCardNum());
+		// the bank card's number is in no log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("6222021234567890"));
+		for (File log : new File(Environment.getExternalStorageDirectory(), "sunrise/btreader/logs").listFiles())
+			assertFalse(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("6222021234567890"));
 	}
 
 	@Test
@@ -115,5 +137,33 @@ public class SRBtPosReaderTest {
 		assertEquals("", info.ICCID);
 		reader.registerBluePos(MAC);
 		assertEquals("9400", reader.writeScaleCard("", ICCID, "460011234567890", ""));
+	}
+
+	@Test
+	public void aFailedImsiWriteLeavesNoCardPoweredAndACardTakenOutGivesTheFailureCodes() {
+		card.files.remove("2FE2"); // the IMSI write stops at the card number
+		reader.registerBluePos(MAC);
+		assertFalse(reader.writeSimCard("460011234567890", "13800138000"));
+		assertEquals(IDReadCardInfo.RES_CARD_NO_DERVICE, reader.queryUsimNo());
+
+		card.atr = hex("3B00");
+		NewLandPosCardReader newland = new NewLandPosCardReader();
+		newland.setRegisterICCardLister(() -> {});
+		DeviceManager.attached = true;
+		assertTrue(newland.connectDevice(RuntimeEnvironment.getApplication()));
+		ICCardModule.card = card;
+		assertFalse(newland.writeSimCard("460011234567890", "13800138000"));
+		assertFalse(card.powered);
+		LianDiPosCardReader landi = new LianDiPosCardReader();
+		landi.setRegisterICCardLister(() -> {});
+		SearchManager.card = card;
+		landi.searchCard(RuntimeEnvironment.getApplication());
+		assertFalse(landi.writeSimCard("460011234567890", "13800138000"));
+		assertFalse(card.powered);
+
+		ICCardModule.card = null;
+		SimCardManager sim = new SimCardManager(newland);
+		assertEquals("-1", sim.checkCard());
+		assertEquals(ICCID + "||-4||读卡失败", sim.writeCard("", ICCID, "460011234567890", "13912345678"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import device.CardReaderDevice;
 import device.IdCardTag;
+import device.MifareTag;
 import server.ReaderDecodeServer;
 
 /**
@@ -78,7 +80,10 @@ public class SRnfcCardReaderTest {
 		assertTrue(reader.EnableSystemNFCMessage(t -> {
 			if (reader.isNFC(t)) read[0] = reader.readCardSync();
 		}));
+		long start = System.currentTimeMillis();
 		shadowOf(adapter).dispatchTagDiscovered(tag.tag());
+		// the read ends with the card read, not at the end of its 10 s wait
+		assertTrue(System.currentTimeMillis() - start < 10000);
 		assertEquals("王五", read[0].name);
 		assertEquals("男", read[0].sex);
 		assertEquals("440104198005150013", read[0].cardNo);
@@ -112,5 +117,14 @@ public class SRnfcCardReaderTest {
 		assertNull(read.cardNo);
 		assertNull(read.name);
 		assertEquals(-4, reader.getFailCode());
+	}
+
+	@Test
+	public void aMifareBlockIsReadInItsOwnSector() {
+		MifareTag mifare = new MifareTag();
+		mifare.blocks[4][0] = 0x12;
+		Intent tapped = new Intent().putExtra(NfcAdapter.EXTRA_TAG, mifare.tag());
+		assertEquals("12000000000000000000000000000000",
+				reader.doMifareClassicCard(tapped, SRnfcCardReader.READ_MIFARECARD, 4, null));
 	}
 }

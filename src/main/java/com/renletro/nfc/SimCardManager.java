@@ -47,8 +47,7 @@ public class SimCardManager {
 		cmdstr = "A0B000000A";
 		returnStr = sendApdu(cmdstr);
 		
-		// 24 hex characters are 10 data bytes plus the 2-byte status word; a null response here
-		// throws NullPointerException instead of reporting a read failure.
+		// 24 hex characters are 10 data bytes plus the 2-byte status word.
 		if (returnStr.length() != 24) {
 			return joinFields(cardNo, returnStr, "读卡失败");
 		} else {
@@ -315,8 +314,11 @@ public class SimCardManager {
 		}
 		cmdstr = "A0B201041C";
 		String tmpstr = sendApdu(cmdstr);
-		// substring throws if the response is shorter than 60 characters or null; there is no
-		// length check here, unlike the earlier reads.
+		// 60 characters are the 28-byte record plus the status word.
+		if (tmpstr.length() != 60) {
+			resultStr = joinFields(cardNo, tmpstr, "电话号码校验失败");
+			return resultStr;
+		}
 		cardNumber = tmpstr.substring(0, 56);
 		cardNumber = cardNumber.toUpperCase();
 		if (!"9000".equalsIgnoreCase(tmpstr.substring(56, 60))) {
@@ -336,7 +338,6 @@ public class SimCardManager {
 	 * RuntimeException on null, odd length, bad hex or truncated data.
 	 */
 	public static Map parseTlvToMap(String tlv) {
-		Log.i(logTag, tlv);
 		Map result = new HashMap();
 
 		if (tlv == null || tlv.length() % 2 != 0) {
@@ -366,7 +367,7 @@ public class SimCardManager {
 				}
 
 				String value = tlv.substring(index, index += 2 * len);
-				System.out.println("tag:" + tag + " len:" + length + " value:" + value);
+				System.out.println("tag:" + tag + " len:" + length);
 
 				result.put(tag, value);
 			} catch (NumberFormatException nfe) {
@@ -384,7 +385,6 @@ public class SimCardManager {
 	 * {tag, length text, value}.
 	 */
 	public static List parseTlvToList(String tlv) {
-		Log.i(logTag, tlv);
 		List result = new ArrayList();
 
 		if (tlv == null || tlv.length() % 2 != 0) {
@@ -411,7 +411,7 @@ public class SimCardManager {
 				}
 
 				String value = tlv.substring(index, index += 2 * len);
-				System.out.println("tag:" + tag + " len:" + length + " value:" + value);
+				System.out.println("tag:" + tag + " len:" + length);
 				str[0] = tag;
 				str[1] = length;
 				str[2] = value;
@@ -441,11 +441,11 @@ public class SimCardManager {
 	}
 
 	/**
-	 * Returns the response as hex, or null when transmission throws or yields nothing; the
-	 * exception is only printed.
+	 * Returns the response as hex, or "-4" (the APDU could not be sent) when transmission throws or
+	 * yields nothing; the exception is only printed.
 	 */
 	private String sendApdu(String apdu) {
-		String out = null;
+		String out = "-4";
 		apdu = apdu.toUpperCase();
 		Log.e(logTag, "apdu:" + apdu);
 		ReaderLogger.writeLog("apdu:" + apdu);
@@ -460,8 +460,9 @@ public class SimCardManager {
 			return out;
 
 		out = ByteArrayUtil.bytesToHex(res, 0, 0, res.length);
-		Log.e(logTag, "result:" + out);
-		ReaderLogger.writeLog("result:" + out);
+		// only the status word is logged: the data can be a card number
+		Log.e(logTag, "result:" + out.substring(Math.max(0, out.length() - 4)));
+		ReaderLogger.writeLog("result:" + out.substring(Math.max(0, out.length() - 4)));
 		return out;
 	}
 
@@ -889,7 +890,7 @@ public class SimCardManager {
 		sendApdu(cmdstr);
 		cmdstr = "A0B000000A";
 		String str31 = sendApdu(cmdstr);
-		if (null == str31) {
+		if ("-4".equals(str31)) {
 			return "-4";
 		}
 		if (str31.length() < 20) {
@@ -917,7 +918,7 @@ public class SimCardManager {
 		// The loop runs until a command returns exactly "9000" or every command has been sent.
 		for (int i = 0; (!s.equals("9000")) && (i < commands.size()); i++) {
 			s = sendApdu(commands.get(i));
-			if (null == s) {
+			if ("-4".equals(s)) {
 				return "-4";
 			}
 			int len = s.length();
@@ -931,20 +932,21 @@ public class SimCardManager {
 			if ((len >= 4) && (s.substring(len - 4, len - 2).equals("91"))) {
 				do {
 					s = sendApdu("a0120000" + s.substring(len - 2, len));
-					if (null == s) {
+					if ("-4".equals(s)) {
 						return "-4";
 					}
-				} while ((len >= 4) && (s.substring(len - 4, len - 2).equals("90")));
+					len = s.length();
+				} while ((len >= 4) && (s.substring(len - 4, len - 2).equals("91")));
 			}
 		}
 		if (s.equals("9000")) {
 			s = sendApdu("a0c2000097" + param);
-			if (null == s) {
+			if ("-4".equals(s)) {
 				return "-4";
 			} else if (!s.equals("9000")) {
 				s = sendApdu("a0120000" + s.substring(s.length() - 2, s.length()));
 			}
-			if (!s.substring(s.length() - 4, s.length()).equals("9000")) {
+			if (!s.endsWith("9000")) {
 				return "-5";
 			}
 		}
@@ -953,9 +955,8 @@ public class SimCardManager {
 		if (s.length() < 28) {
 			return "-1";
 		} else {
-			// The fixed response prefix and every "9000" are removed and "30" is prepended; "9000"
-			// occurring inside the data is removed too.
-			out = "30" + s.replace("D0118103012181820281028D060430", "").replace("9000", "");
+			// The fixed response prefix and the trailing "9000" are removed and "30" is prepended.
+			out = "30" + s.replace("D0118103012181820281028D060430", "").replaceAll("9000$", "");
 		}
 		return out;
 	}
@@ -965,7 +966,7 @@ public class SimCardManager {
 		ReaderLogger.writeLog("readMobileCardSM_hb");
 		sendApdu("00A4000C022F02");
 		String str31 = sendApdu("00B0000008");
-		if (null == str31) {
+		if ("-4".equals(str31)) {
 			return "-4";
 		}
 		if (str31.length() < 20) {
@@ -985,7 +986,7 @@ public class SimCardManager {
 		sendApdu(cmdstr);
 		cmdstr = "A0B000000A";
 		String str31 = sendApdu(cmdstr);
-		if (null == str31) {
+		if ("-4".equals(str31)) {
 			return "-4";
 		}
 		if (str31.length() < 24) {
@@ -1007,7 +1008,7 @@ public class SimCardManager {
 		cmdstr = "A0B0000009";
 		String str31 = sendApdu(cmdstr);
 		// Characters 3 onward are kept, which drops the swapped-in prefix and leaves the 15 IMSI
-		// digits; a null or short response throws.
+		// digits; a failed or short response throws.
 		str31 = swapDigitPairs(str31.substring(0, 18)).substring(3, 18);
 		out = str31;
 		return out;
@@ -1037,7 +1038,7 @@ public class SimCardManager {
 		String ret = "";
 		for (int i = 0; i < sendArray.length; i++) {
 			ret = sendApdu(sendArray[i]);
-			if (null == ret || ret.equals("")) {
+			if ("-4".equals(ret) || ret.equals("")) {
 				ret = "";
 				break;
 			} else if (!ret.substring(ret.length() - 4, ret.length()).equals("9000")) {

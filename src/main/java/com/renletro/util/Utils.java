@@ -120,7 +120,7 @@ public class Utils {
 
         short tag;
         int off = pos;
-        if ((in[off] & 0x0F) == 0x0F) {
+        if ((in[off] & 0x1F) == 0x1F) {
             tag = bytesToShort(in, off);
             off++;
         } else {

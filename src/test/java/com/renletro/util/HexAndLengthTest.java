@@ -23,5 +23,8 @@ public class HexAndLengthTest {
 		assertArrayEquals(new byte[] { 0, 0, 0x12, 0x34 }, LengthDecoder.intToBytes(0x1234, true));
 		assertEquals(0x1234, LengthDecoder.bytesToInt(false, 0, 2, LengthDecoder.intToBytes(0x1234, false)));
 		assertEquals((byte) -3, LengthDecoder.toByteArray(-3)[0]);
+
+		// 4F, an application's id, is a one-byte tag
+		assertArrayEquals(new short[] { 0x4F, 2, 7 }, Utils.parseTlv(ByteArrayUtil.hexToBytes("4F07A0000003330101"), 0));
 	}
 }

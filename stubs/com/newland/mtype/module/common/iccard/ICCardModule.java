@@ -16,6 +16,9 @@ public class ICCardModule {
 	}
 
 	public void powerOff(ICCardSlot slot, ICCardType type) {
+		if (card != null) {
+			card.powerOff();
+		}
 	}
 
 	public byte[] call(ICCardSlot slot, ICCardType type, byte[] apdu, long timeout, TimeUnit unit) {
