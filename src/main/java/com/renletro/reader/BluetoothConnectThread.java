@@ -78,7 +78,8 @@ class BluetoothConnectThread extends Thread {
 
 	public void cancel() {
 		try {
-			socket.close();
+			if (socket != null)
+				socket.close();
 		} catch (IOException e) {
 			Log.e(host.logTag, "close() of connect socket failed", e);
 			ReaderLogger.writeLog("close() of connect socket failed "

@@ -127,8 +127,8 @@ public class BluetoothReaderDriver{
 		CommandRunner runner = new CommandRunner(this,link, session);
 
 		try {
-			runner.start();
 			synchronized (threadLock) {
+				runner.start();
 				try {
 					threadLock.wait();
 				} catch (InterruptedException e) {
@@ -146,7 +146,7 @@ public class BluetoothReaderDriver{
 	 * 解析身份证信息并回调
 	 * @param card
 	 */
-	void decodeIdCard(ApduFrame card) {
+	void decodeIdCard(ApduFrame card) throws IOException {
 		byte[] cardImg;
 		if (card.getCommand() == -12) {
 			cardImg = new CardDecryptor().decrypt(card.getData(), sessionKey);
@@ -163,7 +163,6 @@ public class BluetoothReaderDriver{
 					System.arraycopy(cardImg, 3, caid, 0, 256);
 					try {
 						String re = new String(cardImg, "UTF-8");
-						System.out.println(re);
 						JSONObject json = new JSONObject(re);
 						idinfo.originalString = ByteStringEncoder.encode(cardImg);
 						idinfo.originalBytes = caid;
@@ -194,7 +193,7 @@ public class BluetoothReaderDriver{
 						idinfo.timeTag = json.getString("timeTag");
 
 					} catch (JSONException e) {
-						e.printStackTrace();
+						throw new IOException(e);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -390,10 +389,10 @@ public class BluetoothReaderDriver{
 				if (managerService.servers()!= null && managerService.servers().size()!= 0 ) {
 					sets.addAll(new ArrayList(managerService.servers()));
 				}
+			}
 
-				if (null == sets || sets.size() == 0) {
-					return -10;
-				}
+			if (null == sets || sets.size() == 0) {
+				return -10;
 			}
 
 			int idx = managerService.getServerIndex();
@@ -402,7 +401,7 @@ public class BluetoothReaderDriver{
 			closed = false;
 			while (true) {
 				if (tryCountPNorm == 0) {
-					session.setServerInfo((ReaderServerInfo) sets.get(0));
+					session.setServerInfo((ReaderServerInfo) sets.get(currentIdx % sets.size()));
 				} else {
 					if (tryCountPServ >= 2) {
 						if (currentIdx == lastIdx) {

@@ -143,7 +143,7 @@ public class OtgCardReader
         return  ((OtgTransactionThread)thread).getStatus();
     }
 
-    void handleCardResponse(ApduFrame result) {
+    void handleCardResponse(ApduFrame result) throws IOException {
         byte[] originalData;
 
         if (result.getCommand() == (byte) 0xf4) {
@@ -185,7 +185,6 @@ public class OtgCardReader
                 try {
                     String infoStr = new String(originalData, "UTF-8");
 
-                    System.out.println(infoStr);
                     JSONObject json = new JSONObject(infoStr);
 
                     model.originalString = ByteStringEncoder.encode(originalData);
@@ -232,7 +231,7 @@ public class OtgCardReader
 
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new IOException(e);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -484,10 +483,10 @@ public class OtgCardReader
                 {
                     servers.addAll(new ArrayList(managerService.servers())); //把服务器组添加进来.
                 }
-                if (servers == null || servers.size() == 0)
-                {
-                    return -10;
-                }
+            }
+            if (servers == null || servers.size() == 0)
+            {
+                return -10;
             }
 
             int index = managerService.getServerIndex(); //获取用的服务序号

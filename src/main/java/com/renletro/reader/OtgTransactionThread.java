@@ -205,8 +205,10 @@ class OtgTransactionThread extends Thread {
 						// server.
 						if(!owner.deviceSupported){
 							resp4ccc = transport.transmit(resp4ccc);
-							ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+","+"Reader resStatus:"+(resp4ccc==null?null:resp4ccc.getStatus()));
-							Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+",Reader resStatus:"+resp4ccc.getStatus()+",pkgLen:"+resp4ccc.length());
+							if (resp4ccc != null) {
+								ReaderLogger.writeLog("CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+","+"Reader resStatus:"+(resp4ccc==null?null:resp4ccc.getStatus()));
+								Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(resp4ccc.getCommand()&0xFF)+",Reader resStatus:"+resp4ccc.getStatus()+",pkgLen:"+resp4ccc.length());
+							}
 							if (resp4ccc == null || resp4ccc.getStatus() != 0) {
 								owner.lastResult = -6;
 								ReaderLogger.writeLog("其他阅读器错误");

@@ -213,11 +213,8 @@ public class ReadIDCardDriver {
 			}
 			List<ReaderServerInfo> servers = new ArrayList<ReaderServerInfo>(
 					managerService.servers());
-			if (managerService.getManagerInfo().host() != null
-					&& !managerService.getManagerInfo().host().equals("")) {
-				if (servers == null || servers.size() == 0) {
-					return ERR_NET_NOSERVER;
-				}
+			if (servers == null || servers.size() == 0) {
+				return ERR_NET_NOSERVER;
 			}
 
 			int retryCount = 0;
@@ -231,7 +228,7 @@ public class ReadIDCardDriver {
 
 			do {
 				if (retryCount == 0) {
-					session.setServerInfo(servers.get(0));
+					session.setServerInfo(servers.get(currentServerIndex % servers.size()));
 				} else {
 					// 连续失败两次后换下一个服务器
 					if (doTime >= 2) {
@@ -323,8 +320,8 @@ public class ReadIDCardDriver {
 		BtTransactionThread transactionThread = new BtTransactionThread(this,
 				reader, session);
 		try {
-			transactionThread.start();
 			synchronized (readLock) {
+				transactionThread.start();
 				readLock.wait();
 			}
 		} catch (InterruptedException e) {
@@ -479,7 +476,7 @@ public class ReadIDCardDriver {
 	/**
 	 * 读ID回应处理
 	 */
-	final void idReturned(ApduFrame frame) {
+	final void idReturned(ApduFrame frame) throws IOException {
 		byte[] data = null;
 		if(frame.getCommand()==CMD_RF_ID_RESPONSE_YD)                   /* 移动版本下 */
 		{
@@ -503,7 +500,6 @@ public class ReadIDCardDriver {
 				System.arraycopy(data, 3, originalBytes, 0, 256);
 				try {
 					String string = new String(data, "UTF-8");
-					System.out.println(string);
 					JSONObject jobj = new JSONObject(string);
 					// 给IdentityCardZ赋值
 					card.originalString = ByteStringEncoder.encode(data);
@@ -533,7 +529,7 @@ public class ReadIDCardDriver {
 					card.nfcSignature=jobj.getString("nfcSignature");
 					card.timeTag=jobj.getString("timeTag");
 				} catch (JSONException e) {
-					e.printStackTrace();
+					throw new IOException(e);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -15,8 +15,7 @@ import java.util.Date;
  */
 public class ReaderLogger {
 	/**
-	 * Shared static buffer: concurrent writeLog calls from different threads overwrite each
-	 * other's fields before LogEntry is built.
+	 * Shared static buffer, filled and copied into a LogEntry by one writeLog call at a time.
 	 */
 	static String[] logFields = new String[4];
 	static String logHeader = null;
@@ -34,7 +33,7 @@ public class ReaderLogger {
 		LogWriter.flush();
 	}
 
-	public static void writeLog(String log) {
+	public static synchronized void writeLog(String log) {
 		try {
 			String absolutePath = getStorageDir();
 			// Logging is skipped silently when external storage is not mounted.
@@ -44,7 +43,7 @@ public class ReaderLogger {
 				Date currentTime = new Date(timestamp);
 				// 定义时间的格式
 				SimpleDateFormat formater = new SimpleDateFormat(
-						"hh:mm:ss.SSS");
+						"HH:mm:ss.SSS");
 				// 将时间格式为字符串
 				String formatterTime = formater.format(currentTime);
 				// 获取手机型号

@@ -109,8 +109,8 @@ public class CardReader {
         Logger.info(getClass(), "open卡片监听 " + ret);
         Bundle bundle = new Bundle();
         bundle.putInt("picccard-mode", valueOne);
-        // The detect status is logged but not reported through the callback. When it is nonzero,
-        // the listener is removed and the callback is never invoked.
+        // The detect status is logged. When it is nonzero, the listener is removed and the status
+        // goes to the callback as a detect error.
         ret = cardManager.detectCard(bundle, timeout);
         Logger.info(getClass(), "detectCard卡片监听 " + ret);
         // cardType is set to "cpu" even when detection fails. It is only used in the APDU log
@@ -118,6 +118,7 @@ public class CardReader {
         cardType = "cpu";
         if (ret != 0) {
             cardManager.unregisterListener(eventListener);
+            callback.onError(ret, "寻卡出错");
         }
     }
 

@@ -31,6 +31,7 @@ public class OtgCardReaderTest {
 	private final CardReaderDevice device = new CardReaderDevice();
 	private final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
 	private final List<Integer> attempts = new ArrayList<Integer>();
+	private final List<byte[]> texts = new ArrayList<byte[]>();
 	private IdentityCardZ card;
 	private byte[] image;
 	private ReaderDecodeServer server;
@@ -43,7 +44,7 @@ public class OtgCardReaderTest {
 		ShadowReaderConnection.attach(device);
 		ReaderManagerService.iniManager(RuntimeEnvironment.getApplication());
 		CardInfoListener listener = new CardInfoListener() {
-			public void idInfoText(byte[] text) {}
+			public void idInfoText(byte[] text) { texts.add(text); }
 			public void idImage(byte[] photo) { image = photo; }
 			public void idInfo(IdentityCardZ read) { card = read; }
 			public void onNetDelayChange(long delay) {}
@@ -131,6 +132,22 @@ public class OtgCardReaderTest {
 		assertEquals(0, reader.readWithTimeout(10000));
 		assertEquals("11010119900102001X", card.cardNo);
 		assertEquals(Arrays.asList(2, 3), attempts);
+	}
+
+	@Test
+	public void noServerAtAllIsReportedAsNoServer() throws Exception {
+		device.card = card();
+		reader.setServerList(null);
+		assertEquals(-10, reader.readWithTimeout(3000));
+	}
+
+	@Test
+	public void aMobileAnswerThatIsNotTheCardsJsonFailsAndHandsNothingOn() throws Exception {
+		device.card = card();
+		reader.managerInfo.accessAccount("china_mobile"); // the decode server stand-in answers the card's data, not JSON
+		assertEquals(-6, reader.readWithTimeout(10000));
+		assertEquals(0, texts.size());
+		assertNull(card);
 	}
 
 	@Test
