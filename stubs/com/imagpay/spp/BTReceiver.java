@@ -30,6 +30,10 @@ public class BTReceiver extends BroadcastReceiver {
 		context.registerReceiver(this, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 	}
 
+	public void unregisterReceiver() {
+		context.unregisterReceiver(this);
+	}
+
 	public void setNeedsPin(boolean needsPin) {
 	}
 
@@ -40,6 +44,9 @@ public class BTReceiver extends BroadcastReceiver {
 				found(device);
 			}
 		}
+	}
+
+	public void stop() {
 	}
 
 	@Override

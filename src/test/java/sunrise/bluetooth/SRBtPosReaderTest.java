@@ -1,10 +1,13 @@
 package sunrise.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import com.imagpay.spp.SppHandler;
 import com.renletro.icardreader.model.IDReadCardInfo;
@@ -115,5 +118,15 @@ public class SRBtPosReaderTest {
 		assertEquals("", info.ICCID);
 		reader.registerBluePos(MAC);
 		assertEquals("9400", reader.writeScaleCard("", ICCID, "460011234567890", ""));
+	}
+
+	@Test
+	public void closingTheWriterReleasesItsBluetoothReceiver() {
+		Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(found));
+		reader.registerBluePos(MAC);
+		reader.closedReader();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(found));
+		assertTrue(reader.registerBluePos(MAC));
 	}
 }

@@ -99,6 +99,9 @@ public class ReaderConnection {
 		System.out.println("解包结果:" + remainLen + "\n"
 				+ ByteArrayUtil.bytesToHex(outBuffer, 1, 0, len[0]));
 
+		if (remainLen != 0) {
+			throw new IOException("解包失败:" + remainLen);
+		}
 		// Guards the copy below against a negative or oversized unpacked length from the codec.
 		if (len[0] < 0 || len[0] > outBuffer.length) {
 			throw new IOException("数据长度错误:" + len[0]);
@@ -124,7 +127,7 @@ public class ReaderConnection {
 
 		System.out.println("开始封包");
 		// Packs into a 4096-byte buffer; a frame is written only when the codec reports zero
-		// remaining, otherwise nothing is sent and no error is raised.
+		// remaining, otherwise nothing is sent and an IOException is raised.
 		int remainLen = PacketCodec.encode(buf, (short) buf.length, outBuffer, len, 2);
 
 		System.out.println("组包结果:" + remainLen + "len:" + len[0] + "\n"
@@ -133,6 +136,8 @@ public class ReaderConnection {
 		if (remainLen == 0) {
 			out.write(outBuffer, 0, len[0]);
 			out.flush();
+		} else {
+			throw new IOException("封包失败:" + remainLen);
 		}
 	}
 

@@ -268,7 +268,12 @@ public class ReaderManagerService {
 	final ApduFrame send(ApduFrame requestFrame,String host,int port) throws UnknownHostException, IOException, FrameException{
 
 			Socket s = new Socket();
-			s.connect(new InetSocketAddress(host, port),5000);
+			try {
+				s.connect(new InetSocketAddress(host, port),5000);
+			} catch (IOException e) {
+				s.close();
+				throw e;
+			}
 			FrameChannel channel = FrameChannel.forSocket(s, null, null);
 
 			try {
@@ -419,9 +424,8 @@ public class ReaderManagerService {
 				for (int i = 0; i < times; i++) {
 					String host = server.host();
 					FrameChannel channel = null;
-					
+					Socket socket = new Socket();
 					try {
-						Socket socket = new Socket();
 						socket.setTcpNoDelay(true);
 						socket.setReceiveBufferSize(512);
 						socket.setSendBufferSize(512);
@@ -440,6 +444,7 @@ public class ReaderManagerService {
 					}
 					finally{
 						if(channel != null) channel.close(false);
+						else socket.close();
 					}
 
 
@@ -513,6 +518,7 @@ public class ReaderManagerService {
 			}
 		}
 
+		synchronized (serverList) {
 			if(serverList != null &&  serverList.size() > 0){
 				rServerInfo = (ReaderServerInfo) serverList.get(0);
 				if(rServerInfo.priority() == Integer.MAX_VALUE){
@@ -540,6 +546,7 @@ public class ReaderManagerService {
 			else{
 				rServerInfo = null;
 			}
+		}
 
 		if(rServerInfo == null && managerInfo.preferServer()!=null || rServerInfo != null && (rServerInfo.host()==null || "".equals(rServerInfo.host()))){
 			AppLog.log(tag,"从默认配置中获取");
@@ -695,7 +702,12 @@ public class ReaderManagerService {
 		try{
 			running = true;
 			if(context != null){
-				context.unregisterReceiver(connectivityReceiver);
+				try{
+					context.unregisterReceiver(connectivityReceiver);
+				}
+				catch (java.lang.IllegalArgumentException e){
+					AppLog.log(tag, "Receiver not registered");
+				}
 			}
 			synchronized (monitorLock){
 				monitorLock.notify();
@@ -707,9 +719,6 @@ public class ReaderManagerService {
 				}
 				monitorThread = null;
 			}
-		}
-		catch (java.lang.IllegalArgumentException e){
-			AppLog.log(tag, "Receiver not registered");
 		}
 		 catch (Exception e) {
 			e.printStackTrace();

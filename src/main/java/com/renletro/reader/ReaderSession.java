@@ -52,9 +52,10 @@ public class ReaderSession {
 		short[] len = new short[1];
 		PacketCodec.encode(new byte[0], (short) 0, out, len,
 				(byte) 1);
+		Socket s = null;
 		try {
 			setState(5);
-			Socket s = new Socket();
+			s = new Socket();
 			s.setTrafficClass(0x12);
 			s.setReceiveBufferSize(64);
 			s.setSendBufferSize(64);
@@ -83,6 +84,10 @@ public class ReaderSession {
 			e.printStackTrace();
 			setState(4);
 			resultCode = -9;
+			try {
+				if (s != null) s.close();
+			} catch (IOException e1) {
+			}
 		}
 		return resultCode;
 	}
@@ -157,13 +162,14 @@ public class ReaderSession {
 				b = new byte[1];
 				this.unicomChannel.input.readFully(b);
 				buffer.write(b);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
 				if(this.unicomChannel!=null){
 					this.unicomChannel.close(false);
 					this.unicomChannel = null;
 				}
 				setState(4);
-			} catch (Exception e) {
-				e.printStackTrace();
 			}			
 		}else{
 			// This path leaves state unchanged.

@@ -51,7 +51,7 @@ public class ReaderUtil {
 	}
 
 	/**
-	 * Falls back from the telephony device id to the Wi-Fi MAC when the id is empty or "0"; any
+	 * Falls back from the telephony device id to the Wi-Fi MAC when the id is null, empty or "0"; any
 	 * other failure yields a fixed placeholder text, never null.
 	 */
 	public static String deviceIdOrMac(Context context) {
@@ -63,13 +63,13 @@ public class ReaderUtil {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				// A missing phone permission is caught here and leaves an empty id so the MAC
 				// fallback runs.
-				identify = telephonyManager.getDeviceId().toUpperCase();
+				identify = telephonyManager.getDeviceId();
 			} catch (SecurityException e) {
 				Log.e("ReaderUtil", "没授予手机权限:" + e.getMessage());
 				identify = "";
 			}
 
-			if ((identify.equals((String) null)) || identify.equals(null)
+			if ((identify == null) || identify.equals(null)
 					|| identify.equals("") || identify.equals("0")) {
 				WifiManager wifi = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
@@ -174,7 +174,7 @@ public class ReaderUtil {
 			final ManagerInfo manageInfo, final String host, final int port,
 			final String decodeTime) {
 		try {
-			String currentTime = new SimpleDateFormat("yyyyMMddhhmmss")
+			String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date());
 			if (errorCode != 0 && host != null) {
 				byte[] bypeData = buildReportJson(manageInfo, errorCode,
@@ -213,9 +213,13 @@ public class ReaderUtil {
 
 							outputStream.write(data, 0, data.length);
 							outputStream.flush();
-							socket.close();
 						} catch (Throwable e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e) {
+							}
 						}
 					}
 				}).start();

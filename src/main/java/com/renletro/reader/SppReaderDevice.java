@@ -100,11 +100,17 @@ public class SppReaderDevice implements SppListener {
 	}
 	
 	public void cleanup() {
-		
+		if (receiver != null) {
+			receiver.stop();
+			receiver.unregisterReceiver();
+			receiver = null;
+		}
 	}
 	
 	public void stop() {
-
+		if (receiver != null) {
+			receiver.stop();
+		}
 	}
 
 }

@@ -1,23 +1,41 @@
 package com.renletro.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
+import com.renletro.apdu.ApduFrame;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.json.JsonArray;
 import com.renletro.util.ByteArrayUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -28,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import server.ReaderDecodeServer;
 import server.ReaderManagementServer;
@@ -65,7 +85,7 @@ public class ReaderManagerServiceTest {
 
 	@After
 	public void close() throws Exception {
-		manager.close();
+		if (manager != null) manager.close();
 		near.close();
 		far.close();
 	}
@@ -147,5 +167,84 @@ public class ReaderManagerServiceTest {
 		assertEquals(server(1).priority(), delays.getJsonObject(1).getIntValue("DELAY"));
 		assertEquals("127.0.0.1", delays.getJsonObject(1).getString("IP"));
 		assertEquals(server(1).priority(), access.get("NET_DELAY"));
+	}
+
+	@Test
+	public void quitEndsTheMonitorThreadAlsoAfterTheReceiverWasReleased() throws Exception {
+		manage("pwd", near.address());
+		service.start();
+		Thread monitor = null;
+		while (monitor == null || monitor.getState() != Thread.State.TIMED_WAITING) {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.isAlive() && t.getName().equals("BACKGROUND-NET-CHACK-THREAD")) monitor = t;
+			}
+		}
+		service.unRegisterReceiver();
+		service.quit();
+		assertFalse(monitor.isAlive());
+	}
+
+	@Test
+	public void aSessionClosesItsSocketWhenConnectingOrAUnicomDisconnectFails() throws Exception {
+		List<Integer> states = new ArrayList<Integer>();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ReaderSession session = new ReaderSession(states::add)
+					.setServerInfo(new ReaderServerInfo().host("127.0.0.1").port(server.getLocalPort()));
+			assertEquals(-9, session.connect(new ManagerInfo()));
+			assertClosed(server.accept());
+
+			assertEquals(0, session.connect(new ManagerInfo().accessAccount("unicom_china")));
+			Socket peer = server.accept();
+			peer.shutdownOutput();
+			session.disconnect();
+			assertEquals(4, (int) states.get(states.size() - 1));
+			assertClosed(peer);
+		}
+	}
+
+	private static void assertClosed(Socket peer) throws IOException {
+		peer.setSoTimeout(2000);
+		InputStream in = peer.getInputStream();
+		while (in.read() != -1) {
+		}
+		peer.close();
+	}
+
+	@Test
+	public void aFrameTooLongToPackIsAnErrorAndNothingIsSent() {
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		ApduFrame frame = new ApduFrame().setData(new byte[5000]);
+		assertThrows(IOException.class, () -> ReaderConnection.writePacket(null, frame, new DataOutputStream(sent)));
+		assertEquals(0, sent.size());
+	}
+
+	@Test
+	public void withoutADeviceIdTheTerminalIsNamedByItsWifiMac() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress("02:1a:2b:3c:4d:5e");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		assertEquals("02:1A:2B:3C:4D:5E", ReaderUtil.deviceIdOrMac(app));
+	}
+
+	@Test
+	public void anAfternoonErrorReportCarriesA24HourEndTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int hoursAhead = (27 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12;
+		TimeZone.setDefault(new SimpleTimeZone(hoursAhead * 3600000, "afternoon"));
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			ReaderUtil.sendReport(-3, new ManagerInfo(), "127.0.0.1", server.getLocalPort(), "");
+			try (Socket peer = server.accept()) {
+				peer.setSoTimeout(5000);
+				byte[] frame = peer.getInputStream().readAllBytes();
+				String hour = new JSONObject(new String(frame, 6, frame.length - 7, "UTF-8")).getString("END_TIME")
+						.substring(8, 10);
+				assertTrue(hour, Integer.parseInt(hour) >= 12);
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

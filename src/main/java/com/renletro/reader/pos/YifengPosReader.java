@@ -137,7 +137,9 @@ public class YifengPosReader implements IPOSCardReader {
     @Override
     public void stopFindIDCard() {
         try {
-            iService.rfidCloseEx();
+            if (iService != null) {
+                iService.rfidCloseEx();
+            }
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
         }

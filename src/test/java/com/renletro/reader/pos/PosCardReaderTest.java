@@ -104,6 +104,11 @@ public class PosCardReaderTest {
 	}
 
 	@Test
+	public void yifengStopsASearchBeforeItsServiceConnects() {
+		new YifengPosReader(RuntimeEnvironment.getApplication()).stopFindIDCard();
+	}
+
+	@Test
 	public void jbPosNfcSearchesThroughReader2AndClosesItAfterItsTime() {
 		JBPosNFC reader = new JBPosNFC();
 		reader.init();
