@@ -21,7 +21,8 @@ public class DownloadByUrl {
 	private String urlstr;
 	
 	/**
-	 * Failures are only logged, so urlcon may be null and later calls on it throw.
+	 * Failures are only logged and urlcon stays null: downloadAsString then returns null and
+	 * down2sd returns 0.
 	 */
 	public DownloadByUrl(String Url){
 		try {
@@ -35,9 +36,10 @@ public class DownloadByUrl {
 	// 获取文件返回为String类型
 	public String downloadAsString(){
 		StringBuilder sb = new StringBuilder();
+		BufferedReader br = null;
 		try {
 			InputStream is = urlcon.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String temp = null;
 			// readLine strips line breaks and they are not re-added, so multi-line content comes
 			// back joined into one line.
@@ -48,11 +50,14 @@ public class DownloadByUrl {
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
+				if (br != null) {
+					br.close();
+				}
 			} catch (Exception e1) {
 			}
+			// On any failure, also one in the constructor, this returns null, not a partial text.
+			return null;
 		}
-		// On any failure this returns whatever was read so far, possibly an empty string, never
-		// null.
 		return sb.toString();
 	}
 
@@ -103,9 +108,10 @@ public class DownloadByUrl {
 		}
 		
 		FileOutputStream fos = null;
+		InputStream is = null;
 		Log.e("down2sd", "步骤：      2 ");
 		try {
-			InputStream is = urlcon.getInputStream();
+			is = urlcon.getInputStream();
 			Log.e("down2sd", "步骤：      3 ");
 			file.createNewFile();
 			Log.e("down2sd", "步骤：      4 ");
@@ -128,6 +134,9 @@ public class DownloadByUrl {
 			try {
 				if (fos != null) {
 					fos.close();
+				}
+				if (is != null) {
+					is.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

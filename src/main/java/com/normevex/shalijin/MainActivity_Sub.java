@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -878,7 +879,7 @@ public class MainActivity_Sub {
 			   {
 				   Log.e("HttpDoIms_Thread", "开始下载");
 				   
-				   XM_XCDYXZTP_mBitmap=getImage(url);
+				   Bitmap XM_XCDYXZTP_mBitmap=getImage(url); //每个下载线程用自己的图片，不用共享的静态字段
 				   Log.e("HttpDoIms_Thread", "下载完成");
 				   // The download flag is set even when decoding returns null. Only the saved flag
 				   // records a usable file.
@@ -1044,9 +1045,9 @@ public class MainActivity_Sub {
 			Log.e("WeiXinPay_Sub","参数       funNaString："+funNaString+" GetPayPrepareIDUrl:"+GetPayPrepareIDUrl+"  Body:"+Body+" Subject:"+Subject+" TotalAmount:"+TotalAmount+" OutTradeNo:"+OutTradeNo+" ExPar_1:"+ExPar_1+" ExPar_2:"+ExPar_2+" ExPar_3:"+ExPar_3);
 			
 
-  			// The parameters are joined into the query string as they are given. The server reply
+  			// The parameters go into the query string URL-encoded as UTF-8. The server reply
   			// must be a JSON body.
-  			String url = GetPayPrepareIDUrl+"?Body="+Body+"&Subject="+Subject+"&TotalAmount="+TotalAmount+"&OutTradeNo="+OutTradeNo;
+  			String url = GetPayPrepareIDUrl+"?Body="+URLEncoder.encode(Body, "UTF-8")+"&Subject="+URLEncoder.encode(Subject, "UTF-8")+"&TotalAmount="+URLEncoder.encode(TotalAmount, "UTF-8")+"&OutTradeNo="+URLEncoder.encode(OutTradeNo, "UTF-8");
 
   			Log.e("WeiXinPay_Sub","url:"+url);
 
@@ -1132,7 +1133,7 @@ public class MainActivity_Sub {
 			Log.e("WeiXinPay_SendPayParam", content);
 			json = new JSONObject(content);
 			// A reply without "retcode" is treated as payment parameters. Any other reply is shown
-			// using its "retmsg". A missing field throws and is only logged.
+			// using its "retmsg". A missing field throws; the error is logged and shown.
 			if(null != json && !json.has("retcode") )
 			{  
 				PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();  
@@ -1162,6 +1163,7 @@ public class MainActivity_Sub {
 		catch(Exception e)
 		{  
 			Log.e("WeiXinPay_SendPayParam", "异常："+e.getMessage());  
+			Toast.makeText(MainApplication.getMainActivity(), "异常："+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}  
     }
     
@@ -1174,7 +1176,7 @@ public class MainActivity_Sub {
  			Log.e("AliPay_Sub","参数       funNaString："+funNaString+" GetPayPrepareIDUrl:"+GetPayPrepareIDUrl+"  Body:"+Body+" Subject:"+Subject+" TotalAmount:"+TotalAmount+" OutTradeNo:"+OutTradeNo+" ExPar_1:"+ExPar_1+" ExPar_2:"+ExPar_2+" ExPar_3:"+ExPar_3);
  			
 
-   			String url = GetPayPrepareIDUrl+"?Body="+Body+"&Subject="+Subject+"&TotalAmount="+TotalAmount+"&OutTradeNo="+OutTradeNo;
+   			String url = GetPayPrepareIDUrl+"?Body="+URLEncoder.encode(Body, "UTF-8")+"&Subject="+URLEncoder.encode(Subject, "UTF-8")+"&TotalAmount="+URLEncoder.encode(TotalAmount, "UTF-8")+"&OutTradeNo="+URLEncoder.encode(OutTradeNo, "UTF-8");
 
    			Log.e("AliPay_Sub","url:"+url);
 

@@ -42,12 +42,12 @@ public class MessageReminder extends Service {
      * "0" keeps the guard loop running. Any other value passed through stopLock ends it at the
      * next check. onStart and onStartCommand reset the flag to "0".
      */
-    private String stopLockFlag = "0";
+    private volatile String stopLockFlag = "0";
     private String Process_Name_JB = "com.normevex.shalijin:MessageReminder";
     private String Process_Name_SH = "com.normevex.shalijin:Monitor";
 
 
-    private boolean threadDisable = false;
+    private volatile boolean threadDisable = false;
     private static final String TAG = "MessageReminder";
     // 异步消息标识
     public static final int XHHQXX_Service = 601;
@@ -87,7 +87,7 @@ public class MessageReminder extends Service {
 
                     boolean SRisRun = true;
 
-                    while (SRisRun) {
+                    while (SRisRun && !threadDisable) {
                         // 判断JB是否存活
                         SRisRun = isProessRunning(MessageReminder.this, Process_Name_JB);
                         if (!SRisRun) {
@@ -307,6 +307,7 @@ public class MessageReminder extends Service {
                     }
                 } else {
                     notification = new Notification.Builder(this)
+                            .setSmallIcon(R.drawable.ic_launcher)
                             .setAutoCancel(true)
                             .setContentTitle("易吧")
                             .setContentText("您有  " + XXSL + " 条新消息.")
@@ -352,6 +353,7 @@ public class MessageReminder extends Service {
                     }
                 } else {
                     notification = new Notification.Builder(this)
+                            .setSmallIcon(R.drawable.ic_launcher)
                             .setAutoCancel(true)
                             .setContentTitle("易吧")
                             .setContentText("您有  " + TXSL + " 条提醒.")
@@ -467,6 +469,7 @@ public class MessageReminder extends Service {
                 }
             } else {
                 notification = new Notification.Builder(this)
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
                         .setContentTitle("虚拟团队消息提醒")
                         .setContentText("您有 " + XXSL + " 新消息.")

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class MySQLiteOpenHelper extends SQLiteOpenHelper { 
 	public static final String DATABASE_NAME = "YiBa.db"; 
 	public static final int VERSION = 1; 
@@ -78,6 +80,13 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		}
 		return result;
 		
+	}
+	
+	//把值放进页面脚本的单引号字符串：转义反斜杠、单引号和换行，% 按 javascript: 地址转义
+	private static String JsStr(String StrIn) 
+	{
+		return StrIn.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029").replace("%", "%25");
 	}
 	
 	//创建CG表
@@ -225,18 +234,18 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
       try      
       {   
           //把T1|||T2|||T3|||T4|||T5 替换数据表的字段名称guid|||GNMC|||GNZMK|||PID|||ZT
-    	  String cxtj_Pro = cxtj.toUpperCase().trim();    	  
+    	  String cxtj_Pro = cxtj.trim();    	  
     	  String tjgjz_Pro = tjgjz.toUpperCase().trim();
     	  String[] tjgjz_Strs = tjgjz_Pro.split("\\|\\|\\|");
     	  for (int i = 0; i < tjgjz_Strs.length; i++)
     	  {
 			String tjgjz_item = tjgjz_Strs[i];
 			//替换查询条件中的关键字，例如，把"T1"替换为表的字段名称guid
-			if(tjgjz_item.toUpperCase().equals("T1")) cxtj_Pro = cxtj_Pro.replace(tjgjz_item, "guid");
-			if(tjgjz_item.toUpperCase().equals("T2")) cxtj_Pro = cxtj_Pro.replace(tjgjz_item, "GNMC");
-			if(tjgjz_item.toUpperCase().equals("T3")) cxtj_Pro = cxtj_Pro.replace(tjgjz_item, "GNZMK");
-			if(tjgjz_item.toUpperCase().equals("T4")) cxtj_Pro = cxtj_Pro.replace(tjgjz_item, "PID");
-			if(tjgjz_item.toUpperCase().equals("T5")) cxtj_Pro = cxtj_Pro.replace(tjgjz_item, "ZT");
+			if(tjgjz_item.toUpperCase().equals("T1")) cxtj_Pro = cxtj_Pro.replaceAll("(?i)"+tjgjz_item, "guid");
+			if(tjgjz_item.toUpperCase().equals("T2")) cxtj_Pro = cxtj_Pro.replaceAll("(?i)"+tjgjz_item, "GNMC");
+			if(tjgjz_item.toUpperCase().equals("T3")) cxtj_Pro = cxtj_Pro.replaceAll("(?i)"+tjgjz_item, "GNZMK");
+			if(tjgjz_item.toUpperCase().equals("T4")) cxtj_Pro = cxtj_Pro.replaceAll("(?i)"+tjgjz_item, "PID");
+			if(tjgjz_item.toUpperCase().equals("T5")) cxtj_Pro = cxtj_Pro.replaceAll("(?i)"+tjgjz_item, "ZT");
 		  }
     	  
     	  //形成SQL语句 
@@ -250,9 +259,9 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
           {   
               while(cur.moveToNext()) 
               {   
-                  jSON_Sub_Str = jSON_Sub_Str + "{\"T1\": \""+cur.getString(0)+"\",\"T2\": \""+cur.getString(1)+"\"," 
-                                              + "\"T3\": \""+cur.getString(2)+"\",\"T4\": \""+cur.getString(3)+"\"," 
-                                              + "\"T5\": \""+cur.getString(4)+"\",\"T6\": \""+cur.getString(5)+"\"},";
+                  jSON_Sub_Str = jSON_Sub_Str + "{\"T1\": "+JSONObject.quote(cur.getString(0))+",\"T2\": "+JSONObject.quote(cur.getString(1))+"," 
+                                              + "\"T3\": "+JSONObject.quote(cur.getString(2))+",\"T4\": "+JSONObject.quote(cur.getString(3))+"," 
+                                              + "\"T5\": "+JSONObject.quote(cur.getString(4))+",\"T6\": "+JSONObject.quote(cur.getString(5))+"},";
               }                     
           }
           //把JSON字符串连接为最终JSON字符串并执行WEBVIEW函数
@@ -261,7 +270,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
           String jSON_Str = "["+jSON_Sub_Str+"]";
           
           String js="javascript:var val_JSON ='"+jSON_Str+"';array_func("+cxguid+",val_JSON);";
-          ShareFun.WebViewRunjs("javascript:"+tzhs+"('"+cxguid+"','"+jSON_Str+"');");
+          ShareFun.WebViewRunjs("javascript:"+tzhs+"('"+JsStr(cxguid)+"','"+JsStr(jSON_Str)+"');");
           result = true;   
       } catch (Exception e) {   
        result = false;   

@@ -81,7 +81,7 @@ public class PayActivity extends Activity {
                 Toast.makeText(this, "返回错误" + json.getString("retmsg"), Toast.LENGTH_SHORT).show();
             }
         }catch(Exception e){
-
+            Toast.makeText(this, "异常："+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -118,9 +118,8 @@ public class PayActivity extends Activity {
                 } catch (Exception e1) {
                     Log.e("PAY_GET", "异常："+e1.getMessage());
                     Toast.makeText(PayActivity.this, "异常："+e1.getMessage(), Toast.LENGTH_SHORT).show();
-
+                    payBtn.setEnabled(true);
                 }
-                payBtn.setEnabled(true);
             }
         });
 
@@ -242,6 +241,13 @@ public class PayActivity extends Activity {
                        Log.e("sendRequestWithHttpClient", "异常："+e.getMessage());
                        e.printStackTrace();
                    }
+                   //请求结束（回复已交给 handler）后才能再点支付
+                   runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           findViewById(R.id.appay_btn).setEnabled(true);
+                       }
+                   });
 
             }
         }).start();

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
@@ -31,7 +32,7 @@ import org.json.JSONTokener;
 public class YBXXMessageRemberBasic extends Service {	
 	private String ServiceName_JB="com.normevex.shalijin.YBXXMessageRemberBasic";//本服务名称
 	private String ServiceName_SH="com.normevex.shalijin.YBXXMonitorLock";//守护服务名称
-	private String stopLockFlag = "0";//结束进程互锁   （0否 1是） 实现双进程保护功能
+	private volatile String stopLockFlag = "0";//结束进程互锁   （0否 1是） 实现双进程保护功能
 	private String Process_Name_JB="com.normevex.shalijin:YBXXMessageRemberBasic";//本进程名称
 	private String Process_Name_SH="com.normevex.shalijin:YBXXMonitorLock";//守护进程名称
 	private boolean threadDisable = false;//线程停止
@@ -234,8 +235,10 @@ public class YBXXMessageRemberBasic extends Service {
         thread_XXQY.start();
         
 		 
-		//监听消息返回，逐条显示在通知栏上
-        handler_Service = new Handler(){  
+		//监听消息返回，逐条显示在通知栏上（逐条间隔两秒，所以在自己的线程里处理，不占主线程）
+		handlerThread = new HandlerThread("YBXXMessageRemberBasic");
+		handlerThread.start();
+        handler_Service = new Handler(handlerThread.getLooper()){  
             public void handleMessage(Message msg) {  
             try {  
             
@@ -272,6 +275,7 @@ public class YBXXMessageRemberBasic extends Service {
 			Log.e("YBXXMessageRemberBasic", "on destroy" );
 			//关闭线程
 			threadDisable = true;
+			handlerThread.quit();
 			writeLog("on destroy");
 		} catch (Exception e) {
 		}
@@ -319,6 +323,7 @@ public class YBXXMessageRemberBasic extends Service {
 						
 					    }else {  
 					      notification = new Notification.Builder(this)  
+					      .setSmallIcon(R.drawable.ic_launcher)
 					      .setAutoCancel(true)
 					      .setContentTitle("易吧")  
 					      .setContentText(("您有  "+XXSL+" 条新消息."))  
@@ -363,6 +368,7 @@ public class YBXXMessageRemberBasic extends Service {
 						
 					    }else {  
 					      notification = new Notification.Builder(this)  
+					      .setSmallIcon(R.drawable.ic_launcher)
 					      .setAutoCancel(true)
 					      .setContentTitle("易吧")  
 					      .setContentText(("您有  "+TXSL+" 条提醒."))  
@@ -624,6 +630,7 @@ public class YBXXMessageRemberBasic extends Service {
 					
 				    }else {  
 				      notification = new Notification.Builder(this)  
+				      .setSmallIcon(R.drawable.ic_launcher)
 				      .setAutoCancel(true)
 				      .setContentTitle("虚拟团队消息提醒")  
 				      .setContentText(("您有 "+XXSL+" 新消息."))  
@@ -737,6 +744,7 @@ public class YBXXMessageRemberBasic extends Service {
 	
 	//消息处理Handler
     static Handler handler_Service;
+    HandlerThread handlerThread;
     
     //定义接收器
     MyBroadcastReceiver receiver=null;

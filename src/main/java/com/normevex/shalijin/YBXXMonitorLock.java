@@ -24,7 +24,7 @@ public class YBXXMonitorLock extends Service {
     /**
      * Only the exact string "0" keeps guarding. Any other value ends the watch loop.
      */
-    private String stopLockFlag = "0";// 停止进程守护标识，0代表进程守护，1代表停止进程守护
+    private volatile String stopLockFlag = "0";// 停止进程守护标识，0代表进程守护，1代表停止进程守护
     private String Process_Name_JB = "com.normevex.shalijin:YBXXMonitorLock";
     private String Process_Name_SH = "com.normevex.shalijin:YBXXMessageRemberBasic";
 

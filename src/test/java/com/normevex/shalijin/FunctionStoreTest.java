@@ -47,6 +47,20 @@ public class FunctionStoreTest {
 		assertEquals("javascript:showRows('CX1','[]');", query("", ""));
 	}
 
+	@Test
+	public void quotesInSavedTextReachThePageAsText() {
+		page.CG_TXD("1", "G1", "O'Neil|||ON|||P1|||1|||他说\"好\"");
+		assertEquals("javascript:showRows('CX1','[{\"T1\": \"G1\",\"T2\": \"O\\'Neil\",\"T3\": \"ON\",\"T4\": \"P1\",\"T5\": \"1\",\"T6\": \"他说\\\\\"好\\\\\"\"}]');",
+				query("", ""));
+	}
+
+	@Test
+	public void aLowerCaseGuidIsFoundByCondition() {
+		page.CG_TXD("1", "3f2a9c", "名称|||MC|||P1|||1|||内容");
+		assertEquals("javascript:showRows('CX1','[{\"T1\": \"3f2a9c\",\"T2\": \"名称\",\"T3\": \"MC\",\"T4\": \"P1\",\"T5\": \"1\",\"T6\": \"内容\"}]');",
+				query("T1='3f2a9c'", "T1"));
+	}
+
 	private String query(String cxtj, String tjgjz) {
 		assertTrue(page.CG_CX(cxtj, tjgjz, "showRows", "CX1"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -122,6 +122,52 @@ public class MessageReminderTest {
 		assertTrue(waitStarted(MessageReminder.class));
 	}
 
+	@Test
+	public void aReplyOfSeveralMessagesIsShownOneByOneOffTheMainThread() throws Exception {
+		set("CKM_IN", "");
+		ServiceController<YBXXMessageRemberBasic> service = Robolectric.buildService(YBXXMessageRemberBasic.class).create();
+		String message = "{\"MsgTitle\":\"%s\",\"Msg\":\"%s\",\"PicUrl\":\"\",\"Ext1\":\"\",\"Ext2\":\"\",\"Ext3\":\"\",\"Ext4\":\"\",\"Ext5\":\"\"}";
+		String reply = "{\"rslt\":\"0\",\"rtnData\":{\"Data\":[" + String.format(message, "一", "1 号口") + "," + String.format(message, "二", "2 号口") + "]}}";
+		long start = System.currentTimeMillis();
+		YBXXMessageRemberBasic.handler_Service.obtainMessage(YBXXMessageRemberBasic.XHHQXX_Service, reply).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		for (int i = 0; i < 200 && shadowOf(manager).size() < 2; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("2 号口", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+		service.destroy();
+	}
+
+	@Test
+	public void theCountNotificationsCarryTheAppIcon() throws Exception {
+		MessageReminder reminder = Robolectric.buildService(MessageReminder.class).create().get();
+		reminder.cltxxx("{\"outdata\":[{\"msy\":\"2\"}],\"tx\":[\"超限\"]}");
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		assertEquals(R.drawable.ic_launcher, shadowOf(manager).getNotification(0).getSmallIcon().getResId());
+		assertEquals(R.drawable.ic_launcher, shadowOf(manager).getNotification(1).getSmallIcon().getResId());
+		manager.cancelAll();
+		ServiceController<YBXXMessageRemberBasic> basic = Robolectric.buildService(YBXXMessageRemberBasic.class).create();
+		basic.get().tmXXTZL("3", "0");
+		assertEquals(R.drawable.ic_launcher, shadowOf(manager).getNotification(0).getSmallIcon().getResId());
+		basic.destroy();
+	}
+
+	@Test
+	public void aDestroyedReminderNoLongerRestartsItsMonitor() throws Exception {
+		ActivityManager.RunningAppProcessInfo reminder = new ActivityManager.RunningAppProcessInfo();
+		reminder.processName = "com.normevex.shalijin:MessageReminder";
+		ActivityManager.RunningAppProcessInfo monitor = new ActivityManager.RunningAppProcessInfo();
+		monitor.processName = "com.normevex.shalijin:Monitor";
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(reminder, monitor));
+		Robolectric.buildService(MessageReminder.class).create().destroy();
+		Thread.sleep(50);
+		// the Monitor process ends while the reminder's process lives on
+		app.getSystemService(ActivityManager.class).getRunningAppProcesses().remove(monitor);
+		assertFalse(waitStarted(Monitor.class));
+	}
+
 	private static void set(String key, String value) throws Exception {
 		ShareFun.SPIn_Sub(key, value, "/sdcard/slj/", "File.txt");
 	}

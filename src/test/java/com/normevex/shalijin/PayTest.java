@@ -15,6 +15,8 @@ import com.normevex.shalijin.wxapi.WXPayEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +116,51 @@ public class PayTest {
 		Robolectric.buildActivity(PayActivity.class, share).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:shared('1')", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anOrderTextWithSpacesAndAmpersandsReachesTheBackEnd() throws Exception {
+		page.WeiXinPay("payDone", backEnd + "WXpaySign", "连环日记 测试", "Tea & cake", "1", "T1", "", "", "");
+		Intent answer = awaitStarted(activity);
+		assertEquals("wxT1_1", answer.getStringExtra("prepayId"));
+		webView.loadUrl("about:blank");
+		page.AliPay("payDone", backEnd + "AlipaySign", "连环日记 测试", "Tea & cake", "0.01", "T1", "", "", "");
+		for (int i = 0; i < 100 && !shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("javascript:payDone('0','0')", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aReplyThatIsNoOrderIsShownToTheUser() throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			byte[] body = "Service Unavailable".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		down.start();
+		try {
+			String url = "http://127.0.0.1:" + down.getAddress().getPort() + "/Pay/WXpaySign";
+			page.SPIn("ZFJKDZ_IN", url);
+			Robolectric.buildActivity(PayActivity.class).setup().get().findViewById(R.id.appay_btn).performClick();
+			assertTrue(awaitToast("异常："));
+			ShadowToast.reset();
+			page.WeiXinPay("payDone", url, "Body", "Subject", "1", "T1", "", "", "");
+			assertTrue(awaitToast("异常："));
+		} finally {
+			down.stop(0);
+		}
+	}
+
+	private boolean awaitToast(String start) throws Exception {
+		for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start);
 	}
 
 	// the pay request WeChat answers: its answer starts WXPayEntryActivity
