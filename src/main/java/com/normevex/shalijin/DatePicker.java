@@ -11,7 +11,7 @@ import com.normevex.shalijin.rlsj.WheelView;
 import java.util.Calendar;
 
 /**
- * 日期选择：年、月、日三个滚轮，默认今天。月份从 1 开始；日期每次变化都通知 OnChangeListener
+ * 日期选择：年、月、日三个滚轮，默认今天。月份从 1 开始；设置监听时和日期每次变化时都通知 OnChangeListener
  */
 public class DatePicker extends LinearLayout {
 	private static final int MIN_YEAR = 1900;
@@ -66,6 +66,7 @@ public class DatePicker extends LinearLayout {
 
 	public void setOnChangeListener(OnChangeListener onChangeListener) {
 		this.onChangeListener = onChangeListener;
+		onChangeListener.onChange(getYear(), getMonth(), getDay(), calendar(getDay()).get(Calendar.DAY_OF_WEEK));
 	}
 
 	private int getYear() {

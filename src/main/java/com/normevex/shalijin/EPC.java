@@ -86,7 +86,9 @@ public class EPC extends Activity {
 				nselpara |= m_spinnerMemBank.getSelectedItemPosition();
 				
 				// substring(2) drops the first two hex digits of the selected PC+EPC line before
-				// it is converted to bytes, and throws if no tag has been read yet.
+				// it is converted to bytes; with no tag read yet there is nothing to select.
+				if (m_spinner.getSelectedItem() == null)
+					return;
 				byte[] epc = reader.stringToBytes(m_spinner.getSelectedItem().toString().substring(2));
 				int nlenepc = epc.length;
 				int nTruncate = 0;
@@ -94,10 +96,14 @@ public class EPC extends Activity {
 					nTruncate =0X80;
 				else
 					nTruncate =0;
-				// The address field is parsed as hex; empty or non-hex text throws
-				// NumberFormatException.
-				int nptr = Integer.valueOf(m_address.getText().toString().trim(),
-						16);
+				// The address field is parsed as hex; empty or non-hex text sends no select.
+				int nptr;
+				try {
+					nptr = Integer.valueOf(m_address.getText().toString().trim(),
+							16);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				
 				// Mask length is given in bits, so an EPC of 12 bytes gives 96.
 				reader.Select((byte)nselpara,nptr,(byte)(nlenepc*8),(byte)nTruncate,epc); 

@@ -24,6 +24,9 @@ public class GPSLocation extends Activity {
 	Location location_NET;
 	
 	String bestProvider;
+	// 定位监听，界面销毁时注销
+	LocationListener locationListener_GPS;
+	LocationListener locationListener_NET;
 	TextView tv1;
 	Boolean locationReceived=false;
 	
@@ -63,7 +66,7 @@ public class GPSLocation extends Activity {
 								}
 							});
 					
-			 	LocationListener locationListener_GPS = new LocationListener(){
+			 	locationListener_GPS = new LocationListener(){
 						@Override
 						public void onLocationChanged(Location location) {
 							Log.e("gpslog", location.toString());
@@ -100,7 +103,7 @@ public class GPSLocation extends Activity {
 						}
 					};
 					
-				LocationListener locationListener_NET = new LocationListener() {
+				locationListener_NET = new LocationListener() {
 						
 						@Override
 						public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
@@ -155,12 +158,30 @@ public class GPSLocation extends Activity {
 				//此为设置完成后返回到获取界面
 				intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Request code 8900 is not handled in this class, so returning from settings does
-				// not restart location updates.
+				// Returning from settings (request code 8900) with GPS on starts the screen over.
 				startActivityForResult(intent, 8900);
 				Log.e("onCreate", "GPS关闭");
 			}
 		}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 从定位设置返回，GPS 已打开则重建界面，绑定监听开始定位
+		if (requestCode == 8900 && lm_GPS.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			recreate();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 注销监听，停止定位
+		if (locationListener_GPS != null) {
+			lm_GPS.removeUpdates(locationListener_GPS);
+			lm_NET.removeUpdates(locationListener_NET);
+		}
+	}
 	
 	/**
 	 * 设置查询条件

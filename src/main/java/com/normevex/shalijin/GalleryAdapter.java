@@ -21,7 +21,7 @@ public class GalleryAdapter extends BaseAdapter {
 	public String[] imagesList;
 	public String tpurllb;
 	public static Bitmap XM_XCDYXZTP_mBitmap;
-	public static boolean XSDDBJ = false;
+	public static volatile boolean XSDDBJ = false;
 
 	public GalleryAdapter(Context context, String tpurllb_In) {
 		super();
@@ -77,7 +77,7 @@ public class GalleryAdapter extends BaseAdapter {
 				Bitmap bmp = null;
 
 				// Only entries with a "/" after the first character are resolved; any other entry
-				// leaves bmp null, and the size lookup below then throws, so null is returned.
+				// leaves bmp null and shows the placeholder below.
 				if (tmUrlString.indexOf("/") > 0) {
 					// 截取文件名
 					String wjm = tmUrlString.substring(tmUrlString
@@ -95,43 +95,42 @@ public class GalleryAdapter extends BaseAdapter {
 						if (MainActivity.CKTP_XZBJ[position].equals("1")) {
 							fileName = "tpjzd.jpg";
 						} else {
-							// 去下载图片,下载在新的线程中进行，下载时显示下载提示框
-							int zjs = 0;
+							// 去下载图片,下载在新的线程中进行，下载时显示下载提示框；下载中先显示加载等待图
+							final String tmFilePath = filePath + fileName;
 
-							// The flag must be raised before the thread starts; the thread clears
-							// it in its finally block, which ends the wait below.
-							XSDDBJ = true;
-							MainActivity.CKTP_Dialog = ProgressDialog
-									.show(context, "下载图片", "图片下载中，请稍等...", true);
+							// One download at a time: while one runs, this image shows the placeholder
+							// until the gallery asks again. The flag is raised before the thread
+							// starts; the thread clears it in its finally block, which ends the wait.
+							if (!XSDDBJ) {
+								XSDDBJ = true;
+								MainActivity.CKTP_Dialog = ProgressDialog
+										.show(context, "下载图片", "图片下载中，请稍等...", true);
 
-							// 调用Http远程访问线程，下载图片
-							new Thread(new HttpDoIms_Thread("GET", tmUrlString,
-									"1", MainActivity.handler, 24, tpurllb))
-									.start();
-							// 等待图片下载，超过20秒自动停止
-							while (XSDDBJ) {
-								try {
-									Thread.sleep(100);
+								// 调用Http远程访问线程，下载图片
+								new Thread(new HttpDoIms_Thread("GET", tmUrlString,
+										"1", MainActivity.handler, 24, tpurllb))
+										.start();
+								// 等待图片下载，超过20秒自动停止；每100毫秒在主线程上看一次，不阻塞界面
+								MainActivity.handler.postDelayed(new Runnable() {
+									int zjs = 0;
 
-									zjs++;
-
-									if (zjs == 200) {
+									@Override
+									public void run() {
+										zjs++;
+										if (XSDDBJ && zjs < 200) {
+											MainActivity.handler.postDelayed(this, 100);
+											return;
+										}
 										XSDDBJ = false;
+										// 关闭下载提示，再次寻找本地文件，找到则刷新，画廊重取视图时显示下好的图
+										MainActivity.CKTP_Dialog.dismiss();
+										if (MainActivity.fileIsExists(tmFilePath)) {
+											notifyDataSetChanged();
+										}
 									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-
+								}, 100);
 							}
-							// 关闭下载提示，再次寻找本地文件，如果还找不到，则设置为加载等待
-							MainActivity.CKTP_Dialog.dismiss();
-
-							// The download may have failed or timed out; fall back to the
-							// placeholder file.
-							if (MainActivity
-									.fileIsExists(filePath + fileName) == false) {
-								fileName = "tpjzd.jpg";
-							}
+							fileName = "tpjzd.jpg";
 						}
 
 						if (fileName.equals("tpjzd.jpg")) {
@@ -147,8 +146,8 @@ public class GalleryAdapter extends BaseAdapter {
 					}
 				}
 
-				// 将图片转换为MyImageView
-				Bitmap bmp_LastBitmap = bmp;
+				// 将图片转换为MyImageView；取不到图（地址无"/"、图片读不出）时显示加载等待图
+				Bitmap bmp_LastBitmap = bmp != null ? bmp : MainActivity.getLoacalBitmap("/sdcard/slj/tpjzd.jpg");
 				MyImageView view = new MyImageView(context,
 						bmp_LastBitmap.getWidth(), bmp_LastBitmap.getHeight());
 

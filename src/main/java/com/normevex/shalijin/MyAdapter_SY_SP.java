@@ -19,7 +19,7 @@ public class MyAdapter_SY_SP extends CommonAdapter<String>
 {
 	public String mDirPath;
 	 public Button but_qx_fs;
-	 public static Context context_In;
+	 public Context context_In;
 	/**
 	 * This is static, so selected paths outlive the adapter and stay shared across instances.
 	 */

@@ -48,10 +48,10 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 	public static String FirstExterPath = "";
 	public static String SecondExterPath = "";
 	/**
-	 * Storage roots handed to the file browser as "root"; the two external paths stay empty unless
-	 * a card is reported mounted in onCreate.
+	 * Storage roots handed to the file browser as "root"; phone memory is the user's storage, and
+	 * the two external paths stay empty unless a card is reported mounted in onCreate.
 	 */
-	public static String DefaultExterPath = Environment.getRootDirectory().getPath();
+	public static String DefaultExterPath = Environment.getExternalStorageDirectory().getPath();
 	public static String loadCacheExterPath = Environment.getDownloadCacheDirectory().getPath();// 缓存
 	
 	View.OnClickListener onclick = new View.OnClickListener() {

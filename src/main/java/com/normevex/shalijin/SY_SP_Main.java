@@ -49,13 +49,17 @@ public class SY_SP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 	/**
 	 * Runs on the main thread once the scan thread finishes. The message code is not checked. The
 	 * dialog it dismisses is always created before that thread starts, so it is set by the time
-	 * this runs.
+	 * this runs; a screen destroyed meanwhile (rotated or finished) has lost its window and views.
 	 */
 	private Handler mHandler_SY_SP = new Handler()  
 	    {  
 	        @Override  
 	        public void handleMessage(Message msg)  
 	        {  
+	        	if (isDestroyed())
+	        	{
+	        		return;
+	        	}
 	        	mProgressDialog.dismiss();
 	        	Log.e("handleMessage", " data2View " );
 				data2View();
@@ -171,13 +175,6 @@ public class SY_SP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 					null,
 					null,
 					ORDER_BY); 
-			   
-			   cx = mContentResolver.query(
-					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-					null,
-					null,
-					null,
-					null); 
 			   
 			   while ( cx.moveToNext() ) 
 			   {

@@ -55,7 +55,12 @@ public class SY_TP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 	        public void handleMessage(Message msg)  
 	        {  
 	        	// Runs on the main thread after the scan. The dialog is always shown before the
-	        	// scan thread starts.
+	        	// scan thread starts; a screen destroyed meanwhile (rotated or finished) has lost its
+	        	// window and views.
+	        	if (isDestroyed())
+	        	{
+	        		return;
+	        	}
 	        	mProgressDialog.dismiss();
 	        	Log.e("handleMessage", " data2View " );
 				data2View();

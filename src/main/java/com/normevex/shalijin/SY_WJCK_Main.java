@@ -31,7 +31,7 @@ public class SY_WJCK_Main extends Activity implements
 		ListFilePathPopupWindow.OnImageDirSelected { 	
 	
 	/**
-	 * Set once by onPause or onStop and never reset here. The background scan and the handler
+	 * Set by onPause or onStop and cleared again by onResume. The background scan and the handler
 	 * check it to stop work after the screen is left.
 	 */
 	public Boolean Destroy = false;//用于数据处理成功中注销和中途注销
@@ -331,6 +331,7 @@ public class SY_WJCK_Main extends Activity implements
 		try {
 			Log.e("SY_WJCK_Main ","  onResume");	
 			super.onResume();
+			Destroy = false;
 		} catch (Exception e) {
 		}
 	}
@@ -338,9 +339,12 @@ public class SY_WJCK_Main extends Activity implements
 	protected void onPause() {
 		try {
 			// The guard ensures the dialog is dismissed and the flag set only once, whichever of
-			// onPause or onStop runs first.
+			// onPause or onStop runs first. There is no dialog when no scan was started (empty or
+			// missing root).
 			if (!Destroy) {
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				Destroy = true;
 			}		
 			Log.e("SY_WJCK_Main ","  onPause");	
@@ -353,7 +357,9 @@ public class SY_WJCK_Main extends Activity implements
 	protected void onStop() {
 		try {
 			if (!Destroy) {
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				Destroy = true;
 			}	
 			Log.e("SY_WJCK_Main ","  onStop");	

@@ -53,10 +53,14 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
 
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views. It closes the
-	 * dialog first, then fills the grid.
+	 * dialog first, then fills the grid; a screen destroyed meanwhile (rotated or finished) has
+	 * lost its window and views, so nothing is done.
 	 */
 	private Handler mHandler_SY_YY = new Handler() {   
 		public void handleMessage(Message msg) { 
+			if (isDestroyed()) {
+				return;
+			}
 			//当处理完了显示
 			mProgressDialog.dismiss(); //关闭进度条显示 					
 

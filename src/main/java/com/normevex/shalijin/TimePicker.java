@@ -11,7 +11,7 @@ import com.normevex.shalijin.rlsj.WheelView;
 import java.util.Calendar;
 
 /**
- * 时间选择：时（0-23）、分两个滚轮，默认现在。时间每次变化都通知 OnChangeListener
+ * 时间选择：时（0-23）、分两个滚轮，默认现在。设置监听时和时间每次变化时都通知 OnChangeListener
  */
 public class TimePicker extends LinearLayout {
 	private final WheelView hour;
@@ -49,6 +49,7 @@ public class TimePicker extends LinearLayout {
 
 	public void setOnChangeListener(OnChangeListener onChangeListener) {
 		this.onChangeListener = onChangeListener;
+		onChangeListener.onChange(hour.getCurrentItem(), minute.getCurrentItem());
 	}
 
 	public void setHourOfDay(int value) {

@@ -17,8 +17,7 @@ import java.util.Date;
 public class XZRl extends Activity {
 	
   /**
-   * Stays "" until the picker reports a change, so confirming without touching it returns an empty
-   * string.
+   * The picker reports the date it shows when the listener is set, then each change.
    */
   String rq = "";
   public Button but_qx;

@@ -16,8 +16,7 @@ import java.util.Date;
 public class XZRlSj extends Activity {
 
   /**
-   * Both stay "" until their picker reports a change, so an untouched picker returns an empty
-   * string.
+   * Each picker reports the value it shows when its listener is set, then each change.
    */
   String rq = "";
   String sj = "";

@@ -17,7 +17,7 @@ import java.util.Date;
 public class XZSj extends Activity {
 
   /**
-   * Empty until the picker reports a change.
+   * The picker reports the time it shows when the listener is set, then each change.
    */
   String sj = "";
   public Button but_qx;

@@ -15,13 +15,17 @@ import android.widget.Gallery;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,13 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-// Images come from a local server on 127.0.0.1 (images under /img/, any other path is 404) and land in /sdcard/slj/.
+// Images come from a local server on 127.0.0.1 (images under /img/; under /slow/ a 10 x 20 image, held back until the
+// test lets it go; any other path is 404) and land in /sdcard/slj/.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CKTPTest {
 
 	private static final String SLJ = "/sdcard/slj/";
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
+	private final CountDownLatch release = new CountDownLatch(1);
 	private HttpServer server;
 	private MainActivity.JSInterface page;
 
@@ -47,13 +53,23 @@ public class CKTPTest {
 	public void start() throws Exception {
 		new File(SLJ).mkdirs();
 		final byte[] jpg = Files.readAllBytes(Paths.get("src/main/assets/tpjzd.jpg"));
+		ByteArrayOutputStream small = new ByteArrayOutputStream();
+		Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, small);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().getPath());
-			boolean image = exchange.getRequestURI().getPath().startsWith("/img/");
-			exchange.sendResponseHeaders(image ? 200 : 404, image ? jpg.length : -1);
+			boolean slow = exchange.getRequestURI().getPath().startsWith("/slow/");
+			boolean image = slow || exchange.getRequestURI().getPath().startsWith("/img/");
+			byte[] body = slow ? small.toByteArray() : jpg;
+			if (slow) {
+				try {
+					release.await(3, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			exchange.sendResponseHeaders(image ? 200 : 404, image ? body.length : -1);
 			if (image) {
-				exchange.getResponseBody().write(jpg);
+				exchange.getResponseBody().write(body);
 			}
 			exchange.close();
 		});
@@ -123,6 +139,31 @@ public class CKTPTest {
 		waitFor(() -> viewer() != null);
 		assertTrue(new File(SLJ + "tpjzd.jpg").exists());
 		assertTrue(viewer().getAdapter().getView(0, null, viewer()) instanceof MyImageView);
+	}
+
+	@Test
+	public void anImageNotOnDiskIsFetchedWhileTheScreenGoesOnAndThenShown() throws Exception {
+		new File(SLJ + "cktp8.png").delete();
+		page.CKTP_1(onDisk("cktp3.jpg") + "|||" + url("slow/cktp8.png"), "0");
+		shadowOf(Looper.getMainLooper()).idle();
+		Gallery gallery = (Gallery) ShadowDialog.getShownDialogs().get(0).findViewById(R.id.gallery);
+		gallery.setSelection(1, false);
+		assertTrue(MainActivity.CKTP_Dialog.isShowing());
+		release.countDown();
+		for (int i = 0; i < 100 && MainActivity.CKTP_Dialog.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Bitmap shown = ((BitmapDrawable) ((MyImageView) gallery.getSelectedView()).getDrawable()).getBitmap();
+		assertEquals(10, shown.getWidth());
+		assertEquals(20, shown.getHeight());
+	}
+
+	@Test
+	public void anEntryWithoutASlashInTheViewerShowsThePlaceholder() throws Exception {
+		page.CKTP_1(onDisk("cktp3.jpg") + "|||cktp5.jpg", "0");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(viewer().getAdapter().getView(1, null, viewer()) instanceof MyImageView);
 	}
 
 	@Test

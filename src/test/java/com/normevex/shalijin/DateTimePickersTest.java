@@ -1,6 +1,7 @@
 package com.normevex.shalijin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.normevex.shalijin.rlsj.WheelView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,18 @@ public class DateTimePickersTest {
 		today.add(Calendar.DAY_OF_MONTH, step);
 		assertEquals("javascript:showXZ('" + new SimpleDateFormat("yyyy-MM-dd").format(today.getTime()) + "')",
 				close(picker, R.id.but_qd));
+	}
+
+	@Test
+	public void anUntouchedPickerReturnsWhatItShows() {
+		String before = new SimpleDateFormat("HH:mm").format(new Date());
+		page.XZSj("", "showXZ");
+		String time = close(picker(XZSj.class, 2), R.id.but_qd);
+		String after = new SimpleDateFormat("HH:mm").format(new Date());
+		assertTrue(time, time.equals("javascript:showXZ('" + before + "')") || time.equals("javascript:showXZ('" + after + "')"));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		page.XZRl(today, "showXZ");
+		assertEquals("javascript:showXZ('" + today + "')", close(picker(XZRl.class, 1), R.id.but_qd));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.normevex.shalijin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,6 +116,23 @@ public class PageScreensTest {
 		assertEquals(0x18, reader.m_nPTR);
 		assertArrayEquals(reader.stringToBytes("00E28011606000020560C6B3A2"), reader.m_mask);
 		assertEquals((byte) 104, reader.m_maskLenBits);
+	}
+
+	@Test
+	public void aSelectBeforeAnyTagOrWithAnEmptyOrNonHexAddressSendsNothing() {
+		reader.m_tags.clear();
+		reader.m_mask = null;
+		page.EPC();
+		Activity epc = Robolectric.buildActivity(EPC.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		epc.findViewById(R.id.xuanka).performClick();
+		reader.m_tags.add("3000E2801160600002054E4A76D1");
+		epc.findViewById(R.id.xunka).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String address : new String[] {"", "xy"}) {
+			((EditText) epc.findViewById(R.id.Address)).setText(address);
+			epc.findViewById(R.id.xuanka).performClick();
+		}
+		assertNull(reader.m_mask);
 	}
 
 	private static String text(Activity screen, int id) {

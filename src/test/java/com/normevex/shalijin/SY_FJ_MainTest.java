@@ -2,12 +2,15 @@ package com.normevex.shalijin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,7 +24,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +168,105 @@ public class SY_FJ_MainTest {
 		chooser.but_qx.performClick();
 		back(chooser, main);
 		assertEquals("file:///android_asset/index.html", page());
+	}
+
+	@Test
+	public void thePhoneMemoryRowBrowsesTheUsersStorageNotTheSystem() {
+		SY_FJ_Main chooser = openChooser();
+		chooser.findViewById(R.id.ItemImage_sy_sjnc).performClick();
+		Intent start = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		assertEquals("2", start.getStringExtra("ccwz"));
+		assertNotEquals(Environment.getRootDirectory().getPath(), start.getStringExtra("root"));
+	}
+
+	@Test
+	public void theFolderPickerReloadsAfterTheScreenCameBackAndOneWithNoRootPauses() throws Exception {
+		file("a.pdf", 10);
+		file("b.txt", 10);
+		SY_FJ_Main chooser = openChooser();
+		chooser.findViewById(R.id.ItemImage_sy_sdkcc).performClick();
+		ActivityController<SY_WJCK_Main> folder = Robolectric.buildActivity(SY_WJCK_Main.class,
+				shadowOf(chooser).getNextStartedActivityForResult().intent).setup();
+		grid(folder.get()).getChildAt(0).findViewById(R.id.tV_tilte).performClick();
+		folder.pause().resume();
+		folder.get().findViewById(R.id.id_bottom_ly).performClick();
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
+		list.performItemClick(null, 0, 0);
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(MainActivity.mSelectedFile_SY_WJCK.isEmpty());
+
+		Intent noRoot = new Intent(chooser, SY_WJCK_Main.class).putExtra("ccwz", "2");
+		Robolectric.buildActivity(SY_WJCK_Main.class, noRoot).setup().pause().stop().destroy();
+	}
+
+	@Test
+	public void theVideoPickerListsByTitleAndClosesWhatItReads() throws Exception {
+		String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.ALBUM,
+				MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.MIME_TYPE,
+				MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
+		List<MatrixCursor> read = media(new CountDownLatch(0), columns,
+				new Object[] {1, "Zoo", "", "", "a.mp4", "video/mp4", file("Movies/a.mp4", 10).getPath(), 1000, 10L},
+				new Object[] {2, "Bee", "", "", "b.mp4", "video/mp4", file("Movies/b.mp4", 20).getPath(), 1000, 20L});
+		SY_SP_Main videos = openPicker(openChooser(), R.id.tV_tilte_sy_sp, SY_SP_Main.class, 14);
+		assertEquals("b.mp4  20bytes", ((TextView) grid(videos).getChildAt(0).findViewById(R.id.tV_tilte)).getText().toString());
+		for (MatrixCursor cursor : read) {
+			assertTrue(cursor.isClosed());
+		}
+	}
+
+	@Test
+	public void anAudioPickerClosedWhileItScansLeavesItsScreenAlone() throws Exception {
+		CountDownLatch scanned = new CountDownLatch(1);
+		List<MatrixCursor> read = media(scanned, new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+				MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
+				MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE},
+				new Object[] {1, "Song", "", "", file("Music/a.mp3", 10).getPath(), 1000, 10L});
+		SY_FJ_Main chooser = openChooser();
+		chooser.findViewById(R.id.tV_tilte_sy_yy).performClick();
+		ActivityController<SY_YY_Main> audio = Robolectric.buildActivity(SY_YY_Main.class,
+				shadowOf(chooser).getNextStartedActivityForResult().intent).setup();
+		audio.pause().stop().destroy();
+		scanned.countDown();
+		for (int i = 0; i < 200 && (read.isEmpty() || !read.get(0).isClosed()); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((GridView) audio.get().findViewById(R.id.id_gridView)).getAdapter());
+	}
+
+	// the phone's media store: answers each query, once let go, with these rows, sorted when asked by one of the columns
+	private List<MatrixCursor> media(final CountDownLatch answer, final String[] columns, final Object[]... rows) {
+		final List<MatrixCursor> read = new CopyOnWriteArrayList<MatrixCursor>();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				try {
+					answer.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				List<Object[]> sorted = new ArrayList<Object[]>(Arrays.asList(rows));
+				int by = Arrays.asList(columns).indexOf(o);
+				if (by >= 0) {
+					sorted.sort(Comparator.comparing(row -> row[by].toString()));
+				}
+				MatrixCursor cursor = new MatrixCursor(columns);
+				for (Object[] row : sorted) {
+					cursor.addRow(row);
+				}
+				read.add(cursor);
+				return cursor;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues v) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return read;
 	}
 
 	private File file(String name, long size) throws Exception {
