@@ -127,6 +127,10 @@ class CommandRunner extends Thread {
 			// back to the server on the next pass.
 			openResult = server.exchangeApdu(openResult);
 			Log.i("BTReaderDriver", "RFS");
+			if (openResult == null) {// 访问失败
+				status = -3;
+				break;
+			}
 			Log.i("BTReaderDriver",
 					new StringBuilder()
 							.append("CMD:")

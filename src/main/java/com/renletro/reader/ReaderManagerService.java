@@ -139,8 +139,9 @@ public class ReaderManagerService {
 
 			public int compare(Object arg0, Object arg1) {
 
-				int p0 = ((ReaderServerInfo)arg0).priority() + (java.util.Objects.equals(((ReaderServerInfo)arg0).name(), ReaderManagerService.this.managerInfo.preferServer().name()) ? -1 : 0);
-				int p1 = ((ReaderServerInfo)arg1).priority() + (java.util.Objects.equals(((ReaderServerInfo)arg1).name(), ReaderManagerService.this.managerInfo.preferServer().name()) ? -1 : 0);
+				ReaderServerInfo prefer = ReaderManagerService.this.managerInfo.preferServer();
+				int p0 = ((ReaderServerInfo)arg0).priority() + (prefer != null && java.util.Objects.equals(((ReaderServerInfo)arg0).name(), prefer.name()) ? -1 : 0);
+				int p1 = ((ReaderServerInfo)arg1).priority() + (prefer != null && java.util.Objects.equals(((ReaderServerInfo)arg1).name(), prefer.name()) ? -1 : 0);
 
 				int ret = p0 - p1;
 				return ret > 0 ? 1 : ret == 0 ? 0 : -1;

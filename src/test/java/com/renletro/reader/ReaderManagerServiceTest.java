@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -119,6 +120,17 @@ public class ReaderManagerServiceTest {
 		assertEquals(ReaderManager.REP_SUCCESS_SERVICE, service.getService(true));
 		assertEquals(Integer.MAX_VALUE, server(0).priority());
 		assertSame(service.getManagerInfo().preferServer(), service.fastServer());
+	}
+
+	@Test
+	public void withoutAPreferredServerTheListIsStillSortedByDelay() throws Exception {
+		service.setManagerInfo(new ManagerInfo());
+		service.setServers(new ArrayList(Arrays.asList(
+				new ReaderServerInfo().host("127.0.0.1").port(far.port()).mport(far.managePort()),
+				new ReaderServerInfo().host("127.0.0.1").port(near.port()).mport(near.managePort()))));
+		service.checkNetwork(null);
+		assertEquals(near.port(), server(0).port());
+		assertEquals(far.port(), server(1).port());
 	}
 
 	@Test
