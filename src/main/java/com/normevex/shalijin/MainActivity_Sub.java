@@ -1182,7 +1182,7 @@ public class MainActivity_Sub {
 
    			Toast.makeText(MainApplication.getMainActivity(), "获取订单中...", Toast.LENGTH_SHORT).show();
    			
-   			AliPay_GetWXPayPrepareID(url);
+   			AliPay_GetOrderInfo(url);
  		}
  		catch (Exception e1)
  		{
@@ -1192,28 +1192,28 @@ public class MainActivity_Sub {
  	}
  	
     //支付宝支付
-  	public Handler AliPay_GetWXPayPrepareID_Hanlder = new Handler() 
+  	public Handler AliPay_GetOrderInfo_Hanlder = new Handler() 
      {
  		@Override  
  	    public void handleMessage(Message msg) 
  	    {
  	        super.handleMessage(msg);
-     		Log.e("AliPay_GetWXPayPrepareID_Hanlder","handleMessage处理");
+     		Log.e("AliPay_GetOrderInfo_Hanlder","handleMessage处理");
      		switch (msg.what) 
      		{
          		case 0:
-         			Log.e("AliPay_GetWXPayPrepareID_Hanlder","msg.what = 0 的处理");
+         			Log.e("AliPay_GetOrderInfo_Hanlder","msg.what = 0 的处理");
          			String response = (String)msg.obj;	               
          			AliPay_SendPayParam(response);
                      break;
         		case 1:
-        			Log.e("AliPay_GetWXPayPrepareID_Hanlder","msg.what = 1的处理");
+        			Log.e("AliPay_GetOrderInfo_Hanlder","msg.what = 1的处理");
  				     // msg.obj here is always the Map that payV2 returned in AliPay_SendPayParam.
  				     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
  		                String resultInfo = payResult.getResult();
  		                String resultStatus = payResult.getResultStatus();
  		                // 判断resultStatus 为9000则代表支付成功
- 		                Log.e("AliPay_GetWXPayPrepareID_Hanlder","resultInfo:["+resultInfo+"]  resultStatus:["+resultStatus+"]");
+ 		                Log.e("AliPay_GetOrderInfo_Hanlder","resultInfo:["+resultInfo+"]  resultStatus:["+resultStatus+"]");
  		                // Only resultStatus "9000" counts as success. Any other status, including
  		                // a cancel, is reported as "0","0".
  		                if (TextUtils.equals(resultStatus, "9000")) 
@@ -1232,14 +1232,14 @@ public class MainActivity_Sub {
 	};	
 	
     //支付宝支付
- 	private void AliPay_GetWXPayPrepareID(final String PayPrepareIDUrl)
+ 	private void AliPay_GetOrderInfo(final String PayPrepareIDUrl)
 	{
 	    new Thread(new Runnable()
 	    {  
 	        @Override
 	        public void run() 
 	        {
-	        	Message m = AliPay_GetWXPayPrepareID_Hanlder.obtainMessage();  
+	        	Message m = AliPay_GetOrderInfo_Hanlder.obtainMessage();  
 	        	m.what=0;	
 	        	
 	            String url = PayPrepareIDUrl;
@@ -1251,16 +1251,16 @@ public class MainActivity_Sub {
 	                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	                {
 	                    String response = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-	                    Log.e("AliPay_GetWXPayPrepareID", "response："+response);
+	                    Log.e("AliPay_GetOrderInfo", "response："+response);
 	                    Message message = new Message();
 	                	message.what=0;
 	                	message.obj=response.toString();
-	                	AliPay_GetWXPayPrepareID_Hanlder.sendMessage(message);	                    
+	                	AliPay_GetOrderInfo_Hanlder.sendMessage(message);	                    
 	                }
 	            } 
 	            catch (Exception e1)
 	            {
-	            	Log.e("AliPay_GetWXPayPrepareID", "异常："+e1.getMessage());
+	            	Log.e("AliPay_GetOrderInfo", "异常："+e1.getMessage());
 	                e1.printStackTrace();
 	            }
 	        }
@@ -1290,7 +1290,7 @@ public class MainActivity_Sub {
 				       Message msg = new Message();
 				       msg.what = 1;
 				       msg.obj = result;
-				       AliPay_GetWXPayPrepareID_Hanlder.sendMessage(msg);
+				       AliPay_GetOrderInfo_Hanlder.sendMessage(msg);
 				   }
 				   
 			   };
