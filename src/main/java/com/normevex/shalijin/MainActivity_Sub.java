@@ -879,12 +879,12 @@ public class MainActivity_Sub {
 			   {
 				   Log.e("HttpDoIms_Thread", "开始下载");
 				   
-				   Bitmap XM_XCDYXZTP_mBitmap=getImage(url); //每个下载线程用自己的图片，不用共享的静态字段
+				   Bitmap bitmap=getImage(url); //每个下载线程用自己的图片，不用共享的静态字段
 				   Log.e("HttpDoIms_Thread", "下载完成");
 				   // The download flag is set even when decoding returns null. Only the saved flag
 				   // records a usable file.
 				   CKTP_XZBJ[tmindex]="1";
-				   if (XM_XCDYXZTP_mBitmap==null)
+				   if (bitmap==null)
 				   {
 					   Log.e("HttpDoIms_Thread", "下载出错 mBitmap为空");
 					   if (params.equals("1"))
@@ -902,7 +902,7 @@ public class MainActivity_Sub {
 
 						   fileName=url.substring(url.lastIndexOf("/")+1);
 
-						   boolean tmres=saveFile(XM_XCDYXZTP_mBitmap, fileName);
+						   boolean tmres=saveFile(bitmap, fileName);
 						   if (tmres==true)
 						   {
 							  CKTP_CZBJ[tmindex]="1";
