@@ -800,8 +800,7 @@ public class MainActivity_Sub {
 			e1.printStackTrace();
 		}  	
 
-		boolean res=(MainActivity.fileIsExists(filePath+fileName));
-		return res;  
+		return MainActivity.fileIsExists(filePath+fileName);  
 	}
 
 	//文件删除
@@ -1096,9 +1095,8 @@ public class MainActivity_Sub {
 	        	Message m = WeiXinPay_GetWXPayPrepareID_Hanlder.obtainMessage();  
 	        	m.what=0;	
 	        	
-	            String url = PayPrepareIDUrl;
 	            HttpClient httpCient = new DefaultHttpClient();
-	            HttpGet httpGet = new HttpGet(url);
+	            HttpGet httpGet = new HttpGet(PayPrepareIDUrl);
 	            try
 	            {
 	                HttpResponse httpResponse = httpCient.execute(httpGet);
@@ -1110,7 +1108,7 @@ public class MainActivity_Sub {
 	                    Log.e("WeiXinPay_GetWXPayPrepareID", "response："+response);
 	                    Message message = new Message();
 	                	message.what=0;
-	                	message.obj=response.toString();
+	                	message.obj=response;
 	                	WeiXinPay_GetWXPayPrepareID_Hanlder.sendMessage(message);	                    
 	                }
 	            } 
@@ -1126,12 +1124,11 @@ public class MainActivity_Sub {
 	//微信支付
     private void WeiXinPay_SendPayParam(String response)
     {
-        String content=response;     
         JSONObject json = null;
 		try
 		{
-			Log.e("WeiXinPay_SendPayParam", content);
-			json = new JSONObject(content);
+			Log.e("WeiXinPay_SendPayParam", response);
+			json = new JSONObject(response);
 			// A reply without "retcode" is treated as payment parameters. Any other reply is shown
 			// using its "retmsg". A missing field throws; the error is logged and shown.
 			if(null != json && !json.has("retcode") )
@@ -1242,9 +1239,8 @@ public class MainActivity_Sub {
 	        	Message m = AliPay_GetOrderInfo_Hanlder.obtainMessage();  
 	        	m.what=0;	
 	        	
-	            String url = PayPrepareIDUrl;
 	            HttpClient httpCient = new DefaultHttpClient();
-	            HttpGet httpGet = new HttpGet(url);
+	            HttpGet httpGet = new HttpGet(PayPrepareIDUrl);
 	            try
 	            {
 	                HttpResponse httpResponse = httpCient.execute(httpGet);
@@ -1254,7 +1250,7 @@ public class MainActivity_Sub {
 	                    Log.e("AliPay_GetOrderInfo", "response："+response);
 	                    Message message = new Message();
 	                	message.what=0;
-	                	message.obj=response.toString();
+	                	message.obj=response;
 	                	AliPay_GetOrderInfo_Hanlder.sendMessage(message);	                    
 	                }
 	            } 
@@ -1270,12 +1266,10 @@ public class MainActivity_Sub {
     //支付宝支付
  	private void AliPay_SendPayParam(String response)
     {
-         final String content = response;
-
 		try
 		{
-			Log.e("get server pay params",content);
-			final String orderInfo = content;
+			Log.e("get server pay params",response);
+			final String orderInfo = response;
 			   // payV2 blocks while the payment screen is open, so it runs on its own thread. Its
 			   // result map comes back to the UI thread as message 1.
 			   Runnable payRunnable = new Runnable() 

@@ -61,9 +61,8 @@ public class PayActivity extends Activity {
 
         try {
 
-              String content  = retString;
-            Log.e("get server pay params:",content);
-            JSONObject json = new JSONObject(content);
+            Log.e("get server pay params:",retString);
+            JSONObject json = new JSONObject(retString);
             if(null != json && !json.has("retcode") ){
                 PayReq req = new PayReq();
                 req.appId			= json.getString("appid");
@@ -233,7 +232,7 @@ public class PayActivity extends Activity {
                            Message message = new Message();
                            message.what = SHOW_RESPONSE;
 
-                           message.obj = response.toString();
+                           message.obj = response;
                            handler.sendMessage(message);
 
                        }
