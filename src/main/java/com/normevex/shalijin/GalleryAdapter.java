@@ -151,7 +151,7 @@ public class GalleryAdapter extends BaseAdapter {
 				MyImageView view = new MyImageView(context,
 						bmp_LastBitmap.getWidth(), bmp_LastBitmap.getHeight());
 
-				view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 				view.setImageBitmap(bmp_LastBitmap);
 				v_LastView = view;
 			} else {

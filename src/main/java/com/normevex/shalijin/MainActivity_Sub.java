@@ -744,7 +744,7 @@ public class MainActivity_Sub {
 	        HttpURLConnection conn= (HttpURLConnection) url.openConnection(); 
 	        conn.setConnectTimeout(5 * 1000);  //超时
 	        conn.setRequestMethod("GET");  
-	        if (conn.getResponseCode() == 200) 
+	        if (conn.getResponseCode() == HttpStatus.SC_OK) 
 	        {  
 	               inStream = conn.getInputStream();  
 	               return  BitmapFactory.decodeStream(inStream);  
@@ -1315,7 +1315,7 @@ public class MainActivity_Sub {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
         conn.setConnectTimeout(5 * 1000);  
         conn.setRequestMethod("GET");  
-        if (conn.getResponseCode() == 200) 
+        if (conn.getResponseCode() == HttpStatus.SC_OK) 
         {  
                return conn.getInputStream();  
         }  

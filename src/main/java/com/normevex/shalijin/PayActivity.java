@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -223,7 +224,7 @@ public class PayActivity extends Activity {
 
                    try {
                        HttpResponse httpResponse = httpCient.execute(httpGet);
-                       if (httpResponse.getStatusLine().getStatusCode() == 200){
+                       if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                            HttpEntity entity = httpResponse.getEntity();
 
 
