@@ -93,8 +93,6 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	public boolean sccgb(SQLiteDatabase db){  
         boolean result = false; 
         try {                 	       
-                    
-            String TABLE_NAME = "cg";   
             //SQL建表语句	
     		final String str_sql2 =     		
     	    "CREATE TABLE "+TABLE_NAME+ 				
@@ -148,7 +146,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	   try 
 	   { 
 			//判断是否需要添加
-		    boolean jlcz = jlsfcz(db,"cg","guid",guid); //存在true   不存在false
+		    boolean jlcz = jlsfcz(db,TABLE_NAME,"guid",guid); //存在true   不存在false
 		    
 			//如果是新增或修改操作  
 	        if(czbj.equals("1"))
