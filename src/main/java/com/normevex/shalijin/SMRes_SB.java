@@ -57,61 +57,61 @@ public class SMRes_SB extends Activity   {
 	        
 	        // 名称        
 	        RelativeLayout RelLayout_JQMC = (RelativeLayout)findViewById(R.id.RelLayout_JQMC);
-	        RelativeLayout.LayoutParams linearParams_RelLayout_JQMC = (android.widget.RelativeLayout.LayoutParams) RelLayout_JQMC.getLayoutParams();
-	        linearParams_RelLayout_JQMC.leftMargin = screen_X*1/10;
-			linearParams_RelLayout_JQMC.topMargin = 30;
-			linearParams_RelLayout_JQMC.width = screen_X*8/10;
-			linearParams_RelLayout_JQMC.height= tm_y;
-			RelLayout_JQMC.setLayoutParams(linearParams_RelLayout_JQMC);
+	        RelativeLayout.LayoutParams layoutParams_RelLayout_JQMC = (android.widget.RelativeLayout.LayoutParams) RelLayout_JQMC.getLayoutParams();
+	        layoutParams_RelLayout_JQMC.leftMargin = screen_X*1/10;
+			layoutParams_RelLayout_JQMC.topMargin = 30;
+			layoutParams_RelLayout_JQMC.width = screen_X*8/10;
+			layoutParams_RelLayout_JQMC.height= tm_y;
+			RelLayout_JQMC.setLayoutParams(layoutParams_RelLayout_JQMC);
 	        
 	        
 	        RelativeLayout RelLayout_AppIco = (RelativeLayout)findViewById(R.id.RelLayout_AppIco);
-	        RelativeLayout.LayoutParams linearParams_RelLayout_AppIco = (android.widget.RelativeLayout.LayoutParams) RelLayout_AppIco.getLayoutParams();
+	        RelativeLayout.LayoutParams layoutParams_RelLayout_AppIco = (android.widget.RelativeLayout.LayoutParams) RelLayout_AppIco.getLayoutParams();
 	        int AppIco_height = tm_y-40;
-	        linearParams_RelLayout_AppIco.leftMargin = 20;
-	        linearParams_RelLayout_AppIco.topMargin =  20;
-	        linearParams_RelLayout_AppIco.height = AppIco_height;
-	        linearParams_RelLayout_AppIco.width = AppIco_height;
-	        RelLayout_AppIco.setLayoutParams(linearParams_RelLayout_AppIco);
+	        layoutParams_RelLayout_AppIco.leftMargin = 20;
+	        layoutParams_RelLayout_AppIco.topMargin =  20;
+	        layoutParams_RelLayout_AppIco.height = AppIco_height;
+	        layoutParams_RelLayout_AppIco.width = AppIco_height;
+	        RelLayout_AppIco.setLayoutParams(layoutParams_RelLayout_AppIco);
 	        
 	        
 	        
 	        
 	        RelativeLayout RelLayout_desp = (RelativeLayout)findViewById(R.id.RelLayout_desp);
-	        RelativeLayout.LayoutParams linearParams_RelLayout_desp = (android.widget.RelativeLayout.LayoutParams) RelLayout_desp.getLayoutParams();
-	        linearParams_RelLayout_desp.leftMargin = screen_X*1/10;
-		    linearParams_RelLayout_desp.topMargin = 30;
-		    linearParams_RelLayout_desp.width = screen_X*8/10;
-		    linearParams_RelLayout_desp.height= tm_y;
-		    RelLayout_desp.setLayoutParams(linearParams_RelLayout_desp);
+	        RelativeLayout.LayoutParams layoutParams_RelLayout_desp = (android.widget.RelativeLayout.LayoutParams) RelLayout_desp.getLayoutParams();
+	        layoutParams_RelLayout_desp.leftMargin = screen_X*1/10;
+		    layoutParams_RelLayout_desp.topMargin = 30;
+		    layoutParams_RelLayout_desp.width = screen_X*8/10;
+		    layoutParams_RelLayout_desp.height= tm_y;
+		    RelLayout_desp.setLayoutParams(layoutParams_RelLayout_desp);
 		    
 		    
             RelativeLayout RelLayout_desp_ErrorIco = (RelativeLayout)findViewById(R.id.RelLayout_desp_ErrorIco);
-            RelativeLayout.LayoutParams linearParams_RelLayout_desp_ErrorIco = (android.widget.RelativeLayout.LayoutParams) RelLayout_desp_ErrorIco.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams_RelLayout_desp_ErrorIco = (android.widget.RelativeLayout.LayoutParams) RelLayout_desp_ErrorIco.getLayoutParams();
             int ErrorIco_height = tm_y - 40;
-            linearParams_RelLayout_desp_ErrorIco.leftMargin = 20;
-            linearParams_RelLayout_desp_ErrorIco.topMargin = 20;
-            linearParams_RelLayout_desp_ErrorIco.height = AppIco_height;
-            linearParams_RelLayout_desp_ErrorIco.width = AppIco_height;
-            RelLayout_desp_ErrorIco.setLayoutParams(linearParams_RelLayout_desp_ErrorIco);
+            layoutParams_RelLayout_desp_ErrorIco.leftMargin = 20;
+            layoutParams_RelLayout_desp_ErrorIco.topMargin = 20;
+            layoutParams_RelLayout_desp_ErrorIco.height = AppIco_height;
+            layoutParams_RelLayout_desp_ErrorIco.width = AppIco_height;
+            RelLayout_desp_ErrorIco.setLayoutParams(layoutParams_RelLayout_desp_ErrorIco);
             
 	        // 适用时间
 	        RelativeLayout RelLayout_SYSJ = (RelativeLayout)findViewById(R.id.RelLayout_SYSJ);
-	        RelativeLayout.LayoutParams linearParams_RelLayout_SYSJ = (android.widget.RelativeLayout.LayoutParams) RelLayout_SYSJ.getLayoutParams();
-	        linearParams_RelLayout_SYSJ.leftMargin = screen_X*1/10;
-		    linearParams_RelLayout_SYSJ.topMargin = 30;
-		    linearParams_RelLayout_SYSJ.width = screen_X*8/10;
-		    RelLayout_SYSJ.setLayoutParams(linearParams_RelLayout_SYSJ);
+	        RelativeLayout.LayoutParams layoutParams_RelLayout_SYSJ = (android.widget.RelativeLayout.LayoutParams) RelLayout_SYSJ.getLayoutParams();
+	        layoutParams_RelLayout_SYSJ.leftMargin = screen_X*1/10;
+		    layoutParams_RelLayout_SYSJ.topMargin = 30;
+		    layoutParams_RelLayout_SYSJ.width = screen_X*8/10;
+		    RelLayout_SYSJ.setLayoutParams(layoutParams_RelLayout_SYSJ);
 	        
 	        
 	        
 	        RelativeLayout RelLayout_But = (RelativeLayout)findViewById(R.id.RelLayout_But);
-	        RelativeLayout.LayoutParams linearParams_RelLayout_But = (android.widget.RelativeLayout.LayoutParams) RelLayout_But.getLayoutParams();
-	        linearParams_RelLayout_But.leftMargin = screen_X*1/10;
-	        linearParams_RelLayout_But.topMargin = 30;
-	        linearParams_RelLayout_But.width = screen_X*8/10;
-	        linearParams_RelLayout_But.height= screen_Y*8/100;
-	        RelLayout_But.setLayoutParams(linearParams_RelLayout_But);
+	        RelativeLayout.LayoutParams layoutParams_RelLayout_But = (android.widget.RelativeLayout.LayoutParams) RelLayout_But.getLayoutParams();
+	        layoutParams_RelLayout_But.leftMargin = screen_X*1/10;
+	        layoutParams_RelLayout_But.topMargin = 30;
+	        layoutParams_RelLayout_But.width = screen_X*8/10;
+	        layoutParams_RelLayout_But.height= screen_Y*8/100;
+	        RelLayout_But.setLayoutParams(layoutParams_RelLayout_But);
 	        
 	          
 	        
