@@ -206,7 +206,7 @@ public class SMRes_CG extends Activity   {
     }
 	
 	
-	public  void writeLog(String context) {
+	public  void writeLog(String text) {
 		// 日志输出已关闭
 	}
  

@@ -182,7 +182,7 @@ public class SMRes_SB extends Activity   {
     }
 	
 	
-	public  void writeLog(String context) {
+	public  void writeLog(String text) {
 		// 日志输出已关闭
 	}
 

@@ -42,8 +42,8 @@ public class ShareFun {
 		keys.put(keyStrs, keyvals);
 		new File(filePath).mkdirs();
 		Writer writer = new OutputStreamWriter(new FileOutputStream(filePath + fileName), "UTF-8");
-		for (Map.Entry<String, String> key : keys.entrySet()) {
-			writer.write(key.getKey() + "=" + key.getValue() + "\n");
+		for (Map.Entry<String, String> entry : keys.entrySet()) {
+			writer.write(entry.getKey() + "=" + entry.getValue() + "\n");
 		}
 		writer.close();
 	}
