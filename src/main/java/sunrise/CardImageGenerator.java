@@ -182,7 +182,7 @@ public class CardImageGenerator {
      */
     public Object generate(IdentityCardZ cardInfo) {
         populateFields(cardInfo);
-        com.renletro.au.b result;
+        com.renletro.au.Result result;
         try {
             File filesDir = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/temp/");
@@ -216,11 +216,11 @@ public class CardImageGenerator {
             Map paths = new HashMap();
             paths.put("cardon", imageFront);
             paths.put("cardoff", imageBack);
-            result = new com.renletro.au.b(new com.renletro.au.a(
+            result = new com.renletro.au.Result(new com.renletro.au.ResultStatus(
                     0, "生成成功"), paths);
         } catch (Exception e) {
             com.renletro.log.Logger.error("身份证照片生成报错===========================================", e);
-            result = new com.renletro.au.b(new com.renletro.au.a(
+            result = new com.renletro.au.Result(new com.renletro.au.ResultStatus(
                     -1, "错误：" + e.getMessage()), null);
         }
         return result;

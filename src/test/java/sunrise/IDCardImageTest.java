@@ -13,7 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Environment;
 
-import com.renletro.au.b;
+import com.renletro.au.Result;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 import java.io.ByteArrayOutputStream;
@@ -50,13 +50,13 @@ public class IDCardImageTest {
 	public void frontAndBackImagesAreMadeFromTheCard() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		for (String birth : new String[] { "19900517", " " }) {
-			b result = (b) IDImageUtil.makeIDImage(activity, card(birth, "110101199005170011"));
+			Result result = (Result) IDImageUtil.makeIDImage(activity, card(birth, "110101199005170011"));
 			assertEquals(0, result.status.code);
 			assertEquals("生成成功", result.status.message);
 			assertTrue(((File) result.data.get("cardon")).length() > 0);
 			assertTrue(((File) result.data.get("cardoff")).length() > 0);
 		}
-		b failed = (b) new CardImageGenerator(activity).generate(card("", "1101"));
+		Result failed = (Result) new CardImageGenerator(activity).generate(card("", "1101"));
 		assertEquals(-1, failed.status.code);
 		assertTrue(failed.status.message, failed.status.message.matches("错误：.*length 4.*"));
 	}
@@ -66,7 +66,7 @@ public class IDCardImageTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		IdentityCardZ longTerm = card("19900517", "110101199005170011");
 		longTerm.period = "20100115-长期";
-		b result = (b) IDImageUtil.makeIDImage(activity, longTerm);
+		Result result = (Result) IDImageUtil.makeIDImage(activity, longTerm);
 		assertEquals(0, result.status.code);
 		assertArrayEquals(back(activity, "2010.01.15-长期"), Files.readAllBytes(((File) result.data.get("cardoff")).toPath()));
 		assertFalse(Arrays.equals(back(activity, "2010.01.15-"), back(activity, "2010.01.15-长期")));
@@ -99,7 +99,7 @@ public class IDCardImageTest {
 	public void aFileThatCannotBeWrittenIsAFailureNotAnOldFile() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		IdentityCardZ card = card("19900517", "110101199005170011");
-		assertEquals(0, ((b) IDImageUtil.makeIDImage(activity, card)).status.code);
+		assertEquals(0, ((Result) IDImageUtil.makeIDImage(activity, card)).status.code);
 		// a folder where a file goes can't be written
 		File storage = Environment.getExternalStorageDirectory();
 		for (String path : new String[] { "temp/on.jpg", "temp/off.jpg", "123.wlt" }) {
@@ -108,7 +108,7 @@ public class IDCardImageTest {
 			blocked.mkdir();
 			try {
 				if (path.endsWith(".jpg"))
-					assertEquals(path, -1, ((b) IDImageUtil.makeIDImage(activity, card)).status.code);
+					assertEquals(path, -1, ((Result) IDImageUtil.makeIDImage(activity, card)).status.code);
 				else
 					assertNull(IDImageUtil.dealIDImage(card.avatar));
 			} finally {

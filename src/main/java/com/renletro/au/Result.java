@@ -5,11 +5,11 @@ import java.util.Map;
 /**
  * A result: its status and its data (for the card images, the files under "cardon" and "cardoff").
  */
-public class b {
-	public final a status;
+public class Result {
+	public final ResultStatus status;
 	public final Map data;
 
-	public b(a status, Map data) {
+	public Result(ResultStatus status, Map data) {
 		this.status = status;
 		this.data = data;
 	}
