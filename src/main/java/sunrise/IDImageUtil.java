@@ -79,7 +79,7 @@ public class IDImageUtil {
                 e.printStackTrace();
                 return;
             }
-            new com.renletro.b.a().a(wltPath, photoPath);
+            new com.renletro.b.PhotoDecoder().decodeToPng(wltPath, photoPath);
         } catch (FileNotFoundException e) {
             ReaderLogger.writeLog("解码头像失败");
             System.out.println("解码头像失败");

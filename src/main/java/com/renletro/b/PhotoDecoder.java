@@ -12,9 +12,9 @@ import java.io.IOException;
  * Wrapper of the native decoder of ID card photos: reads the photo file (WLT), has it decoded
  * and saves the image as PNG.
  */
-public class a {
+public class PhotoDecoder {
 
-	public void a(String wltPath, String imgPath) throws IOException {
+	public void decodeToPng(String wltPath, String imgPath) throws IOException {
 		File f = new File(wltPath);
 		byte[] wlt = new byte[(int) f.length()];
 		DataInputStream in = new DataInputStream(new FileInputStream(f));
