@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
 
-import com.renletro.as.i;
+import com.renletro.as.StringUtil;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 import java.io.BufferedOutputStream;
@@ -90,7 +90,7 @@ public class CardImageGenerator {
         String year = null;
         String month = null;
         String day = null;
-        if (i.a(birth)) {
+        if (StringUtil.isBlank(birth)) {
             year = cardNo.substring(6, 10);
             month = cardNo.substring(10, 12);
             day = cardNo.substring(12, 14);

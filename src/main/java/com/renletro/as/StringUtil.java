@@ -3,12 +3,12 @@ package com.renletro.as;
 /**
  * Blank-string check.
  */
-public class i {
+public class StringUtil {
 
 	/**
 	 * True for null, "" or spaces only.
 	 */
-	public static boolean a(String s) {
+	public static boolean isBlank(String s) {
 		return s == null || s.trim().length() == 0;
 	}
 }
