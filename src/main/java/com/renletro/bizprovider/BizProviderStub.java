@@ -39,7 +39,7 @@ public abstract class BizProviderStub extends Binder implements BizProviderServi
 		if (obj == null) {
             return null;
         }
-        IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null)) && ((iin instanceof BizProviderService))) {
             return (BizProviderService)iin;
         }

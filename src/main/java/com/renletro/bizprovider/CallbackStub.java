@@ -25,7 +25,7 @@ public abstract class CallbackStub extends Binder implements Callback{
 		if (obj == null) {
             return null;
         }
-        IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null)) && ((iin instanceof Callback))) {
             return (Callback)iin;
         }

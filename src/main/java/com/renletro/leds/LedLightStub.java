@@ -30,7 +30,7 @@ public abstract class LedLightStub  extends Binder implements LedLightService{
 		if (obj == null) {
             return null;
         }
-        IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null)) && ((iin instanceof LedLightService))) {
             return (LedLightService)iin;
         }

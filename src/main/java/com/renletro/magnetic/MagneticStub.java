@@ -35,7 +35,7 @@ public abstract class MagneticStub extends Binder implements MagneticService{
 		if (obj == null) {
             return null;
         }
-        IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null)) && ((iin instanceof MagneticService))) {
             return (MagneticService)iin;
         }
