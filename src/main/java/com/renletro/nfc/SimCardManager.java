@@ -34,7 +34,7 @@ public class SimCardManager {
 	private String writeCardScript(String script, String cardNo, String imsi, String sim_phone) {
 		String cmd;
 		String exp;
-		String tmp;
+		String entry;
 		String cardNumber;
 		cardNumber = cardNo;
 		String resultStr = "";
@@ -66,30 +66,30 @@ public class SimCardManager {
 				return joinFields(cardNo, "-2", "白卡已更换,请重新读卡");
 			}
 		}
-		String PinHead = null;
-		String aStr[] = script.split("!");
+		String lastCommand = null;
+		String entries[] = script.split("!");
 		// Starts at 1 because the script begins with '!', so element 0 is always empty.
-		for (int j = 1; j < aStr.length; j++) {
-			tmp = aStr[j];
+		for (int j = 1; j < entries.length; j++) {
+			entry = entries[j];
 			// Each entry is "command,flag,,expected"; the text after ",," is the expected status
 			// and the text before the first ',' is the APDU.
-			int tmp1 = tmp.indexOf(",,");
-			if (-1 == tmp1) {
+			int separator = entry.indexOf(",,");
+			if (-1 == separator) {
 				resultStr = joinFields(cardNo, "-1", "写卡脚本格式解析返回字符错误！");
 				return resultStr;
 			}
-			exp = tmp.substring(tmp1 + 2);
+			exp = entry.substring(separator + 2);
 			exp = exp.replace(" ", "");
-			tmp = tmp.substring(0, tmp1);
-			tmp1 = tmp.indexOf(",");
-			if (-1 == tmp1) {
+			entry = entry.substring(0, separator);
+			separator = entry.indexOf(",");
+			if (-1 == separator) {
 				resultStr = joinFields(cardNo, "-1", "写卡脚本格式解析脚本命令错误！");
 				return resultStr;
 			}
-			cmd = tmp.substring(0, tmp1);
-			// After the loop PinHead holds the last script command, which is later compared
+			cmd = entry.substring(0, separator);
+			// After the loop lastCommand holds the last script command, which is later compared
 			// against the SMS-centre record.
-			PinHead = cmd;
+			lastCommand = cmd;
 			cmdstr = cmd;
 			returnStr = sendApdu(cmdstr);
 			// "9FXX" accepts any response starting with 9F, whatever length byte follows; any
@@ -109,17 +109,17 @@ public class SimCardManager {
 		// by the pair loop.
 		imsi = "809" + imsi;
 		// 两两交换字符顺序
-		String str31 = "";
+		String swappedImsi = "";
 		int pairCount = imsi.length() / 2;
 		for (int k = 0; k < pairCount; k++) {
-			str31 += imsi.substring(1, 2);
-			str31 += imsi.substring(0, 1);
+			swappedImsi += imsi.substring(1, 2);
+			swappedImsi += imsi.substring(0, 1);
 			imsi = imsi.substring(2);
 		}
 		// The 9 swapped bytes are sent twice, 18 bytes in all, matching the 0x12 length in the
 		// header.
-		String senduInfo = "A0F4000012" + str31 + str31;
-		exp = sendApdu(senduInfo);
+		String writeImsiCommand = "A0F4000012" + swappedImsi + swappedImsi;
+		exp = sendApdu(writeImsiCommand);
 		if ((!exp.equalsIgnoreCase("9000"))) {
 			resultStr = joinFields(cardNo, exp, "加入IMIS失败");
 
@@ -168,11 +168,11 @@ public class SimCardManager {
 		lineText += "FFFFFFFFFF";
 		// The full 28-byte record is kept here so it can be compared with the read-back at the
 		// end.
-		String string = lineText;
+		String phoneRecord = lineText;
 		cmdstr = "A0DC01041C" + lineText;
-		String tmpstr1 = sendApdu(cmdstr);
-		if (!tmpstr1.equalsIgnoreCase("9000")) {
-			resultStr = joinFields(cardNo, tmpstr1, "写入手机号码出错");
+		String updateStatus = sendApdu(cmdstr);
+		if (!updateStatus.equalsIgnoreCase("9000")) {
+			resultStr = joinFields(cardNo, updateStatus, "写入手机号码出错");
 			return resultStr;
 		}
 		cmdstr = "A0A40000023F00";
@@ -202,13 +202,13 @@ public class SimCardManager {
 		}
 		// the IMSI checks below report this first response
 		String imsiReadStr = returnStr;
-		String str222 = returnStr.substring(0, 18);
-		String str233 = returnStr.substring(18, 22);
-		if (!"9000".equalsIgnoreCase(str233)) {
+		String imsiData = returnStr.substring(0, 18);
+		String imsiStatus = returnStr.substring(18, 22);
+		if (!"9000".equalsIgnoreCase(imsiStatus)) {
 			resultStr = joinFields(cardNo, returnStr, "验证IMSI失败");
 			return resultStr;
 		}
-		if (!str31.equalsIgnoreCase(str222)) {
+		if (!swappedImsi.equalsIgnoreCase(imsiData)) {
 			resultStr = joinFields(cardNo, returnStr, "验证IMSI失败");
 			return resultStr;
 		}
@@ -239,13 +239,13 @@ public class SimCardManager {
 			resultStr = joinFields(cardNo, returnStr, "");
 			return resultStr;
 		}
-		str222 = returnStr.substring(0, 18);
-		str233 = returnStr.substring(18, 22);
-		if (!"9000".equalsIgnoreCase(str233)) {
+		imsiData = returnStr.substring(0, 18);
+		imsiStatus = returnStr.substring(18, 22);
+		if (!"9000".equalsIgnoreCase(imsiStatus)) {
 			resultStr = joinFields(cardNo, imsiReadStr, "验证IMSI失败");
 			return resultStr;
 		}
-		if (!str31.equalsIgnoreCase(str222)) {
+		if (!swappedImsi.equalsIgnoreCase(imsiData)) {
 			resultStr = joinFields(cardNo, imsiReadStr, "验证IMSI失败");
 			return resultStr;
 		}
@@ -271,9 +271,9 @@ public class SimCardManager {
 		cmdstr = "A0B2010428";
 		returnStr = sendApdu(cmdstr);
 		// the last script command carries the expected SMSP record
-		if (PinHead != null && PinHead.length() == 90) {
-			String tmpDataIn = PinHead.substring(10, 90);
-			tmpDataIn = tmpDataIn.toUpperCase();
+		if (lastCommand != null && lastCommand.length() == 90) {
+			String expectedRecord = lastCommand.substring(10, 90);
+			expectedRecord = expectedRecord.toUpperCase();
 			// 84 characters are the 40-byte record plus the status word.
 			if (returnStr.length() != 84) {
 				returnStr = joinFields(cardNo, returnStr, "验证短信中心号码失败");
@@ -284,7 +284,7 @@ public class SimCardManager {
 				if (!"9000".equalsIgnoreCase(returnStr.substring(80, 84))) {
 					returnStr = joinFields(cardNo, returnStr, "验证短信中心号码失败");
 					return returnStr;
-				} else if (!tmpDataIn.equalsIgnoreCase(cardNumber)) {
+				} else if (!expectedRecord.equalsIgnoreCase(cardNumber)) {
 					returnStr = joinFields(cardNo, returnStr, "验证短信中心号码失败");
 					return returnStr;
 				}
@@ -313,19 +313,19 @@ public class SimCardManager {
 			return resultStr;
 		}
 		cmdstr = "A0B201041C";
-		String tmpstr = sendApdu(cmdstr);
+		String recordRead = sendApdu(cmdstr);
 		// 60 characters are the 28-byte record plus the status word.
-		if (tmpstr.length() != 60) {
-			resultStr = joinFields(cardNo, tmpstr, "电话号码校验失败");
+		if (recordRead.length() != 60) {
+			resultStr = joinFields(cardNo, recordRead, "电话号码校验失败");
 			return resultStr;
 		}
-		cardNumber = tmpstr.substring(0, 56);
+		cardNumber = recordRead.substring(0, 56);
 		cardNumber = cardNumber.toUpperCase();
-		if (!"9000".equalsIgnoreCase(tmpstr.substring(56, 60))) {
-			resultStr = joinFields(cardNo, tmpstr, "电话号码校验失败");
+		if (!"9000".equalsIgnoreCase(recordRead.substring(56, 60))) {
+			resultStr = joinFields(cardNo, recordRead, "电话号码校验失败");
 			return resultStr;
-		} else if (!string.equalsIgnoreCase(cardNumber)) {
-			resultStr = joinFields(cardNo, tmpstr, "电话号码校验失败");
+		} else if (!phoneRecord.equalsIgnoreCase(cardNumber)) {
+			resultStr = joinFields(cardNo, recordRead, "电话号码校验失败");
 			return resultStr;
 		}
 		returnStr = "0";
@@ -395,7 +395,7 @@ public class SimCardManager {
 
 		while (index < tlv.length()) {
 			try {
-				String str[] = new String[3];
+				String field[] = new String[3];
 				String tag = tlv.substring(index, index += 2);
 				if ((Integer.parseInt(tag, 16) & 0x1F) == 0x1F) {
 					tag += tlv.substring(index, index += 2);
@@ -412,10 +412,10 @@ public class SimCardManager {
 
 				String value = tlv.substring(index, index += 2 * len);
 				System.out.println("tag:" + tag + " len:" + length);
-				str[0] = tag;
-				str[1] = length;
-				str[2] = value;
-				result.add(str);
+				field[0] = tag;
+				field[1] = length;
+				field[2] = value;
+				result.add(field);
 			} catch (NumberFormatException nfe) {
 				throw new RuntimeException("Error parsing number", nfe);
 			} catch (IndexOutOfBoundsException ioobe) {
@@ -482,12 +482,12 @@ public class SimCardManager {
 		if (returnStr.length() != 22) {
 			return "-1";
 		}
-		String str1 = returnStr.substring(0, 18);
-		String str2 = returnStr.substring(18, 22);
-		if (!"FFFFFFFFFFFFFFFFFF".equalsIgnoreCase(str1)) {
+		String firstImsi = returnStr.substring(0, 18);
+		String firstStatus = returnStr.substring(18, 22);
+		if (!"FFFFFFFFFFFFFFFFFF".equalsIgnoreCase(firstImsi)) {
 			return "-1";
 		}
-		if (!"9000".equalsIgnoreCase(str2)) {
+		if (!"9000".equalsIgnoreCase(firstStatus)) {
 			return "-1";
 		}
 		cmdstr = "A0A40000023F00";
@@ -504,9 +504,9 @@ public class SimCardManager {
 		if (returnStr.length() != 22) {
 			return "-1";
 		}
-		String s331 = returnStr.substring(0, 18);
+		String secondImsi = returnStr.substring(0, 18);
 		String status = returnStr.substring(18, 22);
-		if (!"FFFFFFFFFFFFFFFFFF".equalsIgnoreCase(s331)) {
+		if (!"FFFFFFFFFFFFFFFFFF".equalsIgnoreCase(secondImsi)) {
 			return "-1";
 		}
 		if (!"9000".equalsIgnoreCase(status)) {
@@ -552,30 +552,30 @@ public class SimCardManager {
 	private String readPhoneNumber() {
 		String out = "-1";
 		String cmdstr = "A0A40000023F00";
-		String out1 = sendApdu(cmdstr);
-		out1 = out1.substring(0, 2).toUpperCase();
-		if (out1.equals("9F")) {	
+		String response = sendApdu(cmdstr);
+		response = response.substring(0, 2).toUpperCase();
+		if (response.equals("9F")) {	
 			cmdstr = "A0A40000027F10";
-			out1 = sendApdu(cmdstr);
-			out1 = out1.substring(0, 2).toUpperCase();
+			response = sendApdu(cmdstr);
+			response = response.substring(0, 2).toUpperCase();
 
-			if (out1.equals("9F")) {
+			if (response.equals("9F")) {
 				cmdstr = "A0A40000026F40";
-				out1 = sendApdu(cmdstr);
-				out1 = out1.substring(0, 2).toUpperCase();
+				response = sendApdu(cmdstr);
+				response = response.substring(0, 2).toUpperCase();
 
-				if (out1.equals("9F")) { 
+				if (response.equals("9F")) { 
 					cmdstr = "A0B201041C";
-					out1 = sendApdu(cmdstr).trim();
+					response = sendApdu(cmdstr).trim();
 
-					String tempStr = out1.substring(56, 60);
-					if (tempStr.equals("9000")) {
+					String status = response.substring(56, 60);
+					if (status.equals("9000")) {
 						String phoneNo = "";
 						// Digits start after the 17-byte prefix, characters 34 to 55; this mirrors
 						// the layout written in writeCardScript.
 						for (int i = 34; i < 56; i += 2) {
-							phoneNo += out1.charAt(i + 1);
-							phoneNo += out1.charAt(i);
+							phoneNo += response.charAt(i + 1);
+							phoneNo += response.charAt(i);
 						}
 						phoneNo = phoneNo.substring(0, 11);
 						out = phoneNo;
@@ -600,9 +600,9 @@ public class SimCardManager {
 
 	public int writeMsgNumber(String smsNumber, final String vcStrAuth) {
 		int result = 0;
-		String msg_out = "";
-		String msg_in1 = "";
-		String msg_in2 = "";
+		String script = "";
+		String entry = "";
+		String expected = "";
 		ReaderLogger.writeLog("writeMSGNumber");
 		// The "+86" prefix is stripped so only the national number is encoded.
 		if (smsNumber.startsWith("+86")) {
@@ -614,11 +614,11 @@ public class SimCardManager {
 			return -1;
 		}
 
-		String vcStr[] = {"A0A40000023F00", "A0A40000022FE2", "A0B000000A"};
+		String cardNoCommands[] = {"A0A40000023F00", "A0A40000022FE2", "A0B000000A"};
 
 		String cardNo = "";
-		for (int i = 0; i < vcStr.length; i++) {
-			cardNo = sendApdu(vcStr[i]);
+		for (int i = 0; i < cardNoCommands.length; i++) {
+			cardNo = sendApdu(cardNoCommands[i]);
 		}
 		// The card-number read only checks the length, and returns 3 when it does not match.
 		if (cardNo.length() != 24) {
@@ -629,45 +629,45 @@ public class SimCardManager {
 		// an odd-length result drops its last digit.
 		smsNumber = "801986" + smsNumber + "F";
 		// 两两交换字符顺序
-		String tmp = "";
+		String swappedNumber = "";
 		int pairCount = smsNumber.length() / 2;
 		for (int i = 0; i < pairCount; i++) {
-			tmp += smsNumber.substring(1, 2);
-			tmp += smsNumber.substring(0, 1);
+			swappedNumber += smsNumber.substring(1, 2);
+			swappedNumber += smsNumber.substring(0, 1);
 			smsNumber = smsNumber.substring(2);
 		}
-		String deviceTypeCmd = "";
-		msg_out = "!A0A40000023F00,S,,9FXX!A0A40000027F10,S,,9FXX!A0A40000026F42,S,,9FXX!A0DC010428FFFFFFFFFFFFFFFFFFFFFFFFFDFFFFFFFFFFFFFFFFFFFFFFFF";
+		String command = "";
+		script = "!A0A40000023F00,S,,9FXX!A0A40000027F10,S,,9FXX!A0A40000026F42,S,,9FXX!A0DC010428FFFFFFFFFFFFFFFFFFFFFFFFFDFFFFFFFFFFFFFFFFFFFFFFFF";
 		// The last script command carries the record; verifyMsgNumber needs it to be exactly 90
 		// characters, which holds for an 11-digit number.
-		msg_out = msg_out + tmp + "FFFFFFFFFFFF,S,,9000";
+		script = script + swappedNumber + "FFFFFFFFFFFF,S,,9000";
 
-		String aStr[] = msg_out.split("!");
-		for (int j = 1; j < aStr.length; j++) {
-			msg_in1 = aStr[j];
-			int tmp1 = msg_in1.indexOf(",,");
-			if (-1 == tmp1) {
+		String entries[] = script.split("!");
+		for (int j = 1; j < entries.length; j++) {
+			entry = entries[j];
+			int separator = entry.indexOf(",,");
+			if (-1 == separator) {
 				Log.e(logTag, "写卡脚本格式解析返回字符错误！");
 				return result;
 			}
-			msg_in2 = msg_in1.substring(tmp1 + 2);
-			msg_in2 = msg_in2.trim();
-			msg_in1 = msg_in1.substring(0, tmp1);
-			tmp1 = msg_in1.indexOf(",");
-			if (-1 == tmp1) {
+			expected = entry.substring(separator + 2);
+			expected = expected.trim();
+			entry = entry.substring(0, separator);
+			separator = entry.indexOf(",");
+			if (-1 == separator) {
 				Log.e(logTag, "写卡脚本格式解析脚本命令错误！");
 				return result;
 			}
-			deviceTypeCmd = msg_in1.substring(0, tmp1);
-			String returnStr = sendApdu(deviceTypeCmd);
-			if (!"9FXX".equals(msg_in2)) {
-				String[] strings1 = returnStr.split(" ");
+			command = entry.substring(0, separator);
+			String returnStr = sendApdu(command);
+			if (!"9FXX".equals(expected)) {
+				String[] parts = returnStr.split(" ");
 				returnStr = "";
-				for (int jj = 0; jj < strings1.length; jj++) {
-					returnStr += strings1[jj];
+				for (int jj = 0; jj < parts.length; jj++) {
+					returnStr += parts[jj];
 					returnStr = returnStr.trim();
 				}
-				if (!returnStr.equals(msg_in2)) {
+				if (!returnStr.equals(expected)) {
 					Log.e(logTag, "写入脚本里的最终指令出错");
 					return result;
 				}
@@ -679,9 +679,9 @@ public class SimCardManager {
 			}
 		}
 
-		// deviceTypeCmd is the last command sent, so the read-back is compared with the data just
+		// command is the last command sent, so the read-back is compared with the data just
 		// written.
-		if (!verifyMsgNumber(deviceTypeCmd)) {
+		if (!verifyMsgNumber(command)) {
 			Log.e(logTag, "校验短信中心号失败");
 			return result;
 		}
@@ -728,20 +728,20 @@ public class SimCardManager {
 		}
 		cmdstr = "A0B2010428";
 		returnStr = sendApdu(cmdstr);
-		String log_in2 = "";
+		String record = "";
 		if (script != null && script.length() == 90) {
-			String log_in1 = script.substring(10, 90);
-			log_in1 = log_in1.toUpperCase();
+			String expectedRecord = script.substring(10, 90);
+			expectedRecord = expectedRecord.toUpperCase();
 			if (returnStr.length() != 84) {
 				Log.e(logTag, "写卡结果长度不对");
 				return result;
 			} else {
-				log_in2 = returnStr.substring(0, 80);
-				log_in2 = log_in2.toUpperCase();
+				record = returnStr.substring(0, 80);
+				record = record.toUpperCase();
 				if (!"9000".equalsIgnoreCase(returnStr.substring(80, 84))) {
 					Log.e(logTag, "写卡结果为失败");
 					return false;
-				} else if (!log_in1.equalsIgnoreCase(log_in2)) {
+				} else if (!expectedRecord.equalsIgnoreCase(record)) {
 					Log.e(logTag, "写卡结果校验不一致");
 					return false;
 				}
@@ -786,17 +786,17 @@ public class SimCardManager {
 		}
 		cmdstr = "A0B0000009";
 		returnStr = sendApdu(cmdstr);
-		String s11 = "";
+		String imsi = "";
 		if (returnStr.length() != 22) {
 			Log.e(logTag, "校验imsi第四步失败");
 			return result;
 		}
-		s11 = returnStr.substring(0, 18);
-		String sstatus = returnStr.substring(18, 22);
-		if (!"9000".equalsIgnoreCase(sstatus)) {
+		imsi = returnStr.substring(0, 18);
+		String status = returnStr.substring(18, 22);
+		if (!"9000".equalsIgnoreCase(status)) {
 			Log.e(logTag, "校验imsi第五步失败");
 			return false;
-		} else if (!IMSI_Num.equalsIgnoreCase(s11)) {
+		} else if (!IMSI_Num.equalsIgnoreCase(imsi)) {
 			Log.e(logTag, "校验imsi第六步失败");
 			return false;
 		}
@@ -820,54 +820,53 @@ public class SimCardManager {
 		}
 		cmdstr = "A0B0000009";
 		returnStr = sendApdu(cmdstr);
-		s11 = "";
+		imsi = "";
 		if (returnStr.length() != 22) {
 			Log.e(logTag, "校验imsi第十步失败");
 			return result;
 		}
-		s11 = returnStr.substring(0, 18);
-		sstatus = returnStr.substring(18, 22);
-		if (!"9000".equalsIgnoreCase(sstatus)) {
+		imsi = returnStr.substring(0, 18);
+		status = returnStr.substring(18, 22);
+		if (!"9000".equalsIgnoreCase(status)) {
 			Log.e(logTag, "校验imsi第十一步失败");
 			return false;
-		} else if (!IMSI_Num.equalsIgnoreCase(s11)) {
+		} else if (!IMSI_Num.equalsIgnoreCase(imsi)) {
 			Log.e(logTag, "校验imsi第十二步失败");
 			return false;
 		}
 		return true;
 	}
 
-	public int writeImsi(String IMSI_out) {
+	public int writeImsi(String imsi) {
 		int result = 0;
 		ReaderLogger.writeLog("writeIMSI");
-		String vcStr[] = {"A0A40000023F00", "A0A40000022FE2", "A0B000000A"};
+		String cardNoCommands[] = {"A0A40000023F00", "A0A40000022FE2", "A0B000000A"};
 
 		String cardNo = "";
-		for (int i = 0; i < vcStr.length; i++) {
-			cardNo = sendApdu(vcStr[i]);
+		for (int i = 0; i < cardNoCommands.length; i++) {
+			cardNo = sendApdu(cardNoCommands[i]);
 		}
 
 		if (cardNo.length() != 24) {
 			Log.e(logTag, "卡号长度不对");
 			return 3;
 		}
-		IMSI_out = "809" + IMSI_out;
-		String tmp = "";
-		int pairCount = IMSI_out.length() / 2;
+		imsi = "809" + imsi;
+		String swappedImsi = "";
+		int pairCount = imsi.length() / 2;
 		for (int k = 0; k < pairCount; k++) {
-			tmp += IMSI_out.substring(1, 2);
-			tmp += IMSI_out.substring(0, 1);
-			IMSI_out = IMSI_out.substring(2);
+			swappedImsi += imsi.substring(1, 2);
+			swappedImsi += imsi.substring(0, 1);
+			imsi = imsi.substring(2);
 		}
-		String str31 = tmp;
-		String senduInfo = "A0F4000012" + str31 + str31;
-		String str = sendApdu(senduInfo).replace(" ", "");
-		if (!"9000".equals(str)) {
+		String writeImsiCommand = "A0F4000012" + swappedImsi + swappedImsi;
+		String status = sendApdu(writeImsiCommand).replace(" ", "");
+		if (!"9000".equals(status)) {
 			Log.e(logTag, "写入IMSI失败");
 			return result;
 		}
 		// verifyImsi receives the swapped form, which is the same form it reads from the card.
-		if (verifyImsi(str31)) {
+		if (verifyImsi(swappedImsi)) {
 			Log.e(logTag, "写入IMSI成功");
 			result = 1;
 		}
@@ -889,14 +888,14 @@ public class SimCardManager {
 		cmdstr = "A0C000000F";
 		sendApdu(cmdstr);
 		cmdstr = "A0B000000A";
-		String str31 = sendApdu(cmdstr);
-		if ("-4".equals(str31)) {
+		String response = sendApdu(cmdstr);
+		if ("-4".equals(response)) {
 			return "-4";
 		}
-		if (str31.length() < 20) {
+		if (response.length() < 20) {
 			return "-1";
 		}
-		out = str31.substring(0, 20);
+		out = response.substring(0, 20);
 		return out;
 	}
 
@@ -965,15 +964,15 @@ public class SimCardManager {
 		String out = "";
 		ReaderLogger.writeLog("readMobileCardSM_hb");
 		sendApdu("00A4000C022F02");
-		String str31 = sendApdu("00B0000008");
-		if ("-4".equals(str31)) {
+		String response = sendApdu("00B0000008");
+		if ("-4".equals(response)) {
 			return "-4";
 		}
-		if (str31.length() < 20) {
+		if (response.length() < 20) {
 			return "-1";
 		}
 		// At least 20 characters are required, but only the first 16 (8 bytes) are returned.
-		out = str31.substring(0, 16);
+		out = response.substring(0, 16);
 		return out;
 	}
 
@@ -985,14 +984,14 @@ public class SimCardManager {
 		cmdstr = "A0A40000022FE2";
 		sendApdu(cmdstr);
 		cmdstr = "A0B000000A";
-		String str31 = sendApdu(cmdstr);
-		if ("-4".equals(str31)) {
+		String response = sendApdu(cmdstr);
+		if ("-4".equals(response)) {
 			return "-4";
 		}
-		if (str31.length() < 24) {
+		if (response.length() < 24) {
 			return "-1";
 		}
-		out = str31.substring(0, str31.length() - 4);
+		out = response.substring(0, response.length() - 4);
 		return out;
 	}
 
@@ -1006,11 +1005,11 @@ public class SimCardManager {
 		cmdstr = "A0A40000026F07";
 		sendApdu(cmdstr);
 		cmdstr = "A0B0000009";
-		String str31 = sendApdu(cmdstr);
+		String imsi = sendApdu(cmdstr);
 		// Characters 3 onward are kept, which drops the swapped-in prefix and leaves the 15 IMSI
 		// digits; a failed or short response throws.
-		str31 = swapDigitPairs(str31.substring(0, 18)).substring(3, 18);
-		out = str31;
+		imsi = swapDigitPairs(imsi.substring(0, 18)).substring(3, 18);
+		out = imsi;
 		return out;
 	}
 
@@ -1024,11 +1023,11 @@ public class SimCardManager {
 		cmdstr = "A0A40000026F42";
 		sendApdu(cmdstr);
 		cmdstr = "A0B2010428";
-		String str31 = sendApdu(cmdstr);
+		String msgNumber = sendApdu(cmdstr);
 		// The SMS-centre digits sit at characters 56–77 of the record; after swapping, the first
 		// 11 are returned.
-		str31 = swapDigitPairs(str31.substring(56, 78)).substring(0, 11);
-		out = str31;
+		msgNumber = swapDigitPairs(msgNumber.substring(56, 78)).substring(0, 11);
+		out = msgNumber;
 		return out;
 	}
 
@@ -1056,8 +1055,8 @@ public class SimCardManager {
 		if (ret.length() > 20) {
 			List t70l = parseTlvToList(ret.substring(0, ret.length() - 4));
 			Map t70Map = parseTlvToMap(((String[]) t70l.get(0))[2]);
-			String cardexlpry = (String) t70Map.get("5F24");
-			ret = (String) t70Map.get("5A") + "=" + cardexlpry;
+			String cardExpiry = (String) t70Map.get("5F24");
+			ret = (String) t70Map.get("5A") + "=" + cardExpiry;
 			// Removing every 'F' drops padding, but it would also remove any 'F' in real data.
 			ret = ret.replace("F", "");
 		}
