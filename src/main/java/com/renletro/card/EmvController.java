@@ -19,8 +19,8 @@ public class EmvController
   private static EmvController instance = null;
   static PosEmvCoreManager emvManager = null;
   static AppContext comService = null;
-  static AppManager statusHolder = AppManager.getInstance();
-  private static QpbocTransaction cardChecker = QpbocTransaction.getInstance();
+  static AppManager appManager = AppManager.getInstance();
+  private static QpbocTransaction qpbocTransaction = QpbocTransaction.getInstance();
   public static boolean processing = false;
   /**
    * Shared listener for the EMV core; each branch unregisters it once a card or error is reported
@@ -28,15 +28,15 @@ public class EmvController
    */
   static PosEmvCoreManager.EventListener eventListener = new PosEmvCoreManager.EventListener()
 	{
-    public void onCardDetected(PosEmvCoreManager arg0, int arg1)
+    public void onCardDetected(PosEmvCoreManager manager, int type)
     {
-      Logger.info(getClass(), "onCardDetected = " + arg1);
+      Logger.info(getClass(), "onCardDetected = " + type);
       // Only the first detection is acted on; processing is set here and never cleared in this
       // class, so a later detection is ignored until other code resets it.
       if (!EmvController.processing)
       {
         EmvController.processing = true;
-        switch (arg1)
+        switch (type)
         {
         default: 
           break;
@@ -55,7 +55,7 @@ public class EmvController
           
           ResultNotifier.getInstance().notifyResult(2);
           
-          EmvController.statusHolder.getHandler().sendEmptyMessage(1);
+          EmvController.appManager.getHandler().sendEmptyMessage(1);
           return;
         case 2: 
           EmvController.comService.cardType = 260;
@@ -157,13 +157,13 @@ public class EmvController
       Logger.debug(getClass(), "unregisterListener");
     }
       
-    // Every error unregisters the listener and marks the card type 257; only arg1 == 1 reports
+    // Every error unregisters the listener and marks the card type 257; only what == 1 reports
     // code -8, all other values report 170.
-    public void onError(PosEmvCoreManager arg0, int arg1, int arg2)
+    public void onError(PosEmvCoreManager manager, int what, int extra)
     {
-      Logger.info(getClass(), "onError = " + arg1);
+      Logger.info(getClass(), "onError = " + what);
       Intent intent = new Intent();
-      switch (arg1)
+      switch (what)
       {
       case 2: 
         PosEmvCoreManager.getDefault().unregisterListener(EmvController.eventListener);
@@ -192,7 +192,7 @@ public class EmvController
       Logger.debug(getClass(), "unregisterListener");
     }
       
-    public void onInfo(PosEmvCoreManager arg0, int arg1, int arg2)
+    public void onInfo(PosEmvCoreManager manager, int what, int extra)
     {
       Logger.debug(getClass(), "onInfo");
     }
@@ -210,7 +210,7 @@ public class EmvController
       Logger.debug(EmvController.class, "实例化comService");
       comService = AppContext.getInstance();
       instance = new EmvController();
-      cardChecker.setApp(comService);
+      qpbocTransaction.setApp(comService);
       Logger.debug(EmvController.class, "获取comService");
     }
     Logger.debug(EmvController.class, "初始化comService完成");
@@ -231,7 +231,7 @@ public class EmvController
     {
       Logger.debug(EmvController.class, "走简易流程");
       // A zero return means success and is reported as type 5 with an empty online result.
-      if (cardChecker.doQpbocTransSimple() == 0)
+      if (qpbocTransaction.doQpbocTransSimple() == 0)
       {
         OnlineResult onlineResult = new OnlineResult(new Intent());
         ResultNotifier.getInstance().notifyResult(5, onlineResult.toIntent());
@@ -253,8 +253,8 @@ public class EmvController
       }
       else
       {
-        cardChecker.doPreProc(comService.trans.getPreProcData());
-        cardChecker.doQpbocFlowWithoutHandler();
+        qpbocTransaction.doPreProc(comService.trans.getPreProcData());
+        qpbocTransaction.doQpbocFlowWithoutHandler();
       }
     }
   }
