@@ -128,14 +128,14 @@ public class CardReader {
      */
     PosCardManager.EventListener eventListener = new PosCardManager.EventListener() {
         @Override
-        public void onCardDetected(PosCardManager arg0, int type) {
+        public void onCardDetected(PosCardManager manager, int type) {
             Logger.info(this.getClass(), "onCardDetected =  " + type);
             cardManager.unregisterListener(eventListener);
             callback.onSuccess(type);
         }
 
         @Override
-        public void onError(PosCardManager arg0, int error, int extra) {
+        public void onError(PosCardManager manager, int error, int extra) {
             Logger.info(this.getClass(), "onError =  " + error + " " + extra);
             cardManager.unregisterListener(eventListener);
             // Error code 1 is reported as a detect timeout; every other code is reported as a
@@ -148,8 +148,8 @@ public class CardReader {
         }
 
         @Override
-        public void onInfo(PosCardManager arg0, int error, int extra) {
-            Logger.info(this.getClass(), "onInfo =  " + error + " " + extra);
+        public void onInfo(PosCardManager manager, int what, int extra) {
+            Logger.info(this.getClass(), "onInfo =  " + what + " " + extra);
         }
     };
 
