@@ -478,7 +478,7 @@ public class SRBtPosReader implements CardChannel
 	/**
 	 * 写卡
 	 * 
-	 * @param option
+	 * @param script
 	 * @param iccid
 	 *            ：ICCID
 	 * @param imsi
@@ -493,7 +493,7 @@ public class SRBtPosReader implements CardChannel
 	 *            -4：发送APDU命令失败 <br />
 	 *            其他为写卡前商户系统订单编号
 	 */
-	public String writeScaleCard(String option, String iccid, String imsi,
+	public String writeScaleCard(String script, String iccid, String imsi,
 			String number) {
 		
 		// "-3" is also kept when an exception is thrown, for example when a failure string has no
@@ -506,7 +506,7 @@ public class SRBtPosReader implements CardChannel
 				return "-3";
 					
 			SimCardManager sCard=new SimCardManager(this);
-			String str = sCard.writeCard(option, iccid, imsi, number);
+			String str = sCard.writeCard(script, iccid, imsi, number);
 			Log.d("DEBUG", str+"");
 			if("0".equals(str))  //如果写卡成功
 			{

@@ -49,19 +49,19 @@ public class LianDiPosCardReader implements CardChannel {
      * writeMSGNumber, or itself when the IMSI write failed.
      */
     private int writeIMSItoUnicom(String imsi) {
-        int j = 0;
+        int result = 0;
         try {
             if (!this.cardPowerOn()) {
-                j = Integer.parseInt("-2");
-                return j;
+                result = Integer.parseInt("-2");
+                return result;
             }
             SimCardManager manager = new SimCardManager(this);
-            j = manager.writeImsi(imsi);
+            result = manager.writeImsi(imsi);
         } catch (Exception e) {
             e.printStackTrace();
-            j = 0;
+            result = 0;
         }
-        return j;
+        return result;
     }
 
     @Override
@@ -116,9 +116,9 @@ public class LianDiPosCardReader implements CardChannel {
                 return idinfo;
             }
 
-            SimCardManager c = new SimCardManager(this);
-            String result = c.checkCard();
-            String iccid = c.queryUsimNumber();
+            SimCardManager manager = new SimCardManager(this);
+            String result = manager.checkCard();
+            String iccid = manager.queryUsimNumber();
             if ("-1".equalsIgnoreCase(result)) {
                 idinfo.CARDTYPE = "1";
             } else {
@@ -211,7 +211,7 @@ public class LianDiPosCardReader implements CardChannel {
      * must be called first, or ready() throws NullPointerException.
      */
     public void searchCard(Context mContext){
-        SearchCallback sc = new SearchCallback() {
+        SearchCallback searchCallback = new SearchCallback() {
             @Override
             public void onDeviceFound() {
                 try {
@@ -236,7 +236,7 @@ public class LianDiPosCardReader implements CardChannel {
         try {
             DeviceService.login(mContext);
             SearchManager sm = SearchManager.getInstance();
-            sm.register(sc);
+            sm.register(searchCallback);
         } catch (CardException e) {
             e.printStackTrace();
             stopSearch();
@@ -266,16 +266,16 @@ public class LianDiPosCardReader implements CardChannel {
      * Returns null when transmit throws a CardException, and stops the search in that case.
      */
     @Override
-    public byte[] transmitCard(byte[] bt){
-        byte[] b= null;
+    public byte[] transmitCard(byte[] apdu){
+        byte[] data= null;
         try {
-            ApduResponse atr = new ApduResponse();
-            cpuCardDriver.transmit(bt, atr);
-            b = atr.getData();
+            ApduResponse response = new ApduResponse();
+            cpuCardDriver.transmit(apdu, response);
+            data = response.getData();
         } catch (CardException e) {
             stopSearch();
         }
-        return b;
+        return data;
     }
 
     /**
@@ -283,20 +283,20 @@ public class LianDiPosCardReader implements CardChannel {
      * power-on failed. An exception leaves the 0 default.
      */
     public int writeMSGNumber(String MSGNumber,byte IndexNO){
-        int j = 0;
+        int result = 0;
         try {
             if (!cardPowerOn()) {
-                j = Integer.parseInt("-2");
-                return j;
+                result = Integer.parseInt("-2");
+                return result;
             }
             SimCardManager manager = new SimCardManager(this);
-            j = manager.writeMsgNumber(MSGNumber, IndexNO);
+            result = manager.writeMsgNumber(MSGNumber, IndexNO);
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             cardPowerOff();
         }
-        return j;
+        return result;
     }
 
     public String writeMobileCard(String parm) {
@@ -304,8 +304,8 @@ public class LianDiPosCardReader implements CardChannel {
         if (!cardPowerOn()) {
             Result = "-2";
         } else {
-            SimCardManager common = new SimCardManager(this);
-            Result = common.writeMobileCard(parm);
+            SimCardManager manager = new SimCardManager(this);
+            Result = manager.writeMobileCard(parm);
             cardPowerOff();
         }
         return Result;

@@ -33,19 +33,19 @@ public class NewLandPosCardReader implements CardChannel {
 	 * powers it off itself when the IMSI write failed.
 	 */
 	private int writeIMSItoUnicom(String imsi) {
-		int j = 0;
+		int result = 0;
 		try {
 			if (!this.cardPowerOn()) {
-				j = Integer.parseInt("-2");
-				return j;
+				result = Integer.parseInt("-2");
+				return result;
 			}
 			SimCardManager manager = new SimCardManager(this);
-			j = manager.writeImsi(imsi);
+			result = manager.writeImsi(imsi);
 		} catch (Exception e) {
 			e.printStackTrace();
-			j = 0;
+			result = 0;
 		}
-		return j;
+		return result;
 	}
 
 	@Override
@@ -126,9 +126,9 @@ public class NewLandPosCardReader implements CardChannel {
 				idinfo.retCode = "-2";
 				return idinfo;
 			}
-			SimCardManager c = new SimCardManager(this);
-			String result = c.checkCard();
-			String iccid = c.queryUsimNumber();
+			SimCardManager manager = new SimCardManager(this);
+			String result = manager.checkCard();
+			String iccid = manager.queryUsimNumber();
 			if ("-1".equalsIgnoreCase(result)) {
 				idinfo.CARDTYPE = "1";
 			} else {
@@ -220,27 +220,26 @@ public class NewLandPosCardReader implements CardChannel {
 	 * pass to the caller.
 	 */
 	@Override
-	public byte[] transmitCard(byte[] bt) {
-		byte[] rtnBuf = iccardModule.call(ICCardSlot.IC1, ICCardType.CPUCARD,
-				bt, 30L, TimeUnit.SECONDS);
-		return rtnBuf;
+	public byte[] transmitCard(byte[] apdu) {
+		return iccardModule.call(ICCardSlot.IC1, ICCardType.CPUCARD,
+				apdu, 30L, TimeUnit.SECONDS);
 	}
 
 	public int writeMSGNumber(String MSGNumber, byte IndexNO) {
-		int j = 0;
+		int result = 0;
 		try {
 			if (!cardPowerOn()) {
-				j = Integer.parseInt("-2");
-				return j;
+				result = Integer.parseInt("-2");
+				return result;
 			}
 			SimCardManager manager = new SimCardManager(this);
-			j = manager.writeMsgNumber(MSGNumber, IndexNO);
+			result = manager.writeMsgNumber(MSGNumber, IndexNO);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			cardPowerOff();
 		}
-		return j;
+		return result;
 	}
 
 	public String writeMobileCard(String parm) {
@@ -248,8 +247,8 @@ public class NewLandPosCardReader implements CardChannel {
 		if (!cardPowerOn()) {
 			Result = "-2";
 		} else {
-			SimCardManager common = new SimCardManager(this);
-			Result = common.writeMobileCard(parm);
+			SimCardManager manager = new SimCardManager(this);
+			Result = manager.writeMobileCard(parm);
 			cardPowerOff();
 		}
 		return Result;
@@ -260,14 +259,14 @@ public class NewLandPosCardReader implements CardChannel {
 	 * returns the code after "||". For example, "x||-4" gives "-4". A non-"0" result without "||"
 	 * throws inside the try and so gives "-3".
 	 */
-	public String writeScaleCard(String cardID, String ak, String imsi,
+	public String writeScaleCard(String script, String iccid, String imsi,
 			String number) {
 		try {
 			if (!cardPowerOn()) {
 				return "-3";
 			}
-			SimCardManager common = new SimCardManager(this);
-			String Result = common.writeCard(cardID, ak, imsi, number);
+			SimCardManager manager = new SimCardManager(this);
+			String Result = manager.writeCard(script, iccid, imsi, number);
 			Log.d("DEBUG", Result + "");
 			// a non-"0" result carries its error code after "||"
 			if (!"0".equals(Result)) {
