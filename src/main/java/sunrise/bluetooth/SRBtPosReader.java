@@ -335,7 +335,7 @@ public class SRBtPosReader implements CardChannel
 			// result must hold all ICCID bytes, or arraycopy throws and -1 is returned. This also
 			// closes the reader, through readCardInfo.
 			IDReadCardInfo info = readCardInfo();
-			if (info.retCode.equals("0"))
+			if (info.retCode.equals(IDReadCardInfo.RES_CARD_SUCCESS))
 			{
 				if (info.CARDTYPE.equals("1"))// USIM
 				{

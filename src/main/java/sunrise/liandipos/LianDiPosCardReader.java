@@ -52,7 +52,7 @@ public class LianDiPosCardReader implements CardChannel {
         int result = 0;
         try {
             if (!this.cardPowerOn()) {
-                result = Integer.parseInt("-2");
+                result = Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
                 return result;
             }
             SimCardManager manager = new SimCardManager(this);
@@ -112,7 +112,7 @@ public class LianDiPosCardReader implements CardChannel {
         IDReadCardInfo idinfo = new IDReadCardInfo();
         try {
             if (!cardPowerOn()) {
-                idinfo.retCode = "-2";
+                idinfo.retCode = IDReadCardInfo.RES_CARD_FAILED;
                 return idinfo;
             }
 
@@ -179,14 +179,14 @@ public class LianDiPosCardReader implements CardChannel {
 
     /**
      * Returns 1 or 0 by card type, with the ICCID bytes copied to the start of simaccount, or -1
-     * on failure. The comparison with "0" assumes RES_CARD_SUCCESS is "0". simaccount must hold
-     * the whole encoded ICCID, or arraycopy throws and the method returns -1.
+     * on failure. simaccount must hold the whole encoded ICCID, or arraycopy throws and the method
+     * returns -1.
      */
     public int readSimICCID(byte[] simaccount) {
         int result=0;
         try {
             IDReadCardInfo idinfo = readCardInfo();
-            if(idinfo.retCode.equals("0")){
+            if(idinfo.retCode.equals(IDReadCardInfo.RES_CARD_SUCCESS)){
                 if(idinfo.CARDTYPE.equals("1")){
                     byte[] b = idinfo.ICCID.getBytes();
                     System.arraycopy(b, 0, simaccount, 0, b.length);
@@ -286,7 +286,7 @@ public class LianDiPosCardReader implements CardChannel {
         int result = 0;
         try {
             if (!cardPowerOn()) {
-                result = Integer.parseInt("-2");
+                result = Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
                 return result;
             }
             SimCardManager manager = new SimCardManager(this);

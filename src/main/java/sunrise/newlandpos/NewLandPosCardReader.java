@@ -36,7 +36,7 @@ public class NewLandPosCardReader implements CardChannel {
 		int result = 0;
 		try {
 			if (!this.cardPowerOn()) {
-				result = Integer.parseInt("-2");
+				result = Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
 				return result;
 			}
 			SimCardManager manager = new SimCardManager(this);
@@ -123,7 +123,7 @@ public class NewLandPosCardReader implements CardChannel {
 		IDReadCardInfo idinfo = new IDReadCardInfo();
 		try {
 			if (!cardPowerOn()) {
-				idinfo.retCode = "-2";
+				idinfo.retCode = IDReadCardInfo.RES_CARD_FAILED;
 				return idinfo;
 			}
 			SimCardManager manager = new SimCardManager(this);
@@ -191,7 +191,7 @@ public class NewLandPosCardReader implements CardChannel {
 		int result = 0;
 		try {
 			IDReadCardInfo idinfo = readCardInfo();
-			if (idinfo.retCode.equals("0")) {
+			if (idinfo.retCode.equals(IDReadCardInfo.RES_CARD_SUCCESS)) {
 				if (idinfo.CARDTYPE.equals("1")) {
 					byte[] b = idinfo.ICCID.getBytes();
 					System.arraycopy(b, 0, simaccount, 0, b.length);
@@ -229,7 +229,7 @@ public class NewLandPosCardReader implements CardChannel {
 		int result = 0;
 		try {
 			if (!cardPowerOn()) {
-				result = Integer.parseInt("-2");
+				result = Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
 				return result;
 			}
 			SimCardManager manager = new SimCardManager(this);
