@@ -373,9 +373,9 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
     }
 
     @Override
-    public void setTheServer(String primearyHost, int primearyPort, String alternateHost, int alternatePort) {
+    public void setTheServer(String primaryHost, int primaryPort, String alternateHost, int alternatePort) {
         managerInfo.theSetServer().clear();
-        managerInfo.setServer(new ReaderServerInfo().host(primearyHost).port(primearyPort));
+        managerInfo.setServer(new ReaderServerInfo().host(primaryHost).port(primaryPort));
         managerInfo.setServer(new ReaderServerInfo().host(alternateHost).port(alternatePort));
         nfcDecoder.setServerList(managerInfo.theSetServer());
     }
@@ -390,8 +390,8 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
     }
 
 
-    public void	init(byte[] reader) {
-        identityBytes = reader;
+    public void	init(byte[] identity) {
+        identityBytes = identity;
     }
 
 
@@ -522,9 +522,9 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
         try {
             JSONObject jsonUserInfo = new JSONObject();
             String deviceId = getDeviceId();
-            String md5 = getAppId();
+            String appId = getAppId();
             jsonUserInfo.put("IMEI", deviceId);
-            jsonUserInfo.put("APP_ID", md5);
+            jsonUserInfo.put("APP_ID", appId);
             jsonUserInfo.put("AUTH_CODE", authCode);
             byte[] encryptBytes = RsaUtil.encrypt(jsonUserInfo.toString()
                     .getBytes("UTF-8"), registerKey, 512);
@@ -753,24 +753,24 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
 
     }
     public int readSimICCID(byte[] ICCID){
-        int nICCIDsize = -1;
+        int result = -1;
         switch (posType) {
             case 1:
-                nICCIDsize = wangPosReader.readSimICCID(ICCID);
+                result = wangPosReader.readSimICCID(ICCID);
                 break;
             case 2:
-                nICCIDsize = newLandReader.readSimICCID(ICCID);
+                result = newLandReader.readSimICCID(ICCID);
                 break;
             case 3:
-                nICCIDsize = lianDiReader.readSimICCID(ICCID);
+                result = lianDiReader.readSimICCID(ICCID);
                 break;
             case 4:
-                nICCIDsize = cardAdapter.readSimICCID(ICCID);
+                result = cardAdapter.readSimICCID(ICCID);
                 break;
             default:
                 break;
         }
-        return nICCIDsize;
+        return result;
     }
     public String readBankCardNum(){
         String cardNum = "";
@@ -824,60 +824,60 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
         return simICCID;
     }
     public String writeMobileCard(String strSetCard){
-        String simICCID = "";
+        String result = "";
         switch (posType) {
             case 1:
-                simICCID =  wangPosReader.writeMobileCard(strSetCard);
+                result =  wangPosReader.writeMobileCard(strSetCard);
                 break;
             case 2:
-                simICCID =  newLandReader.writeMobileCard(strSetCard);
+                result =  newLandReader.writeMobileCard(strSetCard);
                 break;
             case 3:
-                simICCID =  lianDiReader.writeMobileCard(strSetCard);
+                result =  lianDiReader.writeMobileCard(strSetCard);
                 break;
             case 4:
-                simICCID =  cardAdapter.writeMobileCard(strSetCard);
+                result =  cardAdapter.writeMobileCard(strSetCard);
                 break;
             default:
                 break;
         }
-        return simICCID;
+        return result;
     }
     public String readMobileCardSN(){
-        String simICCID = "";
+        String result = "";
         switch (posType) {
             case 1:
-                simICCID =  wangPosReader.readMobileICCardSN();
+                result =  wangPosReader.readMobileICCardSN();
                 break;
             case 2:
-                simICCID =  newLandReader.readMobileICCardSN();
+                result =  newLandReader.readMobileICCardSN();
                 break;
             case 3:
-                simICCID =  lianDiReader.readMobileICCardSN();
+                result =  lianDiReader.readMobileICCardSN();
                 break;
             case 4:
-                simICCID =  cardAdapter.readMobileICCardSN();
+                result =  cardAdapter.readMobileICCardSN();
                 break;
             default:
                 break;
         }
-        return simICCID;
+        return result;
 
     }
-    public boolean writeSimCard(String strICCID, String strObject){
+    public boolean writeSimCard(String imsi, String smsNumber){
         boolean success = false;
         switch (posType) {
             case 1:
-                success =  wangPosReader.writeSimCard(strICCID, strObject);
+                success =  wangPosReader.writeSimCard(imsi, smsNumber);
                 break;
             case 2:
-                success =  newLandReader.writeSimCard(strICCID, strObject);
+                success =  newLandReader.writeSimCard(imsi, smsNumber);
                 break;
             case 3:
-                success =  lianDiReader.writeSimCard(strICCID, strObject);
+                success =  lianDiReader.writeSimCard(imsi, smsNumber);
                 break;
             case 4:
-                success =  cardAdapter.writeSimCard(strICCID, strObject);
+                success =  cardAdapter.writeSimCard(imsi, smsNumber);
                 break;
             default:
                 break;
