@@ -189,7 +189,7 @@ public class JBPosNFC implements IPOSCardReader{
 	@Override
 	public byte[] transceive(byte[] apdu) {
 		try {
-			byte[] reReturn = null;
+			byte[] response = null;
 			if (mPosCardManager != null) {
 				PosByteArray recvData = new PosByteArray();
 				mPosCardManager.SidCardTransmitCmd(apdu, recvData);
@@ -210,15 +210,15 @@ public class JBPosNFC implements IPOSCardReader{
 						tlv.nextObject();
 					}
 				}
-				reReturn = new byte[retLen];
-				System.arraycopy(recvBuffer, 0, reReturn, 0, reReturn.length);
-				recvBuffer = reReturn;
+				response = new byte[retLen];
+				System.arraycopy(recvBuffer, 0, response, 0, response.length);
+				recvBuffer = response;
 				// One trailing zero byte is appended. For example, values of 3 and 5 bytes give a
 				// 9-byte result.
-				reReturn = new byte[recvBuffer.length + 1];
-				System.arraycopy(recvBuffer, 0, reReturn, 0, reReturn.length - 1);
+				response = new byte[recvBuffer.length + 1];
+				System.arraycopy(recvBuffer, 0, response, 0, response.length - 1);
 			}
-			return reReturn;
+			return response;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,7 +234,7 @@ public class JBPosNFC implements IPOSCardReader{
 	 * The cache is cleared first, so only this text and image are printed, in that order. Empty or
 	 * null parts are skipped.
 	 */
-	private void deviceTurnOn(String text,String imgPath){
+	private void printTextAndImage(String text,String imgPath){
 
         try{
             mPrinter.setParameters(param);
