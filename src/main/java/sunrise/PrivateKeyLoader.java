@@ -16,11 +16,11 @@ public final class PrivateKeyLoader {
     /**
      * 私钥加载
      */
-    public static PrivateKey loadPrivateKey(String modulusString) throws Exception {
+    public static PrivateKey loadPrivateKey(String privateKeyText) throws Exception {
         try {
-            byte[] modulusBytes = com.renletro.base64.Base64Codec.decode(modulusString);
+            byte[] keyBytes = com.renletro.base64.Base64Codec.decode(privateKeyText);
             PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(
-                    modulusBytes);
+                    keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
             RSAPrivateKey privateKey = (RSAPrivateKey) keyFactory
                     .generatePrivate(privateKeySpec);
