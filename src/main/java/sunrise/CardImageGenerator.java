@@ -202,11 +202,11 @@ public class CardImageGenerator {
             }
 
             File imageBack = new File(filesDir, "off.jpg");
-            Bitmap backgoud = renderBackImage();
+            Bitmap back = renderBackImage();
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(imageBack));
-                backgoud.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                back.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException ioe) {
