@@ -27,14 +27,14 @@ class BizProviderProxy implements BizProviderService{
         try {
             _data.writeInterfaceToken(BizProviderStub.DESCRIPTOR);
             _data.writeString(sessionId);
-            IBinder _sstemp;
+            IBinder callbackBinder;
             // A null callback is sent as a null binder rather than throwing.
             if(cb != null){
-            	_sstemp = cb.asBinder();
+            	callbackBinder = cb.asBinder();
             }else{
-            	_sstemp = null;
+            	callbackBinder = null;
             }
-            _data.writeStrongBinder(_sstemp);
+            _data.writeStrongBinder(callbackBinder);
             // One-way with no reply parcel, so this returns before the service runs and remote
             // failures are not reported.
             remote.transact(BizProviderStub.TRANSACTION_registerCallback, _data, null, IBinder.FLAG_ONEWAY);
