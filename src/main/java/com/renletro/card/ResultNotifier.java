@@ -82,9 +82,9 @@ public class ResultNotifier
         Utils.endTransaction();
         this.listener.onCardFound(((Integer)o1).intValue(), (Intent)o2);
       }
-      catch (RemoteException e1)
+      catch (RemoteException e)
       {
-        e1.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 2: 
@@ -92,9 +92,9 @@ public class ResultNotifier
       {
         this.listener.onReady();
       }
-      catch (RemoteException e2)
+      catch (RemoteException e)
       {
-        e2.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 3: 
@@ -102,9 +102,9 @@ public class ResultNotifier
       {
         this.listener.onList((List)o1);
       }
-      catch (RemoteException e3)
+      catch (RemoteException e)
       {
-        e3.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 4: 
@@ -112,9 +112,9 @@ public class ResultNotifier
       {
         this.listener.onInfo((String)o1, (String)o2);
       }
-      catch (RemoteException e4)
+      catch (RemoteException e)
       {
-        e4.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 5: 
@@ -122,9 +122,9 @@ public class ResultNotifier
       {
         this.listener.onCancel((Intent)o1);
       }
-      catch (RemoteException e5)
+      catch (RemoteException e)
       {
-        e5.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 6: 
@@ -132,9 +132,9 @@ public class ResultNotifier
       {
         this.listener.onFlag(((Boolean)o1).booleanValue(), ((Integer)o2).intValue());
       }
-      catch (RemoteException e6)
+      catch (RemoteException e)
       {
-        e6.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 7: 
@@ -142,9 +142,9 @@ public class ResultNotifier
       {
         this.listener.onTimeout((Intent)o1);
       }
-      catch (RemoteException e7)
+      catch (RemoteException e)
       {
-        e7.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 8: 
@@ -153,9 +153,9 @@ public class ResultNotifier
         Utils.endTransaction();
         this.listener.onCardRemoved(((Integer)o1).intValue(), (Intent)o2);
       }
-      catch (RemoteException e8)
+      catch (RemoteException e)
       {
-        e8.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 9: 
@@ -163,9 +163,9 @@ public class ResultNotifier
       {
         this.listener.onStop();
       }
-      catch (RemoteException e9)
+      catch (RemoteException e)
       {
-        e9.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 10: 
@@ -173,9 +173,9 @@ public class ResultNotifier
       {
         this.listener.onDone((Intent)o1);
       }
-      catch (RemoteException e10)
+      catch (RemoteException e)
       {
-        e10.printStackTrace();
+        e.printStackTrace();
       }
       break;
     case 11: 
@@ -183,9 +183,9 @@ public class ResultNotifier
       {
         this.listener.onExit((Intent)o1);
       }
-      catch (RemoteException e11)
+      catch (RemoteException e)
       {
-        e11.printStackTrace();
+        e.printStackTrace();
       }
       break;
     }
