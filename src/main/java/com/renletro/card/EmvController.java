@@ -45,7 +45,7 @@ public class EmvController
           
           AppContext.getInstance().transLog.cardKind = "icc";
           
-          EmvController.comService.trans.setCardStatus(CardStatus.ICC);
+          EmvController.comService.transInfo.setCardStatus(CardStatus.ICC);
           Logger.info(getClass(), "icc");
           
           // Contact cards report the card, then readiness, then hand control to the app handler
@@ -62,7 +62,7 @@ public class EmvController
           
           AppContext.getInstance().transLog.cardKind = "picc";
           
-          EmvController.comService.trans.setCardStatus(CardStatus.PICC);
+          EmvController.comService.transInfo.setCardStatus(CardStatus.PICC);
           Logger.debug(getClass(), "已检测到 PICC ");
           
           PiccPacket piccPacket = new PiccPacket(new Intent());
@@ -137,7 +137,7 @@ public class EmvController
             magPacket.setCardNumber(CardNumberUtil.getCardNumber(value2, value2.length));
             Logger.debug(getClass(), "磁条卡maskcardno = " + CardNumberUtil.maskCardNumber(CardNumberUtil.getCardNumber(value2, value2.length), true));
             magPacket.setMaskedCardNumber(CardNumberUtil.maskCardNumber(CardNumberUtil.getCardNumber(value2, value2.length), true));
-            EmvController.comService.trans.setCardNumber(
+            EmvController.comService.transInfo.setCardNumber(
               CardNumberUtil.getCardNumber(value2, value2.length));
             magPacket.setTrackFlags(flag);
             magPacket.setTracks(track);
@@ -224,10 +224,10 @@ public class EmvController
   public static void dealWithPiccEvent()
   {
     Logger.debug(EmvController.class, "dealWithPiccEvent");
-    if ((comService.trans.getTransType() == 259) || 
-      (comService.trans.getTransType() == 260) || 
-      (comService.trans.getTransType() == 282) || 
-      (comService.trans.getTransType() == 272))
+    if ((comService.transInfo.getTransType() == 259) || 
+      (comService.transInfo.getTransType() == 260) || 
+      (comService.transInfo.getTransType() == 282) || 
+      (comService.transInfo.getTransType() == 272))
     {
       Logger.debug(EmvController.class, "走简易流程");
       // A zero return means success and is reported as type 5 with an empty online result.
@@ -247,13 +247,13 @@ public class EmvController
     else
     {
       Logger.debug(EmvController.class, "不走简易流程");
-      if (comService.trans.getPreProcData() == null)
+      if (comService.transInfo.getPreProcData() == null)
       {
         ResultNotifier.getInstance().notifyResult(9);
       }
       else
       {
-        qpbocTransaction.doPreProc(comService.trans.getPreProcData());
+        qpbocTransaction.doPreProc(comService.transInfo.getPreProcData());
         qpbocTransaction.doQpbocFlowWithoutHandler();
       }
     }
@@ -277,19 +277,19 @@ public class EmvController
     Logger.debug(getClass(), "进入设备检测----寻卡");
     // device mask: 0x1 IC, 0x2 magstripe, 0x4 contactless
     int DevMode = 0;
-    if (comService.trans.getCardConfig().isMagCardUsed())
+    if (comService.transInfo.getCardConfig().isMagCardUsed())
     {
       Logger.debug(getClass(), "isMagCardUsed");
       DevMode |= 0x2;
       Logger.debug(getClass(), "DevMode = " + DevMode);
     }
-    if (comService.trans.getCardConfig().isIcCardUsed())
+    if (comService.transInfo.getCardConfig().isIcCardUsed())
     {
       Logger.debug(getClass(), "isICCardUsed");
       DevMode |= 0x1;
       Logger.debug(getClass(), "DevMode = " + DevMode);
     }
-    if (comService.trans.getCardConfig().isRfCardUsed())
+    if (comService.transInfo.getCardConfig().isRfCardUsed())
     {
       Logger.debug(getClass(), "isRFCardUsed");
       DevMode |= 0x4;
@@ -299,20 +299,20 @@ public class EmvController
     // With no reader enabled in the config, all three readers (0x7) are searched.
     DevMode = DevMode != 0 ? DevMode : 0x7;
     // contactless stays enabled only for these transaction types
-    if ((AppContext.getInstance().trans.getTransType() != 258) && 
-      (AppContext.getInstance().trans.getTransType() != 259) && 
-      (AppContext.getInstance().trans.getTransType() != 260) && 
-      (AppContext.getInstance().trans.getTransType() != 278) && 
-      (AppContext.getInstance().trans.getTransType() != 280) && 
-      (AppContext.getInstance().trans.getTransType() != 281) && 
-      (AppContext.getInstance().trans.getTransType() != 282)) {
+    if ((AppContext.getInstance().transInfo.getTransType() != 258) && 
+      (AppContext.getInstance().transInfo.getTransType() != 259) && 
+      (AppContext.getInstance().transInfo.getTransType() != 260) && 
+      (AppContext.getInstance().transInfo.getTransType() != 278) && 
+      (AppContext.getInstance().transInfo.getTransType() != 280) && 
+      (AppContext.getInstance().transInfo.getTransType() != 281) && 
+      (AppContext.getInstance().transInfo.getTransType() != 282)) {
       // Clears bit 0x4 so contactless is not searched; for example, a mask of 0x7 becomes 0x3.
       DevMode &= 0xFFFFFFFB;
     }
     emvManager.EmvEnvInit();
     // Default terminal transaction attributes are written only when the transaction has not set
     // its own.
-    if (!comService.trans.isTransAttrSet())
+    if (!comService.transInfo.isTransAttrSet())
     {
       byte[] transAttr = emvManager.QPbocGetTerminalTransAttr();
       transAttr[0] = 54;

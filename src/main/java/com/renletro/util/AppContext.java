@@ -4,8 +4,8 @@ import com.renletro.model.CardStatus;
 import com.renletro.params.TransParams;
 
 /**
- * The state that a PBOC transaction's parts share. transInfo and trans are one object:
- * PbocController fills it in and EmvController reads it.
+ * The state that a PBOC transaction's parts share. PbocController fills in transInfo and
+ * EmvController reads it.
  */
 public class AppContext {
 	private static AppContext instance = null;
@@ -21,7 +21,6 @@ public class AppContext {
 	DeviceConfig deviceConfig = null;
 	public TransData transData = new TransData();
 	public TransInfo transInfo = new TransInfo();
-	public TransInfo trans = transInfo;
 	public TransLog transLog = new TransLog();
 
 	public static AppContext getInstance() {
