@@ -297,11 +297,11 @@ public class SRnfcCardReader implements CardReaderCallback, InfcCardReader{
     }
 
     @Override
-    public byte[] readInfo(byte[] AuthBytes) {
+    public byte[] readInfo(byte[] infoBytes) {
         byte[] data =  null;
 
         try {
-            byte[] tempData = reader.readInfo(normalNfcReader, AuthBytes);
+            byte[] tempData = reader.readInfo(normalNfcReader, infoBytes);
             if (tempData != null) data = tempData;
         }
         catch (Exception ex) {
