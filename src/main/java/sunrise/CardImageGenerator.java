@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
 
-import com.renletro.as.i;
+import com.renletro.as.StringUtil;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 import java.io.BufferedOutputStream;
@@ -90,7 +90,7 @@ public class CardImageGenerator {
         String year = null;
         String month = null;
         String day = null;
-        if (i.a(birth)) {
+        if (StringUtil.isBlank(birth)) {
             year = cardNo.substring(6, 10);
             month = cardNo.substring(10, 12);
             day = cardNo.substring(12, 14);
@@ -182,7 +182,7 @@ public class CardImageGenerator {
      */
     public Object generate(IdentityCardZ cardInfo) {
         populateFields(cardInfo);
-        com.renletro.au.b result;
+        com.renletro.au.Result result;
         try {
             File filesDir = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/temp/");
@@ -202,11 +202,11 @@ public class CardImageGenerator {
             }
 
             File imageBack = new File(filesDir, "off.jpg");
-            Bitmap backgoud = renderBackImage();
+            Bitmap back = renderBackImage();
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(imageBack));
-                backgoud.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                back.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException ioe) {
@@ -216,11 +216,11 @@ public class CardImageGenerator {
             Map paths = new HashMap();
             paths.put("cardon", imageFront);
             paths.put("cardoff", imageBack);
-            result = new com.renletro.au.b(new com.renletro.au.a(
+            result = new com.renletro.au.Result(new com.renletro.au.ResultStatus(
                     0, "生成成功"), paths);
         } catch (Exception e) {
             com.renletro.log.Logger.error("身份证照片生成报错===========================================", e);
-            result = new com.renletro.au.b(new com.renletro.au.a(
+            result = new com.renletro.au.Result(new com.renletro.au.ResultStatus(
                     -1, "错误：" + e.getMessage()), null);
         }
         return result;

@@ -335,7 +335,7 @@ public class SRBtPosReader implements CardChannel
 			// result must hold all ICCID bytes, or arraycopy throws and -1 is returned. This also
 			// closes the reader, through readCardInfo.
 			IDReadCardInfo info = readCardInfo();
-			if (info.retCode.equals("0"))
+			if (info.retCode.equals(IDReadCardInfo.RES_CARD_SUCCESS))
 			{
 				if (info.CARDTYPE.equals("1"))// USIM
 				{
@@ -478,7 +478,7 @@ public class SRBtPosReader implements CardChannel
 	/**
 	 * 写卡
 	 * 
-	 * @param option
+	 * @param script
 	 * @param iccid
 	 *            ：ICCID
 	 * @param imsi
@@ -493,7 +493,7 @@ public class SRBtPosReader implements CardChannel
 	 *            -4：发送APDU命令失败 <br />
 	 *            其他为写卡前商户系统订单编号
 	 */
-	public String writeScaleCard(String option, String iccid, String imsi,
+	public String writeScaleCard(String script, String iccid, String imsi,
 			String number) {
 		
 		// "-3" is also kept when an exception is thrown, for example when a failure string has no
@@ -506,7 +506,7 @@ public class SRBtPosReader implements CardChannel
 				return "-3";
 					
 			SimCardManager sCard=new SimCardManager(this);
-			String str = sCard.writeCard(option, iccid, imsi, number);
+			String str = sCard.writeCard(script, iccid, imsi, number);
 			Log.d("DEBUG", str+"");
 			if("0".equals(str))  //如果写卡成功
 			{
