@@ -405,7 +405,7 @@ public class MessageReminder extends Service {
             int length_xx = tmList_xx.length();
 
             for (int i = 0; i < length_xx; i++) {
-                JSONObject tmRowContent = (JSONObject) tmList_xx.getJSONObject(i);
+                JSONObject tmRowContent = tmList_xx.getJSONObject(i);
 
                 // 累加每个对象中的msy
                 String msySL = tmRowContent.getString("msy");
