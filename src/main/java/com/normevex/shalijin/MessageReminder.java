@@ -212,8 +212,8 @@ public class MessageReminder extends Service {
         try {
             stopLockFlag = "0";
             Log.e("onStartCommand", "onStartCommand 执行");
-            // The incoming flags are replaced with 1 before they are handed to the superclass.
-            flags = 1;
+            // The incoming flags are replaced with START_STICKY before they are handed to the superclass.
+            flags = START_STICKY;
         } catch (Exception e) {
 
         }
@@ -277,7 +277,7 @@ public class MessageReminder extends Service {
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                 notification.number = Integer.parseInt(XXSL);
-                Intent notificationIntent = new Intent("android.intent.action.MAIN");
+                Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
                 // JHLX tells MainActivity which notification was tapped: "0" means messages and
                 // "1" means reminders. Both counts travel with either notification.
                 notificationIntent.putExtra("JHLX", "0");
@@ -330,7 +330,7 @@ public class MessageReminder extends Service {
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                 notification.number = Integer.parseInt(TXSL);
-                Intent notificationIntent = new Intent("android.intent.action.MAIN");
+                Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
                 notificationIntent.putExtra("JHLX", "1");
                 notificationIntent.putExtra("XXSL", XXSL);
                 notificationIntent.putExtra("TXSL", TXSL);
@@ -449,7 +449,7 @@ public class MessageReminder extends Service {
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND;
 
-            Intent notificationIntent = new Intent("android.intent.action.MAIN");
+            Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".MainActivity"));
             notificationIntent.setFlags

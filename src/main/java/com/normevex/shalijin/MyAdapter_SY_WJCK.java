@@ -73,13 +73,13 @@ public class MyAdapter_SY_WJCK extends CommonAdapter<String>
 			RelativeLayout.LayoutParams show_pars_id_item_select = new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
-			// Directory rows get a zero-width select box that is INVISIBLE (value 4). The arrow is
-			// VISIBLE (value 0) and the row opens the path on click.
+			// Directory rows get a zero-width select box that is INVISIBLE. The arrow is VISIBLE and
+			// the row opens the path on click.
 			if (type.equals("0")||type.equals("-1"))
 			{
 				show_pars_id_item_select.width=0;
 				id_item_select.setLayoutParams(show_pars_id_item_select);
-				id_item_select.setVisibility(4);
+				id_item_select.setVisibility(View.INVISIBLE);
 				if (type.equals("0"))
 				{
 					helper.setImageResource(R.id.ItemImage, R.drawable.ex_folder);
@@ -90,7 +90,7 @@ public class MyAdapter_SY_WJCK extends CommonAdapter<String>
 					helper.setImageResource(R.id.ItemImage, R.drawable.jz);
 					helper.setImageResource(R.id.ItemImageJT, R.drawable.jkb);
 				}
-				ItemImageJT.setVisibility(0);
+				ItemImageJT.setVisibility(View.VISIBLE);
 				tV_tilte.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -123,8 +123,8 @@ public class MyAdapter_SY_WJCK extends CommonAdapter<String>
 				show_pars_id_item_select.width=100;
 				show_pars_id_item_select.topMargin=10;
 				id_item_select.setLayoutParams(show_pars_id_item_select);
-				id_item_select.setVisibility(0);
-				ItemImageJT.setVisibility(4);
+				id_item_select.setVisibility(View.VISIBLE);
+				ItemImageJT.setVisibility(View.INVISIBLE);
 				helper.setImageResource(R.id.ItemImage, R.drawable.dkwj_mr);
 				// A "." at index 0 or no "." at all keeps the default icon. The comparison is
 				// case-insensitive because of toUpperCase.

@@ -17,12 +17,11 @@ public class MyBootBroadcastReceiver extends BroadcastReceiver
 	{
 		
 		Log.e("MyBootBroadcastReceiver","开机自动服务自动启动开始.....");
-		String category = "android.intent.category.LAUNCHER";
 		Intent intent_YBXXMessageRemberBasic = new Intent();
 		intent_YBXXMessageRemberBasic.setClass(context, YBXXMessageRemberBasic.class);
 		// The category and flag are set on a service intent; startService still launches the class
 		// named by setClass.
-		intent_YBXXMessageRemberBasic.addCategory(category);
+		intent_YBXXMessageRemberBasic.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent_YBXXMessageRemberBasic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startService(intent_YBXXMessageRemberBasic);
 		Log.e("MyBootBroadcastReceiver","开机自动服务自动启动结束.....");

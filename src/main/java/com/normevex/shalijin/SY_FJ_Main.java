@@ -274,7 +274,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				 try{
 				Intent intent = new Intent(SY_FJ_Main.this, MainActivity.class);
 				// 返回
-				SY_FJ_Main.this.setResult(0, intent);
+				SY_FJ_Main.this.setResult(Activity.RESULT_CANCELED, intent);
 				Log.e("SY_FJ_Main mImageButtonBack", "返回退出");
 				SY_FJ_Main.this.finish();
 				 }catch(Exception e){};
@@ -326,7 +326,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				try{
 				Intent intent = new Intent(SY_FJ_Main.this, MainActivity.class);
 				// 返回
-				SY_FJ_Main.this.setResult(0, intent);
+				SY_FJ_Main.this.setResult(Activity.RESULT_CANCELED, intent);
 				Log.e("SY_FJ_Main but_qx", "返回退出"  );
 				SY_FJ_Main.this.finish();
 				}catch(Exception e){};
