@@ -133,9 +133,9 @@ public class MessageReminder extends Service {
 
                             case XHHQXX_Service:
                                 // 处理返回的信息
-                                String xxsl = msg.obj.toString();
+                                String result = msg.obj.toString();
                                 // 清理及提醒信息
-                                cltxxx(xxsl);
+                                cltxxx(result);
 
                                 break;
 

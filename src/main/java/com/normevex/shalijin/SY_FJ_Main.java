@@ -425,10 +425,10 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 	 */
 	private void initListDirPopupWindw() {
 		 try{
-		// This local list shadows the MainActivity list of the same name; it holds display strings
-		// only, and the shared list is not changed here.
-		List<String> mSelectedFile_SY_WJCK = new LinkedList<String>();
-		mSelectedFile_SY_WJCK.clear();
+		// This local list holds the popup's display strings only; the shared list is not changed
+		// here.
+		List<String> popupItems = new LinkedList<String>();
+		popupItems.clear();
 		for (int i = 0; i < MainActivity.mSelectedFile_SY_WJCK.size(); i++) {
 			String path = MainActivity.mSelectedFile_SY_WJCK.get(i);
 			String filename = "";
@@ -448,12 +448,12 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				// "b.txt%/a/b.txt@1~12". Size falls back to "0" when the size list is shorter.
 				String tmItem = filename + "%" + path + "@"+"1~"+tmFileSize;
 				Log.e("initListDirPopupWindw", tmItem);
-				mSelectedFile_SY_WJCK.add(tmItem);
+				popupItems.add(tmItem);
 			}
 		}
 		mListFilePathPopupWindow = new ListFilePathPopupWindow(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
-				mSelectedFile_SY_WJCK, LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_qxtp_list_dir, null));
+				popupItems, LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_qxtp_list_dir, null));
 
 		mListFilePathPopupWindow
 				.setOnDismissListener(new PopupWindow.OnDismissListener() {

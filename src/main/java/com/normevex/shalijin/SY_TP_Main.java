@@ -187,8 +187,8 @@ public class SY_TP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 					
 					String dirPath = parentFile.getAbsolutePath();
 					// Images whose direct parent folder is named slj, in any case, are skipped.
-					String tm = dirPath.substring(dirPath.lastIndexOf("/"));
-					if (tm.toUpperCase().equalsIgnoreCase("/slj"))
+					String lastDir = dirPath.substring(dirPath.lastIndexOf("/"));
+					if (lastDir.toUpperCase().equalsIgnoreCase("/slj"))
 					{
 						//不能添加
 						Log.e("Thread"," /slj 不能添加" );

@@ -100,8 +100,8 @@ public class SY_WJCK_Main extends Activity implements
 	public void initListDirPopupWindw() {
 		try {
 			// 准备已选文件列表的数据
-			List<String> mSelectedFile_SY_WJCK = new LinkedList<String>();
-			mSelectedFile_SY_WJCK.clear();
+			List<String> popupItems = new LinkedList<String>();
+			popupItems.clear();
 
 			for (int i = 0; i < MainActivity.mSelectedFile_SY_WJCK.size(); i++) {
 				String path = MainActivity.mSelectedFile_SY_WJCK.get(i);
@@ -123,14 +123,14 @@ public class SY_WJCK_Main extends Activity implements
 					String tmItem = filename + "%" + path + "@" + "1~"
 							+ tmFileSize;
 					Log.e("initListDirPopupWindw", tmItem);
-					mSelectedFile_SY_WJCK.add(tmItem);
+					popupItems.add(tmItem);
 				}
 			}
 
 			// The popup takes 70% of the screen height, for example 1920 px gives 1344 px.
 			mListFilePathPopupWindow = new ListFilePathPopupWindow(
 					ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7), 
-					mSelectedFile_SY_WJCK, LayoutInflater.from(
+					popupItems, LayoutInflater.from(
 							getApplicationContext()).inflate(
 							R.layout.activity_qxtp_list_dir, null));
 

@@ -212,11 +212,10 @@ public class YBXXMessageRemberBasic extends Service {
 							}
 				        	
 				        	//请求YTG_APP_GetNotifyMsg
-		        			XHHQXX_Thread Thread = null;
-				        	Thread = new XHHQXX_Thread("GET", SPJKDI_IN + "/svcERP30/aa.aspx", "cmdKind=YTG_APP_GetNotifyMsg&inParam={\"Param\":"
+		        			XHHQXX_Thread request = new XHHQXX_Thread("GET", SPJKDI_IN + "/svcERP30/aa.aspx", "cmdKind=YTG_APP_GetNotifyMsg&inParam={\"Param\":"
 				        			+"[{\"UID\":\""+UID+"\",\"MsgType\":\"\",\"Ext1\":\"\",\"Ext2\":\"\",\"Ext3\":\"\"}]}&inCtrl="
 				        			+"[{\"DataWhere\":\"\",\"Ord\":\"\",\"BeginRecordNo\":\"\",\"RecordCnt\":\"\"}]", handler_Service, XHHQXX_Service);
-				        	new Thread(Thread).start();
+				        	new Thread(request).start();
 				        	
 				        	
 				        	if (testCount<3) {
@@ -246,13 +245,13 @@ public class YBXXMessageRemberBasic extends Service {
                     switch(msg.what){
                 		case XHHQXX_Service:
                 			
-                			String xxsl = msg.obj.toString();
+                			String result = msg.obj.toString();
                 			
                 			
                 			//消息内容获取
-							Log.e("handler_Service", "获取消息内容:" +xxsl);
+							Log.e("handler_Service", "获取消息内容:" +result);
 							
-								cltxxx_XSDZ(xxsl);
+								cltxxx_XSDZ(result);
                 		break;
                 		
 

@@ -150,21 +150,21 @@ public class YBXXMonitorLock extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        int test = flags;
+        int startFlags = flags;
         try
         {
             stopLockFlag = "0";
             Log.e("onStartCommand", "onStartCommand 执行");
             // START_STICKY is passed to super as its flags argument, and super's result is what
             // gets returned.
-            test = Service.START_STICKY;
+            startFlags = Service.START_STICKY;
         }
         catch (Exception ex)
         {
 
         }
 
-        return super.onStartCommand(intent, test, startId);
+        return super.onStartCommand(intent, startFlags, startId);
     }
 
     @Override
