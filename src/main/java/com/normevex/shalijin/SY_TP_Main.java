@@ -195,15 +195,12 @@ public class SY_TP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 						continue;
 					}
 					
-				    String filePath = null;  
-
 				    // This is a second filter on top of the MIME check. A row typed image/jpeg
 				    // whose path ends in ".jpe", or has no extension, is dropped. Case is ignored,
 				    // so ".PNG" passes.
 				    if ((path.toLowerCase().endsWith(".jpg")) ||   (path.toLowerCase().endsWith(".png")) ||  (path.toLowerCase().endsWith(".jpeg")))
 				    { 
-        				filePath = path;
-        				mAllImages.add(filePath);
+        				mAllImages.add(path);
         				// totalCount always equals mAllImages.size(), since both change together
         				// here.
         				totalCount += 1;
