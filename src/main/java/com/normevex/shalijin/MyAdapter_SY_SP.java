@@ -23,7 +23,7 @@ public class MyAdapter_SY_SP extends CommonAdapter<String>
 	/**
 	 * This is static, so selected paths outlive the adapter and stay shared across instances.
 	 */
-	public static List<String> mSelectedImage = new LinkedList<String>();
+	public static List<String> mSelectedVideo = new LinkedList<String>();
 
 	public MyAdapter_SY_SP(Context context, List<String> mDatas, int itemLayoutId,
 			String dirPath, Button but_qx_fs_In)
@@ -58,24 +58,24 @@ public class MyAdapter_SY_SP extends CommonAdapter<String>
 			{
 				String tmString="发送";
 				//若图片已经选中，则从集合中删除
-				if (mSelectedImage.contains(path))
+				if (mSelectedVideo.contains(path))
 				{
-					mSelectedImage.remove(path);
+					mSelectedVideo.remove(path);
 					
 					mSelect.setImageResource(R.drawable.picture_unselected);
 					
 					// The count is shown only when nonzero, e.g. "发送(3/9)". With nothing selected
 					// the label is plain "发送".
-					if(mSelectedImage.size()>0)
+					if(mSelectedVideo.size()>0)
 					{
-						tmString=tmString+"("+String.valueOf(mSelectedImage.size())+"/9)";
+						tmString=tmString+"("+String.valueOf(mSelectedVideo.size())+"/9)";
 					}
 					but_qx_fs.setText(tmString);
 				}
 				else
 				{
 					//判断是否超出上线
-					if((mSelectedImage.size()+1)>9)
+					if((mSelectedVideo.size()+1)>9)
 					{
 						Log.e("ImageView.setOnClickListe","不执行");
 						Toast.makeText(context_In, "您最多只能选择9文件",Toast.LENGTH_SHORT) .show(); 						
@@ -83,13 +83,13 @@ public class MyAdapter_SY_SP extends CommonAdapter<String>
 					else
 					{
 						//未选择该图片才放到集合中
-						mSelectedImage.add(path);
+						mSelectedVideo.add(path);
 						Log.e("onClick 选择文件路径", path);
 						mSelect.setImageResource(R.drawable.pictures_selected);                                           
 						
-						if(mSelectedImage.size()>0)
+						if(mSelectedVideo.size()>0)
 						{
-							tmString=tmString+"("+String.valueOf(mSelectedImage.size())+"/9)";
+							tmString=tmString+"("+String.valueOf(mSelectedVideo.size())+"/9)";
 						}
 						but_qx_fs.setText(tmString);
 					}
@@ -97,7 +97,7 @@ public class MyAdapter_SY_SP extends CommonAdapter<String>
 			}
 		});
 		/** 已经选择过该图片，显示选择状态 */
-		if (mSelectedImage.contains(path))
+		if (mSelectedVideo.contains(path))
 		{
 			mSelect.setImageResource(R.drawable.pictures_selected);
 		}

@@ -226,7 +226,7 @@ public class MyAdapter_SY_WJCK extends CommonAdapter<String>
 				
 				Log.e("MyAdapter_SY_WJCK","mSelect.setOnClickListener 加载路径："+path);
 				SY_WJCK_Main_In.mDir=path;
-				SY_WJCK_Main_In.getImages();
+				SY_WJCK_Main_In.getFiles();
 			}
 		}
 		catch(Exception ex)

@@ -20,7 +20,7 @@ public class MyAdapter_SY_YY extends CommonAdapter<String>
 	public String mDirPath;
 	 public Button but_qx_fs;
 	 public static Context context_In;
-	public static List<String> mSelectedImage = new LinkedList<String>();
+	public static List<String> mSelectedAudio = new LinkedList<String>();
 
 	public MyAdapter_SY_YY(Context context, List<String> mDatas, int itemLayoutId,
 			String dirPath, Button but_qx_fs_In)
@@ -43,7 +43,7 @@ public class MyAdapter_SY_YY extends CommonAdapter<String>
 		long size_l=Long.valueOf(size);
 		String size_pro=getDataSize(size_l);
 		// The reset is needed because rows are reused. The selected state is restored below from
-		// mSelectedImage.
+		// mSelectedAudio.
 		helper.setImageResource(R.id.id_item_select, R.drawable.picture_unselected);
 		helper.setText(R.id.tV_tilte, filename+"  "+size_pro);
 		
@@ -55,22 +55,22 @@ public class MyAdapter_SY_YY extends CommonAdapter<String>
 			{
 				String tmString="发送";
 				//若图片已经选中，则从集合中删除
-				if (mSelectedImage.contains(path))
+				if (mSelectedAudio.contains(path))
 				{
-					mSelectedImage.remove(path);
+					mSelectedAudio.remove(path);
 					
 					mSelect.setImageResource(R.drawable.picture_unselected);
 					
-					if(mSelectedImage.size()>0)
+					if(mSelectedAudio.size()>0)
 					{
-						tmString=tmString+"("+String.valueOf(mSelectedImage.size())+"/9)";
+						tmString=tmString+"("+String.valueOf(mSelectedAudio.size())+"/9)";
 					}
 					but_qx_fs.setText(tmString); //更新语音数量
 				}
 				else
 				{
 					// Adding one more must not exceed 9.
-					if((mSelectedImage.size()+1)>9) //判断是否超出上线
+					if((mSelectedAudio.size()+1)>9) //判断是否超出上线
 					{
 						Log.e("ImageView.setOnClickListe","不执行");
 						Toast.makeText(context_In, "您最多只能选择9文件",Toast.LENGTH_SHORT) .show(); 						
@@ -78,13 +78,13 @@ public class MyAdapter_SY_YY extends CommonAdapter<String>
 					else
 					{
 						//未选择该图片才放到集合中
-						mSelectedImage.add(path);
+						mSelectedAudio.add(path);
 						Log.e("onClick 选择文件路径", path);
 						mSelect.setImageResource(R.drawable.pictures_selected);                                           
 						
-						if(mSelectedImage.size()>0)
+						if(mSelectedAudio.size()>0)
 						{
-							tmString=tmString+"("+String.valueOf(mSelectedImage.size())+"/9)";
+							tmString=tmString+"("+String.valueOf(mSelectedAudio.size())+"/9)";
 						}
 						but_qx_fs.setText(tmString); //更新语音数量
 					}
@@ -92,7 +92,7 @@ public class MyAdapter_SY_YY extends CommonAdapter<String>
 			}
 		});
 		/** 已经选择过该图片，显示选择状态 */
-		if (mSelectedImage.contains(path))
+		if (mSelectedAudio.contains(path))
 		{
 			mSelect.setImageResource(R.drawable.pictures_selected);
 		}

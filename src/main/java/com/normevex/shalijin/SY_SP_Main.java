@@ -100,9 +100,9 @@ public class SY_SP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 	    BasUrl_In = tmIntent.getStringExtra("BasUrl");
 	    Log.e("SY_SP_Main", " 传递参数ckm：" + Ckm_In +"   BasUrl:" + BasUrl_In);
 	 
-	// initView must come before getImages, because data2View uses the grid and count views.
+	// initView must come before getVideos, because data2View uses the grid and count views.
 	initView();  
-	getImages();
+	getVideos();
 	initEvent();
 	ImageButton mImageButtonBack=(ImageButton)findViewById(R.id.FormTitle);
 	mImageButtonBack.setOnClickListener( 
@@ -125,18 +125,18 @@ public class SY_SP_Main extends Activity implements ListImageDirPopupWindow.OnIm
             	
             	// Result layout: "sl" holds the count as a string, and "path0" to "path{sl-1}"
             	// hold the entries. For example, two picks give sl="2" plus path0 and path1.
-            	String sl = String.valueOf(MyAdapter_SY_SP.mSelectedImage.size());
+            	String sl = String.valueOf(MyAdapter_SY_SP.mSelectedVideo.size());
             	intent.putExtra("sl",sl);
             	
-            	for(int i=0;i<MyAdapter_SY_SP.mSelectedImage.size();i++){
-            		intent.putExtra("path"+String.valueOf(i), MyAdapter_SY_SP.mSelectedImage.get(i));
+            	for(int i=0;i<MyAdapter_SY_SP.mSelectedVideo.size();i++){
+            		intent.putExtra("path"+String.valueOf(i), MyAdapter_SY_SP.mSelectedVideo.get(i));
             		
             	}
             	setResult(RESULT_OK,intent);
-            	// mSelectedImage is static and outlives this activity. Clearing it only after the
+            	// mSelectedVideo is static and outlives this activity. Clearing it only after the
             	// extras are copied keeps old picks out of the next session. Clearing it before
             	// the loop would send sl="0".
-            	MyAdapter_SY_SP.mSelectedImage.clear();
+            	MyAdapter_SY_SP.mSelectedVideo.clear();
             	Log.e("SY_SP_Main but_qx_fs", " 销毁队列：mAdapter.mSelectedImage.clear()");
             	SY_SP_Main.this.finish();
             
@@ -146,7 +146,7 @@ public class SY_SP_Main extends Activity implements ListImageDirPopupWindow.OnIm
 	
 	}
 
-	private void getImages()  
+	private void getVideos()  
 	{  
 		// Without mounted storage, no dialog, thread or message is created, so the grid stays
 		// empty.

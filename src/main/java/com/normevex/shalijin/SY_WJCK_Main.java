@@ -214,7 +214,7 @@ public class SY_WJCK_Main extends Activity implements
 			SCWJ_scjg = tmIntent.getStringExtra("SCWJ_scjg");
 			ccwz = tmIntent.getStringExtra("ccwz");
 			root = tmIntent.getStringExtra("root");
-			// Browsing starts at root. getImages does nothing while mDir is empty.
+			// Browsing starts at root. getFiles does nothing while mDir is empty.
 			mDir = root;
 			Log.e("SY_WJCK_Main onCreate", " 传递参数ckm：" + Ckm_In
 					+ "   BasUrl:" + BasUrl_In+ "   SCWJ_sclx:" + SCWJ_sclx
@@ -224,7 +224,7 @@ public class SY_WJCK_Main extends Activity implements
 
 			// 开始加载
 			initView();
-			getImages();
+			getFiles();
 			
 			// 根据存储位置显示标题
 			switch (Integer.parseInt(ccwz)) {
@@ -371,7 +371,7 @@ public class SY_WJCK_Main extends Activity implements
 	/**
 	 * 在后台线程中列出当前目录下的文件夹和文件(不含子文件夹内的文件)
 	 */
-	public void getImages() {
+	public void getFiles() {
 		try {
 			if (mDir.length() > 0) {
 				Log.e("SY_WJCK_Main", "getImages Thread 遍历目录：" + mDir);			
@@ -462,7 +462,7 @@ public class SY_WJCK_Main extends Activity implements
 										if (Destroy) return;															
 														mAll_WJCK.addAll(mAll_WJCK_WJJ);
 														// The temporary lists are emptied after merging so
-														// the next getImages call starts from empty lists.
+														// the next getFiles call starts from empty lists.
 														mAll_WJCK_WJJ.clear();
 															
 										if (Destroy) return;															
@@ -556,7 +556,7 @@ public class SY_WJCK_Main extends Activity implements
 			}
 			Log.e("selected", "加载路径：" + mDir);
 			// The directory is reloaded so the grid reflects the changed selection.
-			getImages();
+			getFiles();
 			Log.e("selected", "结束");
 		} catch (Exception e) {
 		}

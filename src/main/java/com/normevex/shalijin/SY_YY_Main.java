@@ -104,7 +104,7 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
         Log.e("SY_YY_Main"," 传递参数ckm："+Ckm_In+"   BasUrl:"+BasUrl_In);
         
 		initView();
-		getImages();   
+		getAudios();   
 		initEvent();
 		//头部返回图标监听
 		ImageButton mImageButtonBack = (ImageButton)findViewById(R.id.FormTitle );  
@@ -114,7 +114,7 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
 				finish();
 			}
 		});
-		// Set after getImages starts. The adapter built later in data2View gets the assigned
+		// Set after getAudios starts. The adapter built later in data2View gets the assigned
 		// button.
 		but_qx_fs=(Button)findViewById(R.id.but_qx_fs);
 		but_qx_fs.setOnClickListener(new View.OnClickListener() {
@@ -123,16 +123,16 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
 				Intent intent1 = new Intent(SY_YY_Main.this, MainActivity.class);  
 		        // Result layout: "sl" holds the count as a string, then path0 .. path(n-1). For
 		        // example, two picks give sl="2", path0, path1.
-		        String sl =String.valueOf(MyAdapter_SY_YY.mSelectedImage.size()); //mSelectedImage是全局的所以能被外部获取到  
+		        String sl =String.valueOf(MyAdapter_SY_YY.mSelectedAudio.size()); //mSelectedAudio是全局的所以能被外部获取到  
 		        intent1.putExtra("sl", sl);//先传递条数
-		        for(int i=0;i<MyAdapter_SY_YY.mSelectedImage.size();i++){
-		        	intent1.putExtra("path"+String.valueOf(i), MyAdapter_SY_YY.mSelectedImage.get(i));   
+		        for(int i=0;i<MyAdapter_SY_YY.mSelectedAudio.size();i++){
+		        	intent1.putExtra("path"+String.valueOf(i), MyAdapter_SY_YY.mSelectedAudio.get(i));   
 		        };//第二遍历取值传递参数
 		        SY_YY_Main.this.setResult(RESULT_OK, intent1);
 				 
 		        // The selection list is static and shared, so it is emptied once copied, leaving
 		        // the next opening with no picks.
-		        MyAdapter_SY_YY.mSelectedImage.clear();
+		        MyAdapter_SY_YY.mSelectedAudio.clear();
 				Log.e("SY_YY_Main but_qx_fs", " 销毁队列：mAdapter.mSelectedImage.clear()");
 
 				finish();
@@ -140,7 +140,7 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
 		});
 	}  
 
-	private void getImages()  {  
+	private void getAudios()  {  
 		// Without mounted storage there is no scan, no dialog and no handler message.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
