@@ -14,7 +14,7 @@ import java.util.List;
  * Popup that lists files; each entry is encoded as "name%path@type~size".
  */
 public class ListFilePathPopupWindow extends BasePopupWindowForListView<String> {
-    private OnImageDirSelected mImageDirSelected;
+    private OnFileSelected mFileSelected;
     private ListView mListDir;
 
     public ListFilePathPopupWindow(int width, int height,
@@ -142,13 +142,13 @@ public class ListFilePathPopupWindow extends BasePopupWindowForListView<String> 
         if (MainActivity.mSelectedFile_SY_WJCK.contains(path)) {
             Log.e("SCXZX", "删除 path：" + path);
             MainActivity.mSelectedFile_SY_WJCK.indexOf(path);
-            // mImageDirSelected is not null-checked here, unlike in initEvents.
-            mImageDirSelected.selected(path);
+            // mFileSelected is not null-checked here, unlike in initEvents.
+            mFileSelected.selected(path);
         }
     }
 
-    public void setOnImageDirSelected(OnImageDirSelected mImageDirSelected) {
-        this.mImageDirSelected = mImageDirSelected;
+    public void setOnFileSelected(OnFileSelected mFileSelected) {
+        this.mFileSelected = mFileSelected;
     }
 
     @Override
@@ -158,17 +158,17 @@ public class ListFilePathPopupWindow extends BasePopupWindowForListView<String> 
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Log.e("onItemClick", "onItemClick");
-                if (mImageDirSelected != null) {
+                if (mFileSelected != null) {
                     Log.e("onItemClick", "onItemClick  1");
                     // Passes the entry's path, as SCXZX does.
                     String item = mDatas.get(position);
-                    mImageDirSelected.selected(item.substring(item.indexOf("%") + 1, item.indexOf("@")));
+                    mFileSelected.selected(item.substring(item.indexOf("%") + 1, item.indexOf("@")));
                 }
             }
         });
     }
 
-    public interface OnImageDirSelected {
+    public interface OnFileSelected {
         void selected(String path);
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  * Attachment chooser screen: routes to picker screens, shows the shared selection, and returns
  * that selection to the caller as "sl" plus "path0".."pathN-1" extras.
  */
-public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnImageDirSelected{
+public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnFileSelected{
 
 	/**
 	 * These static fields outlive the instance; onCreate overwrites them from each new launching
@@ -470,7 +470,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				});
 
 		// 设置选择文件夹的回调
-		mListFilePathPopupWindow.setOnImageDirSelected(this);
+		mListFilePathPopupWindow.setOnFileSelected(this);
 		 }catch(Exception e){};
 
 	}

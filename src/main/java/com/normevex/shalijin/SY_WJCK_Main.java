@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class SY_WJCK_Main extends Activity implements
-		ListFilePathPopupWindow.OnImageDirSelected { 	
+		ListFilePathPopupWindow.OnFileSelected { 	
 	
 	/**
 	 * Set by onPause or onStop and cleared again by onResume. The background scan and the handler
@@ -148,7 +148,7 @@ public class SY_WJCK_Main extends Activity implements
 					}
 				}
 			});
-			mListFilePathPopupWindow.setOnImageDirSelected(this);
+			mListFilePathPopupWindow.setOnFileSelected(this);
 		} catch (Exception e) {
 		}
 	}
