@@ -610,6 +610,6 @@ public class MessageReminder extends Service {
      * The body is empty, so every writeLog call is a no-op and only the Log.e lines produce
      * output.
      */
-    private static void writeLog(String context) {
+    private static void writeLog(String text) {
     }
 }

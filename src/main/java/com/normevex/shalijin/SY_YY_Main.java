@@ -98,9 +98,9 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);  
         mScreenHeight = outMetrics.heightPixels;
 
-        Intent intent1 = this.getIntent();
-		Ckm_In = intent1.getStringExtra("ckm");
-        BasUrl_In = intent1.getStringExtra("BasUrl");
+        Intent tmIntent = this.getIntent();
+		Ckm_In = tmIntent.getStringExtra("ckm");
+        BasUrl_In = tmIntent.getStringExtra("BasUrl");
         Log.e("SY_YY_Main"," 传递参数ckm："+Ckm_In+"   BasUrl:"+BasUrl_In);
         
 		initView();
@@ -120,15 +120,15 @@ public class SY_YY_Main extends Activity implements ListImageDirPopupWindow.OnIm
 		but_qx_fs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(SY_YY_Main.this, MainActivity.class);  
+				Intent intent = new Intent(SY_YY_Main.this, MainActivity.class);  
 		        // Result layout: "sl" holds the count as a string, then path0 .. path(n-1). For
 		        // example, two picks give sl="2", path0, path1.
 		        String sl =String.valueOf(MyAdapter_SY_YY.mSelectedAudio.size()); //mSelectedAudio是全局的所以能被外部获取到  
-		        intent1.putExtra("sl", sl);//先传递条数
+		        intent.putExtra("sl", sl);//先传递条数
 		        for(int i=0;i<MyAdapter_SY_YY.mSelectedAudio.size();i++){
-		        	intent1.putExtra("path"+String.valueOf(i), MyAdapter_SY_YY.mSelectedAudio.get(i));   
+		        	intent.putExtra("path"+String.valueOf(i), MyAdapter_SY_YY.mSelectedAudio.get(i));   
 		        };//第二遍历取值传递参数
-		        SY_YY_Main.this.setResult(RESULT_OK, intent1);
+		        SY_YY_Main.this.setResult(RESULT_OK, intent);
 				 
 		        // The selection list is static and shared, so it is emptied once copied, leaving
 		        // the next opening with no picks.

@@ -314,8 +314,8 @@ public class YBXXMessageRemberBasic extends Service {
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
 						try {  
-							Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-						    m2.invoke(notification,this,"易吧","您有  "+XXSL+" 条新消息.",pendingIntent);  
+							Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+						    m.invoke(notification,this,"易吧","您有  "+XXSL+" 条新消息.",pendingIntent);  
 						    } catch (Exception e) {
 						    	e.printStackTrace();  
 						    }  
@@ -359,8 +359,8 @@ public class YBXXMessageRemberBasic extends Service {
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
 						try {  
-							Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-							m2.invoke(notification,this,"易吧","您有  "+TXSL+" 条提醒.",pendingIntent);  
+							Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+							m.invoke(notification,this,"易吧","您有  "+TXSL+" 条提醒.",pendingIntent);  
 						    } catch (Exception e) {
 						    	e.printStackTrace();  
 						    }  
@@ -559,8 +559,8 @@ public class YBXXMessageRemberBasic extends Service {
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
 						try {  
-							Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-							m2.invoke(notification,this,MsgTitle,Msg,pendingIntent);  
+							Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+							m.invoke(notification,this,MsgTitle,Msg,pendingIntent);  
 						    } catch (Exception e) {
 						    	e.printStackTrace();  
 						    }  
@@ -621,8 +621,8 @@ public class YBXXMessageRemberBasic extends Service {
 				if (Build.VERSION.SDK_INT < 16){  
 					Class clazz = notification.getClass();  
 					try {  
-						Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-					    m2.invoke(notification,this,"虚拟团队消息提醒","您有 "+XXSL+" 新消息.",pendingIntent);  
+						Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+					    m.invoke(notification,this,"虚拟团队消息提醒","您有 "+XXSL+" 新消息.",pendingIntent);  
 					    } catch (Exception e) {  
 					    e.printStackTrace();  
 					    }  
@@ -749,7 +749,7 @@ public class YBXXMessageRemberBasic extends Service {
     MyBroadcastReceiver receiver=null;
 
 	//日志输出（空实现）
-    private static void writeLog(String context) {
+    private static void writeLog(String text) {
 	}
 	
 }
