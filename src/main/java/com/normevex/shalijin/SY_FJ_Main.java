@@ -383,37 +383,37 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnFi
 		
 // 不显示
 		
-		LinearLayout.LayoutParams show_params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams hidden_params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// One shared params object with height 0 collapses each row while keeping it in the
 		// layout; the same instance is reused for every hidden row.
-		show_params.height = 0;
+		hidden_params.height = 0;
 
 		RelativeLayout id_sy_tp = (RelativeLayout) findViewById(R.id.id_sy_tp);
-		id_sy_tp.setLayoutParams(show_params);
+		id_sy_tp.setLayoutParams(hidden_params);
 		RelativeLayout id_sy_yy = (RelativeLayout) findViewById(R.id.id_sy_yy);
-		id_sy_yy.setLayoutParams(show_params);
+		id_sy_yy.setLayoutParams(hidden_params);
 		RelativeLayout id_sy_sp = (RelativeLayout) findViewById(R.id.id_sy_sp);
-		id_sy_sp.setLayoutParams(show_params);
+		id_sy_sp.setLayoutParams(hidden_params);
 
 		RelativeLayout id_sy_xzfj = (RelativeLayout) findViewById(R.id.id_sy_xzfj);
-		id_sy_xzfj.setLayoutParams(show_params);
+		id_sy_xzfj.setLayoutParams(hidden_params);
 
 		RelativeLayout id_sy_zjwd = (RelativeLayout) findViewById(R.id.id_sy_zjwd);
-		id_sy_zjwd.setLayoutParams(show_params);
+		id_sy_zjwd.setLayoutParams(hidden_params);
 
 		// The card rows are hidden only when no path was found, so on a device with no card only
 		// the internal-storage row remains.
 		if(FirstExterPath.length()<=0)
 		{
 			RelativeLayout id_sy_sdkcc = (RelativeLayout) findViewById(R.id.id_sy_sdkcc);
-			id_sy_sdkcc.setLayoutParams(show_params);
+			id_sy_sdkcc.setLayoutParams(hidden_params);
 		}
 		if(SecondExterPath.length()<=0)
 		{
 			RelativeLayout id_sy_kzcc = (RelativeLayout) findViewById(R.id.id_sy_kzcc);
-			id_sy_kzcc.setLayoutParams(show_params);
+			id_sy_kzcc.setLayoutParams(hidden_params);
 		}
 		// Must run after the views and but_qx_fs are looked up, since init() writes to them.
 		init();
