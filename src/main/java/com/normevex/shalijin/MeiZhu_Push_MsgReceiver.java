@@ -43,7 +43,7 @@ public class MeiZhu_Push_MsgReceiver extends MzPushMessageReceiver {
 
     @Override
     public void onMessage(Context context, Intent intent) {
-        Log.i("MzPushMessageReceiver", "flyme3 onMessage ");
+        Log.i(TAG, "flyme3 onMessage ");
         // 获取消息内容
         String message = intent.getExtras().toString();
         Log.e("onMessage","===============接收到消息：flyme3 onMessage ");
