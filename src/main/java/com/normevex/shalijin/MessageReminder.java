@@ -133,9 +133,9 @@ public class MessageReminder extends Service {
 
                             case XHHQXX_Service:
                                 // 处理返回的信息
-                                String xxsl = msg.obj.toString();
+                                String result = msg.obj.toString();
                                 // 清理及提醒信息
-                                cltxxx(xxsl);
+                                cltxxx(result);
 
                                 break;
 
@@ -212,8 +212,8 @@ public class MessageReminder extends Service {
         try {
             stopLockFlag = "0";
             Log.e("onStartCommand", "onStartCommand 执行");
-            // The incoming flags are replaced with 1 before they are handed to the superclass.
-            flags = 1;
+            // The incoming flags are replaced with START_STICKY before they are handed to the superclass.
+            flags = START_STICKY;
         } catch (Exception e) {
 
         }
@@ -277,7 +277,7 @@ public class MessageReminder extends Service {
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                 notification.number = Integer.parseInt(XXSL);
-                Intent notificationIntent = new Intent("android.intent.action.MAIN");
+                Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
                 // JHLX tells MainActivity which notification was tapped: "0" means messages and
                 // "1" means reminders. Both counts travel with either notification.
                 notificationIntent.putExtra("JHLX", "0");
@@ -330,7 +330,7 @@ public class MessageReminder extends Service {
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                 notification.number = Integer.parseInt(TXSL);
-                Intent notificationIntent = new Intent("android.intent.action.MAIN");
+                Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
                 notificationIntent.putExtra("JHLX", "1");
                 notificationIntent.putExtra("XXSL", XXSL);
                 notificationIntent.putExtra("TXSL", TXSL);
@@ -405,7 +405,7 @@ public class MessageReminder extends Service {
             int length_xx = tmList_xx.length();
 
             for (int i = 0; i < length_xx; i++) {
-                JSONObject tmRowContent = (JSONObject) tmList_xx.getJSONObject(i);
+                JSONObject tmRowContent = tmList_xx.getJSONObject(i);
 
                 // 累加每个对象中的msy
                 String msySL = tmRowContent.getString("msy");
@@ -449,7 +449,7 @@ public class MessageReminder extends Service {
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND;
 
-            Intent notificationIntent = new Intent("android.intent.action.MAIN");
+            Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".MainActivity"));
             notificationIntent.setFlags
@@ -610,6 +610,6 @@ public class MessageReminder extends Service {
      * The body is empty, so every writeLog call is a no-op and only the Log.e lines produce
      * output.
      */
-    private static void writeLog(String context) {
+    private static void writeLog(String text) {
     }
 }

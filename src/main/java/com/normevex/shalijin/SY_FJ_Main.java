@@ -26,7 +26,7 @@ import java.util.List;
  * Attachment chooser screen: routes to picker screens, shows the shared selection, and returns
  * that selection to the caller as "sl" plus "path0".."pathN-1" extras.
  */
-public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnImageDirSelected{
+public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnFileSelected{
 
 	/**
 	 * These static fields outlive the instance; onCreate overwrites them from each new launching
@@ -274,7 +274,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				 try{
 				Intent intent = new Intent(SY_FJ_Main.this, MainActivity.class);
 				// 返回
-				SY_FJ_Main.this.setResult(0, intent);
+				SY_FJ_Main.this.setResult(Activity.RESULT_CANCELED, intent);
 				Log.e("SY_FJ_Main mImageButtonBack", "返回退出");
 				SY_FJ_Main.this.finish();
 				 }catch(Exception e){};
@@ -326,7 +326,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				try{
 				Intent intent = new Intent(SY_FJ_Main.this, MainActivity.class);
 				// 返回
-				SY_FJ_Main.this.setResult(0, intent);
+				SY_FJ_Main.this.setResult(Activity.RESULT_CANCELED, intent);
 				Log.e("SY_FJ_Main but_qx", "返回退出"  );
 				SY_FJ_Main.this.finish();
 				}catch(Exception e){};
@@ -383,37 +383,37 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 		
 // 不显示
 		
-		LinearLayout.LayoutParams show_params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams hidden_params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// One shared params object with height 0 collapses each row while keeping it in the
 		// layout; the same instance is reused for every hidden row.
-		show_params.height = 0;
+		hidden_params.height = 0;
 
 		RelativeLayout id_sy_tp = (RelativeLayout) findViewById(R.id.id_sy_tp);
-		id_sy_tp.setLayoutParams(show_params);
+		id_sy_tp.setLayoutParams(hidden_params);
 		RelativeLayout id_sy_yy = (RelativeLayout) findViewById(R.id.id_sy_yy);
-		id_sy_yy.setLayoutParams(show_params);
+		id_sy_yy.setLayoutParams(hidden_params);
 		RelativeLayout id_sy_sp = (RelativeLayout) findViewById(R.id.id_sy_sp);
-		id_sy_sp.setLayoutParams(show_params);
+		id_sy_sp.setLayoutParams(hidden_params);
 
 		RelativeLayout id_sy_xzfj = (RelativeLayout) findViewById(R.id.id_sy_xzfj);
-		id_sy_xzfj.setLayoutParams(show_params);
+		id_sy_xzfj.setLayoutParams(hidden_params);
 
 		RelativeLayout id_sy_zjwd = (RelativeLayout) findViewById(R.id.id_sy_zjwd);
-		id_sy_zjwd.setLayoutParams(show_params);
+		id_sy_zjwd.setLayoutParams(hidden_params);
 
 		// The card rows are hidden only when no path was found, so on a device with no card only
 		// the internal-storage row remains.
 		if(FirstExterPath.length()<=0)
 		{
 			RelativeLayout id_sy_sdkcc = (RelativeLayout) findViewById(R.id.id_sy_sdkcc);
-			id_sy_sdkcc.setLayoutParams(show_params);
+			id_sy_sdkcc.setLayoutParams(hidden_params);
 		}
 		if(SecondExterPath.length()<=0)
 		{
 			RelativeLayout id_sy_kzcc = (RelativeLayout) findViewById(R.id.id_sy_kzcc);
-			id_sy_kzcc.setLayoutParams(show_params);
+			id_sy_kzcc.setLayoutParams(hidden_params);
 		}
 		// Must run after the views and but_qx_fs are looked up, since init() writes to them.
 		init();
@@ -425,10 +425,10 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 	 */
 	private void initListDirPopupWindw() {
 		 try{
-		// This local list shadows the MainActivity list of the same name; it holds display strings
-		// only, and the shared list is not changed here.
-		List<String> mSelectedFile_SY_WJCK = new LinkedList<String>();
-		mSelectedFile_SY_WJCK.clear();
+		// This local list holds the popup's display strings only; the shared list is not changed
+		// here.
+		List<String> popupItems = new LinkedList<String>();
+		popupItems.clear();
 		for (int i = 0; i < MainActivity.mSelectedFile_SY_WJCK.size(); i++) {
 			String path = MainActivity.mSelectedFile_SY_WJCK.get(i);
 			String filename = "";
@@ -448,12 +448,12 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				// "b.txt%/a/b.txt@1~12". Size falls back to "0" when the size list is shorter.
 				String tmItem = filename + "%" + path + "@"+"1~"+tmFileSize;
 				Log.e("initListDirPopupWindw", tmItem);
-				mSelectedFile_SY_WJCK.add(tmItem);
+				popupItems.add(tmItem);
 			}
 		}
 		mListFilePathPopupWindow = new ListFilePathPopupWindow(
 				LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
-				mSelectedFile_SY_WJCK, LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_qxtp_list_dir, null));
+				popupItems, LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_qxtp_list_dir, null));
 
 		mListFilePathPopupWindow
 				.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -470,7 +470,7 @@ public class SY_FJ_Main extends Activity implements ListFilePathPopupWindow.OnIm
 				});
 
 		// 设置选择文件夹的回调
-		mListFilePathPopupWindow.setOnImageDirSelected(this);
+		mListFilePathPopupWindow.setOnFileSelected(this);
 		 }catch(Exception e){};
 
 	}

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class SY_WJCK_Main extends Activity implements
-		ListFilePathPopupWindow.OnImageDirSelected { 	
+		ListFilePathPopupWindow.OnFileSelected { 	
 	
 	/**
 	 * Set by onPause or onStop and cleared again by onResume. The background scan and the handler
@@ -100,8 +100,8 @@ public class SY_WJCK_Main extends Activity implements
 	public void initListDirPopupWindw() {
 		try {
 			// 准备已选文件列表的数据
-			List<String> mSelectedFile_SY_WJCK = new LinkedList<String>();
-			mSelectedFile_SY_WJCK.clear();
+			List<String> popupItems = new LinkedList<String>();
+			popupItems.clear();
 
 			for (int i = 0; i < MainActivity.mSelectedFile_SY_WJCK.size(); i++) {
 				String path = MainActivity.mSelectedFile_SY_WJCK.get(i);
@@ -123,14 +123,14 @@ public class SY_WJCK_Main extends Activity implements
 					String tmItem = filename + "%" + path + "@" + "1~"
 							+ tmFileSize;
 					Log.e("initListDirPopupWindw", tmItem);
-					mSelectedFile_SY_WJCK.add(tmItem);
+					popupItems.add(tmItem);
 				}
 			}
 
 			// The popup takes 70% of the screen height, for example 1920 px gives 1344 px.
 			mListFilePathPopupWindow = new ListFilePathPopupWindow(
 					ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7), 
-					mSelectedFile_SY_WJCK, LayoutInflater.from(
+					popupItems, LayoutInflater.from(
 							getApplicationContext()).inflate(
 							R.layout.activity_qxtp_list_dir, null));
 
@@ -148,7 +148,7 @@ public class SY_WJCK_Main extends Activity implements
 					}
 				}
 			});
-			mListFilePathPopupWindow.setOnImageDirSelected(this);
+			mListFilePathPopupWindow.setOnFileSelected(this);
 		} catch (Exception e) {
 		}
 	}
@@ -214,7 +214,7 @@ public class SY_WJCK_Main extends Activity implements
 			SCWJ_scjg = tmIntent.getStringExtra("SCWJ_scjg");
 			ccwz = tmIntent.getStringExtra("ccwz");
 			root = tmIntent.getStringExtra("root");
-			// Browsing starts at root. getImages does nothing while mDir is empty.
+			// Browsing starts at root. getFiles does nothing while mDir is empty.
 			mDir = root;
 			Log.e("SY_WJCK_Main onCreate", " 传递参数ckm：" + Ckm_In
 					+ "   BasUrl:" + BasUrl_In+ "   SCWJ_sclx:" + SCWJ_sclx
@@ -224,7 +224,7 @@ public class SY_WJCK_Main extends Activity implements
 
 			// 开始加载
 			initView();
-			getImages();
+			getFiles();
 			
 			// 根据存储位置显示标题
 			switch (Integer.parseInt(ccwz)) {
@@ -371,7 +371,7 @@ public class SY_WJCK_Main extends Activity implements
 	/**
 	 * 在后台线程中列出当前目录下的文件夹和文件(不含子文件夹内的文件)
 	 */
-	public void getImages() {
+	public void getFiles() {
 		try {
 			if (mDir.length() > 0) {
 				Log.e("SY_WJCK_Main", "getImages Thread 遍历目录：" + mDir);			
@@ -462,7 +462,7 @@ public class SY_WJCK_Main extends Activity implements
 										if (Destroy) return;															
 														mAll_WJCK.addAll(mAll_WJCK_WJJ);
 														// The temporary lists are emptied after merging so
-														// the next getImages call starts from empty lists.
+														// the next getFiles call starts from empty lists.
 														mAll_WJCK_WJJ.clear();
 															
 										if (Destroy) return;															
@@ -556,7 +556,7 @@ public class SY_WJCK_Main extends Activity implements
 			}
 			Log.e("selected", "加载路径：" + mDir);
 			// The directory is reloaded so the grid reflects the changed selection.
-			getImages();
+			getFiles();
 			Log.e("selected", "结束");
 		} catch (Exception e) {
 		}

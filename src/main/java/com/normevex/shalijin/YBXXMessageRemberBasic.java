@@ -212,11 +212,10 @@ public class YBXXMessageRemberBasic extends Service {
 							}
 				        	
 				        	//请求YTG_APP_GetNotifyMsg
-		        			XHHQXX_Thread Thread = null;
-				        	Thread = new XHHQXX_Thread("GET", SPJKDI_IN + "/svcERP30/aa.aspx", "cmdKind=YTG_APP_GetNotifyMsg&inParam={\"Param\":"
+		        			XHHQXX_Thread request = new XHHQXX_Thread("GET", SPJKDI_IN + "/svcERP30/aa.aspx", "cmdKind=YTG_APP_GetNotifyMsg&inParam={\"Param\":"
 				        			+"[{\"UID\":\""+UID+"\",\"MsgType\":\"\",\"Ext1\":\"\",\"Ext2\":\"\",\"Ext3\":\"\"}]}&inCtrl="
 				        			+"[{\"DataWhere\":\"\",\"Ord\":\"\",\"BeginRecordNo\":\"\",\"RecordCnt\":\"\"}]", handler_Service, XHHQXX_Service);
-				        	new Thread(Thread).start();
+				        	new Thread(request).start();
 				        	
 				        	
 				        	if (testCount<3) {
@@ -246,13 +245,13 @@ public class YBXXMessageRemberBasic extends Service {
                     switch(msg.what){
                 		case XHHQXX_Service:
                 			
-                			String xxsl = msg.obj.toString();
+                			String result = msg.obj.toString();
                 			
                 			
                 			//消息内容获取
-							Log.e("handler_Service", "获取消息内容:" +xxsl);
+							Log.e("handler_Service", "获取消息内容:" +result);
 							
-								cltxxx_XSDZ(xxsl);
+								cltxxx_XSDZ(result);
                 		break;
                 		
 
@@ -315,8 +314,8 @@ public class YBXXMessageRemberBasic extends Service {
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
 						try {  
-							Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-						    m2.invoke(notification,this,"易吧","您有  "+XXSL+" 条新消息.",pendingIntent);  
+							Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+						    m.invoke(notification,this,"易吧","您有  "+XXSL+" 条新消息.",pendingIntent);  
 						    } catch (Exception e) {
 						    	e.printStackTrace();  
 						    }  
@@ -360,8 +359,8 @@ public class YBXXMessageRemberBasic extends Service {
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
 						try {  
-							Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-							m2.invoke(notification,this,"易吧","您有  "+TXSL+" 条提醒.",pendingIntent);  
+							Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+							m.invoke(notification,this,"易吧","您有  "+TXSL+" 条提醒.",pendingIntent);  
 						    } catch (Exception e) {
 						    	e.printStackTrace();  
 						    }  
@@ -560,8 +559,8 @@ public class YBXXMessageRemberBasic extends Service {
 					if (Build.VERSION.SDK_INT < 16){  
 						Class clazz = notification.getClass();  
 						try {  
-							Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-							m2.invoke(notification,this,MsgTitle,Msg,pendingIntent);  
+							Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+							m.invoke(notification,this,MsgTitle,Msg,pendingIntent);  
 						    } catch (Exception e) {
 						    	e.printStackTrace();  
 						    }  
@@ -622,8 +621,8 @@ public class YBXXMessageRemberBasic extends Service {
 				if (Build.VERSION.SDK_INT < 16){  
 					Class clazz = notification.getClass();  
 					try {  
-						Method m2 = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
-					    m2.invoke(notification,this,"虚拟团队消息提醒","您有 "+XXSL+" 新消息.",pendingIntent);  
+						Method m = clazz.getDeclaredMethod("setLatestEventInfo",android.content.Context.class,java.lang.CharSequence.class,java.lang.CharSequence.class,android.app.PendingIntent.class);  
+					    m.invoke(notification,this,"虚拟团队消息提醒","您有 "+XXSL+" 新消息.",pendingIntent);  
 					    } catch (Exception e) {  
 					    e.printStackTrace();  
 					    }  
@@ -750,7 +749,7 @@ public class YBXXMessageRemberBasic extends Service {
     MyBroadcastReceiver receiver=null;
 
 	//日志输出（空实现）
-    private static void writeLog(String context) {
+    private static void writeLog(String text) {
 	}
 	
 }
