@@ -86,7 +86,7 @@ public class OtgCardReader
     {
         if (readerHelper == null) {return -1;}
 
-        Thread thread = new OtgTransactionThread(this, readerHelper, session);
+        OtgTransactionThread thread = new OtgTransactionThread(this, readerHelper, session);
 
         String randomStr = "";
         try {
@@ -138,31 +138,27 @@ public class OtgCardReader
         }
 
 
-        netDelay = ((OtgTransactionThread)thread).getTimeout();
+        netDelay = thread.getTimeout();
 
-        return  ((OtgTransactionThread)thread).getStatus();
+        return  thread.getStatus();
     }
 
     void handleCardResponse(ApduFrame result) throws IOException {
         byte[] originalData;
 
         if (result.getCommand() == (byte) 0xf4) {
-            CardDecryptor ch = new CardDecryptor();
-
-            originalData = ch.decrypt(result.getData(), this.key);
+            originalData = new CardDecryptor().decrypt(result.getData(), this.key);
         }
         else if (managerInfo.authorise() && managerInfo.key() != null && !managerInfo.key().equals(""))
         {
-            CardDecryptor ch = new CardDecryptor();
-
-            originalData = ch.decrypt(result.getData(), this.key);
+            originalData = new CardDecryptor().decrypt(result.getData(), this.key);
         }
         else
         {
             originalData = result.getData();
         }
 
-        byte[] shit;
+        byte[] textBytes;
         IdentityCardZ model = new IdentityCardZ();
         if (managerInfo.key() == null || managerInfo.key().equals(""))
         {
@@ -179,8 +175,8 @@ public class OtgCardReader
             if (managerInfo.accessAccount().equals("china_mobile")) {
 
 
-                shit = new byte[256];
-                System.arraycopy(originalData, 3, shit, 0, shit.length);
+                textBytes = new byte[256];
+                System.arraycopy(originalData, 3, textBytes, 0, textBytes.length);
 
                 try {
                     String infoStr = new String(originalData, "UTF-8");
@@ -188,7 +184,7 @@ public class OtgCardReader
                     JSONObject json = new JSONObject(infoStr);
 
                     model.originalString = ByteStringEncoder.encode(originalData);
-                    model.originalBytes = shit;
+                    model.originalBytes = textBytes;
                     model.name = json.getString("name");
                     model.address = json.getString("address");
                     model.authority = json.getString("authority");
@@ -239,13 +235,13 @@ public class OtgCardReader
             }
             else
             {
-                shit = new byte[256]; //256字节文字信息
-                System.arraycopy(originalData, 3, shit, 0, shit.length);
+                textBytes = new byte[256]; //256字节文字信息
+                System.arraycopy(originalData, 3, textBytes, 0, textBytes.length);
                 Map<String, String> mapInfo = null;
-                mapInfo = IdCardParser.parse(shit, null);
+                mapInfo = IdCardParser.parse(textBytes, null);
 
                 model.originalString = ByteStringEncoder.encode(originalData);
-                model.originalBytes = shit;
+                model.originalBytes = textBytes;
                 model.name = mapInfo.get("ID_NAME");
                 model.address = mapInfo.get("ID_ADDRESS");
                 model.authority = mapInfo.get("ID_ASSIGN_ORG");
@@ -320,8 +316,8 @@ public class OtgCardReader
 
             if (dis != null)
             {
-                byte[] dd = new byte[2];
-                dis.readFully(dd);
+                byte[] head = new byte[2];
+                dis.readFully(head);
 
                 byte[] lenBuf = new byte[2];
 
@@ -332,15 +328,15 @@ public class OtgCardReader
                     throw new IOException("invalid length: " + len);
                 }
 
-                byte p1 = dis.readByte();
-                byte p2 = dis.readByte();
+                byte cla = dis.readByte();
+                byte ins = dis.readByte();
 
                 byte[] data = new byte[len - 2];
 
                 dis.readFully(data);
                 byte end = dis.readByte();
 
-                result = new ApduFrame().setCommand(p1).setParam(p2).setHeader(dd).setTail(end).setData(data).getData();
+                result = new ApduFrame().setCommand(cla).setParam(ins).setHeader(head).setTail(end).setData(data).getData();
 
             }
             else
@@ -772,7 +768,7 @@ public class OtgCardReader
         {
             double bat = ReaderUtil.bytesToFloat(result.getData(), 0);
 
-            return (double) ((bat - 3.4) / 1.3000000000000003);
+            return (bat - 3.4) / 1.3000000000000003;
         }
         if (result != null)
         {
@@ -832,7 +828,7 @@ public class OtgCardReader
             Collection<UsbDevice> devices = manager.getDeviceList().values();
             for (Iterator<UsbDevice> iterator = devices.iterator(); iterator.hasNext();)
             {
-                UsbDevice device = (UsbDevice) iterator.next();
+                UsbDevice device = iterator.next();
 
                 return device.getManufacturerName();
 
@@ -857,12 +853,12 @@ public class OtgCardReader
 
         if ((result != null) && (result.length > 2))
         {
-            byte[] nbName = new byte[4];
-            System.arraycopy(result, 4, nbName, 0, nbName.length);
-            serialNumber= new String(nbName);
+            byte[] serialBytes = new byte[4];
+            System.arraycopy(result, 4, serialBytes, 0, serialBytes.length);
+            serialNumber= new String(serialBytes);
             Log.d("OTGReaderDrvier", serialNumber);
 
-            ApduFrame frameData = new ApduFrame().setCommand((byte)0x0B).setData(nbName).setTail((byte) 0x00);
+            ApduFrame frameData = new ApduFrame().setCommand((byte)0x0B).setData(serialBytes).setTail((byte) 0x00);
 
             return frameData.toBytes();
         }
