@@ -15,22 +15,22 @@ class BtTransactionThread extends Thread {
 	 */
 	final ReadIDCardDriver driver;
 	private long elapsed = -1; // 响应时间
-	private ReaderSession config;
-	private CardReader callback;
+	private ReaderSession session;
+	private CardReader reader;
 	private long priority = -1;
 	int result = -6;
 
-	public BtTransactionThread(ReadIDCardDriver driver, CardReader callback,
-			ReaderSession config) {
+	public BtTransactionThread(ReadIDCardDriver driver, CardReader reader,
+			ReaderSession session) {
 		super();
 		this.driver = driver;// 接口对象
 		this.setName("Reader-Trans"); // 线程名
 		// Taken from the server info; -1 makes getTimeout return -1 until a -92 round trip is
 		// timed.
-		this.priority = config.getServerInfo().priority();
+		this.priority = session.getServerInfo().priority();
 		this.setDaemon(true); // 设置为守护进程
-		this.callback = callback;
-		this.config = config;
+		this.reader = reader;
+		this.session = session;
 	}
 
 	private void setElapsed(long timeout) {
@@ -58,10 +58,10 @@ class BtTransactionThread extends Thread {
 		try {
 			driver.stateListener.stateChanged(10);
 			// 发读头指令，判断读头是否有效
-			com.renletro.apdu.ApduFrame resp4ccc = callback.openId();
+			com.renletro.apdu.ApduFrame frame = reader.openId();
 			// Unlike the OTG path, a 2-byte payload counts as success here.
-			boolean bSuccess = (resp4ccc != null && resp4ccc.getStatus() == 0
-					&& resp4ccc.getData() != null && resp4ccc.getData().length > 0);
+			boolean bSuccess = (frame != null && frame.getStatus() == 0
+					&& frame.getData() != null && frame.getData().length > 0);
 			if (!bSuccess) {
 				this.result = -8;
 				ReaderLogger.writeLog("打开身份证: 失败");
@@ -69,12 +69,12 @@ class BtTransactionThread extends Thread {
 			}
 			ReaderLogger.writeLog("打开身份证: 成功");
 			// 连接SAM 服务器
-			int cntServer = config.connect(driver.managerInfo);
-			ReaderLogger.writeLog("connect sam result: " + cntServer);
-			if (cntServer <= 0) {
-				if (cntServer < 0) { // 连接失败，上报服务器错误
+			int connectResult = session.connect(driver.managerInfo);
+			ReaderLogger.writeLog("connect sam result: " + connectResult);
+			if (connectResult <= 0) {
+				if (connectResult < 0) { // 连接失败，上报服务器错误
 					this.result = -9;
-					driver.managerService.serverError(config.getServerInfo(), 0);
+					driver.managerService.serverError(session.getServerInfo(), 0);
 				} else {
 					long timeout;
 					// Unbounded apart from driver.closed and the break conditions; a server that
@@ -83,33 +83,33 @@ class BtTransactionThread extends Thread {
 						driver.stateListener
 								.stateChanged(11);
 						long curTime = System.currentTimeMillis();
-						resp4ccc = config.exchangeApdu(resp4ccc);
-						if (resp4ccc == null) {// 访问失败
+						frame = session.exchangeApdu(frame);
+						if (frame == null) {// 访问失败
 							this.result = -3;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
 							ReaderLogger.writeLog("CMD:"
-									+ Integer.toHexString(resp4ccc.getCommand() & 0xFF)
+									+ Integer.toHexString(frame.getCommand() & 0xFF)
 									+ ","
 									+ "SAM resStatus:"
-									+ (resp4ccc == null ? null : resp4ccc.getStatus()));
+									+ (frame == null ? null : frame.getStatus()));
 							Log.i("BTReaderDriver",
 									"CMD:"
-											+ Integer.toHexString(resp4ccc
+											+ Integer.toHexString(frame
 													.getCommand() & 0xFF)
-											+ ",SAM resStatus:" + resp4ccc.getStatus());
-							if (resp4ccc.getStatus() != 0) { // SAM 访问返回错误
+											+ ",SAM resStatus:" + frame.getStatus());
+							if (frame.getStatus() != 0) { // SAM 访问返回错误
 								this.result = -5;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
 								break;
 							}
-							if (resp4ccc.getCommand() == -1) {
+							if (frame.getCommand() == -1) {
 								this.result = -5;
 								break;
 							}
 						}
-						if (resp4ccc.getCommand() == -92) {
+						if (frame.getCommand() == -92) {
 							timeout = System.currentTimeMillis() - curTime;
 							this.setElapsed(timeout);
 							ReaderLogger.writeLog("服务器延迟：" + timeout + "ms");
@@ -118,21 +118,21 @@ class BtTransactionThread extends Thread {
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID");
 							// The reader reply replaces the server frame, so the terminal checks
 							// below test the reader reply, not the server command.
-							resp4ccc = callback.authId(resp4ccc);
+							frame = reader.authId(frame);
 						}
-						if (resp4ccc.getCommand() == -91) {
+						if (frame.getCommand() == -91) {
 							driver.stateListener
 									.stateChanged(14);// 身份证读取
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO");
-							resp4ccc = callback.readInfo(resp4ccc);
+							frame = reader.readInfo(frame);
 						}
-						if (resp4ccc.getCommand() == -14) {
+						if (frame.getCommand() == -14) {
 							driver.stateListener
 									.stateChanged(16);
-							if (resp4ccc.getStatus() == 0) {
+							if (frame.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								// 返回身份证基本信息和照片数据
-								driver.idReturned(resp4ccc);
+								driver.idReturned(frame);
 								this.result = 0;
 								break;
 							} else {
@@ -142,13 +142,13 @@ class BtTransactionThread extends Thread {
 							}
 						}
 
-						if (resp4ccc.getCommand() == -12) {
+						if (frame.getCommand() == -12) {
 							driver.stateListener
 									.stateChanged(16);
-							if (resp4ccc.getStatus() == 0) {
+							if (frame.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								// 返回身份证基本信息和照片数据
-								driver.idReturned(resp4ccc);
+								driver.idReturned(frame);
 								this.result = 0;
 								break;
 							} else {
@@ -157,14 +157,13 @@ class BtTransactionThread extends Thread {
 								break;
 							}
 						}
-						if (resp4ccc.getCommand() == -13) {
+						if (frame.getCommand() == -13) {
 							driver.stateListener
 									.stateChanged(16);
-							if (resp4ccc.getStatus() == 0) {
+							if (frame.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
-								String dianxinData = new String(
-										resp4ccc.getData(), "UTF-8");
-								driver.dianxinData = dianxinData;
+								driver.dianxinData = new String(
+										frame.getData(), "UTF-8");
 								this.result = 0;
 								break;
 							} else {
@@ -176,37 +175,37 @@ class BtTransactionThread extends Thread {
 
 						// Reached only for non-terminal commands; logs the frame that is sent to
 						// the server on the next pass.
-						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(resp4ccc.toBytes(), 0,
-								0, resp4ccc.toBytes().length));
-						if (resp4ccc != null && resp4ccc.getStatus() == 0) {
+						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(frame.toBytes(), 0,
+								0, frame.toBytes().length));
+						if (frame != null && frame.getStatus() == 0) {
 							ReaderLogger
 									.writeLog("CMD:"
 											+ Integer
-													.toHexString(resp4ccc.getCommand() & 0xFF)
+													.toHexString(frame.getCommand() & 0xFF)
 											+ ","
 											+ "Reader resStatus:"
-											+ (resp4ccc == null ? null
-													: resp4ccc.getStatus()));
+											+ (frame == null ? null
+													: frame.getStatus()));
 							Log.i("BTReaderDriver",
 									"CMD:"
 											+ Integer
-													.toHexString(resp4ccc
+													.toHexString(frame
 															.getCommand() & 0xFF)
 											+ ",Reader resStatus:"
-											+ resp4ccc.getStatus());
+											+ frame.getStatus());
 						} else {
 							this.result = -6;
 							ReaderLogger.writeLog("其他阅读器错误");
 							break;
 						}
 
-						if (resp4ccc.getCommand() == -92) {
+						if (frame.getCommand() == -92) {
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
 							driver.stateListener
 									.stateChanged(13);
 						}
 
-						if (resp4ccc.getCommand() == -91) {
+						if (frame.getCommand() == -91) {
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO_SAM");
 							driver.stateListener
 									.stateChanged(15);
@@ -217,7 +216,7 @@ class BtTransactionThread extends Thread {
 				}
 			} else {
 				// A positive connect result is passed through as the result code.
-				this.result = cntServer;
+				this.result = connectResult;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

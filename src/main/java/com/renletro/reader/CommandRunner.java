@@ -70,22 +70,22 @@ class CommandRunner extends Thread {
 
 		driver.stateListener.stateChanged(10);
 
-		ApduFrame openResult = null;
+		ApduFrame frame = null;
 		for (int i = 0; i < 3; i++) {
 			if (!driver.heartbeatEnabled) {
-				openResult = host.exchange(new ApduFrame().setCommand((byte) -112)
+				frame = host.exchange(new ApduFrame().setCommand((byte) -112)
 						.setParam((byte) 0));
 			} else {
-				openResult = new ApduFrame();
-				openResult.setData(Reader.read_cmcc0(host));
+				frame = new ApduFrame();
+				frame.setData(Reader.read_cmcc0(host));
 			}
 			// An attempt fails on a null frame, a nonzero status, or data that is empty or exactly
 			// 2 bytes long. The third failure ends with -8.
-			if (openResult == null || openResult.getStatus() != 0
-					|| (openResult.getData() == null || openResult.getData().length == 0 || openResult
+			if (frame == null || frame.getStatus() != 0
+					|| (frame.getData() == null || frame.getData().length == 0 || frame
 							.getData().length == 2)) {
-				if(openResult!=null&&openResult.toBytes().length>0){
-					ReaderLogger.writeLog(new String(openResult.toBytes()));
+				if(frame!=null&&frame.toBytes().length>0){
+					ReaderLogger.writeLog(new String(frame.toBytes()));
 				}else{
 					Log.e("BTReaderDriver", "OPENID REUTN NULL");
 					ReaderLogger.writeLog("OPENID REUTN NULL");
@@ -125,29 +125,29 @@ class CommandRunner extends Thread {
 			Log.i("BTReaderDriver", "STS");
 			// The first frame sent is the reader's open result. After that, each reader reply goes
 			// back to the server on the next pass.
-			openResult = server.exchangeApdu(openResult);
+			frame = server.exchangeApdu(frame);
 			Log.i("BTReaderDriver", "RFS");
-			if (openResult == null) {// 访问失败
+			if (frame == null) {// 访问失败
 				status = -3;
 				break;
 			}
 			Log.i("BTReaderDriver",
 					new StringBuilder()
 							.append("CMD:")
-							.append(Integer.toHexString(openResult.getCommand() & 0xff))
+							.append(Integer.toHexString(frame.getCommand() & 0xff))
 							.append(",SAM resStatus:")
-							.append((int) openResult.getStatus()).toString());
+							.append((int) frame.getStatus()).toString());
 
-			if (openResult.getStatus() != 0) {
+			if (frame.getStatus() != 0) {
 				status = -5;
 				break;
 			}
 			// commands -14, -13 and -12 carry the final result and end the exchange
-			if (openResult.getCommand() == -14) {
+			if (frame.getCommand() == -14) {
 				driver.stateListener.stateChanged(16);
-				if (openResult.getStatus() == 0) {
+				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("身份证识别成功");
-					driver.decodeIdCard(openResult);
+					driver.decodeIdCard(frame);
 					status = 0;
 					break;
 				}
@@ -155,11 +155,11 @@ class CommandRunner extends Thread {
 				status = -5;
 				break;
 			}
-			if (openResult.getCommand() == -13) {
+			if (frame.getCommand() == -13) {
 				driver.stateListener.stateChanged(16);
-				if (openResult.getStatus() == 0) {
+				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
-					driver.lastResult = new String(openResult.getData(),"UTF-8");
+					driver.lastResult = new String(frame.getData(),"UTF-8");
 					status = 0;
 					if(driver.heartbeatEnabled&&!driver.shortId.equals("")&&!driver.shortId.equalsIgnoreCase("X-SR"))
 						host.send_cmd_to_reader(new byte[]{11,0,0,5,0});
@@ -169,11 +169,11 @@ class CommandRunner extends Thread {
 				status = -5;
 				break;
 			}
-			if (openResult.getCommand() == -12) {
+			if (frame.getCommand() == -12) {
 				driver.stateListener.stateChanged(16);
-				if (openResult.getStatus() == 0) {
+				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
-					driver.decodeIdCard(openResult);
+					driver.decodeIdCard(frame);
 					status = 0;
 					break;
 				}
@@ -185,21 +185,21 @@ class CommandRunner extends Thread {
 			// With heartbeatEnabled, frames skip host.exchange. Only commands -92 and -91 get data
 			// from the Reader.read_cmcc helpers, and the rest return to the server unchanged.
 			if(!driver.heartbeatEnabled){
-				openResult = host.exchange(openResult);
-				if (openResult == null || openResult.getStatus() != 0) {
+				frame = host.exchange(frame);
+				if (frame == null || frame.getStatus() != 0) {
 					status = -6;
 					ReaderLogger.writeLog("错误:-6");
-					if(openResult!=null)
-						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(openResult.toBytes(), 0, 0, openResult.toBytes().length));
+					if(frame!=null)
+						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(frame.toBytes(), 0, 0, frame.toBytes().length));
 					break;
 				}
 			}
 			
-			if(openResult.getCommand()==-92&&driver.heartbeatEnabled){
-				openResult.setData(Reader.read_cmcc2(host,openResult.toBytes()));
+			if(frame.getCommand()==-92&&driver.heartbeatEnabled){
+				frame.setData(Reader.read_cmcc2(host,frame.toBytes()));
 			}
-			if(openResult.getCommand()==-91&&driver.heartbeatEnabled){
-				openResult.setData(Reader.read_cmcc3(host,openResult.toBytes()));
+			if(frame.getCommand()==-91&&driver.heartbeatEnabled){
+				frame.setData(Reader.read_cmcc3(host,frame.toBytes()));
 			}
 		}
 
