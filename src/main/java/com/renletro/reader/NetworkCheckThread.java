@@ -18,9 +18,9 @@ class NetworkCheckThread extends Thread {
 		try {
 			Log.e(ReaderManagerService.tag, "进入管控线程");
 			ReaderLogger.writeLog("进入管控线程");
-			// Loops while service.running is false; setting it true ends the thread after the
+			// Loops while service.stopped is false; setting it true ends the thread after the
 			// current wait.
-			while (!service.running) {
+			while (!service.stopped) {
 				if (service.isNetWorkEnable(ReaderManagerService.context)) {
 					// 休眠3秒
 					try {
@@ -45,7 +45,7 @@ class NetworkCheckThread extends Thread {
 						synchronized (service.monitorLock) {
 							// Waits up to 60 s; notifying monitorLock wakes the thread early for a
 							// new check.
-							if (!service.running) service.monitorLock.wait(60000);
+							if (!service.stopped) service.monitorLock.wait(60000);
 						}
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();

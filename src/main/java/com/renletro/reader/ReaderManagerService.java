@@ -56,7 +56,7 @@ public class ReaderManagerService {
 	 */
 	List serverList = new ArrayList();
 
-	boolean running = true;
+	boolean stopped = true;
 
 	Object monitorLock = new Object();
 
@@ -157,12 +157,12 @@ public class ReaderManagerService {
 	private static ReaderManagerService instance = null;
 	
 	public static ReaderManagerService getManager() {
-		if(instance == null) setDefualt(null);
+		if(instance == null) setDefault(null);
 		return instance;
 	}
 	
 	public static ReaderManagerService iniManager(Context context){
-		if(instance == null) setDefualt(context);
+		if(instance == null) setDefault(context);
 		else{
 			ReaderManagerService.context = context;
 			instance.registerReceiver();
@@ -190,9 +190,9 @@ public class ReaderManagerService {
 		if(context == null) return false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo inffo = cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		
-		if(inffo != null && inffo.isAvailable() == true) return inffo.isConnected();
+		if(info != null && info.isAvailable() == true) return info.isConnected();
 		else return false;
 
 	}
@@ -208,9 +208,9 @@ public class ReaderManagerService {
 					JsonArray rArray = JsonParser.parse(rString);
 					ret = new ArrayList();
 					for(int i=0;i<rArray.size();i++){
-						JsonObject trl = rArray.getJsonObject(i);
-						Integer tp = trl.getInteger("priority");
-						ret.add(new ReaderServerInfo().host(trl.getString("host")).port(trl.getIntValue("port")).mport(trl.getIntValue("mport")).priority(tp==null?0:tp.intValue()));
+						JsonObject entry = rArray.getJsonObject(i);
+						Integer priority = entry.getInteger("priority");
+						ret.add(new ReaderServerInfo().host(entry.getString("host")).port(entry.getIntValue("port")).mport(entry.getIntValue("mport")).priority(priority==null?0:priority.intValue()));
 					}
 					
 					AppLog.log(tag, "成功加载本地数据");
@@ -247,12 +247,12 @@ public class ReaderManagerService {
 					while (it.hasNext()) {
 						ReaderServerInfo si = (ReaderServerInfo) it.next();
 						
-						JsonObject lt = new JsonObject();
-						lt.put("host",si.host());
-						lt.put("port", si.port());
-						lt.put("mport", si.mport());
-						lt.put("priority", si.priority());
-						array.add(lt);
+						JsonObject entry = new JsonObject();
+						entry.put("host",si.host());
+						entry.put("port", si.port());
+						entry.put("mport", si.mport());
+						entry.put("priority", si.priority());
+						array.add(entry);
 					}
 					
 					SharedPreferences.Editor editor = share.edit();
@@ -292,10 +292,9 @@ public class ReaderManagerService {
 	}
 
 	
-	private static void setDefualt(Context context){
+	private static void setDefault(Context context){
 		
-		ReaderManagerService manager = new ReaderManagerService(context,new ManagerInfo());
-		instance = manager;
+		instance = new ReaderManagerService(context,new ManagerInfo());
 		instance.getManagerInfo().host("manager.example").port(6100).authorise(true);
 		ReaderServerInfo rsi1 = new ReaderServerInfo().name("主站").host("203.0.113.10").port(6000);
 		ReaderServerInfo rsi2 = new ReaderServerInfo().name("主站").host("203.0.113.11").port(6000);
@@ -384,8 +383,7 @@ public class ReaderManagerService {
 	 * checkPreferServerNetwork
 	 */
 	public synchronized void checkPreferServerNetwork(){
-		NetCheckThread netCheckThread=new NetCheckThread();
-		netCheckThread.start();
+		new NetCheckThread().start();
 	}
 
 	private class NetCheckThread extends Thread{
@@ -595,7 +593,7 @@ public class ReaderManagerService {
 			return -1;
 		}
 
-		List rsil = new ArrayList();
+		List servers = new ArrayList();
 		try {
 			
 			String host = managerInfo.host(); 
@@ -626,12 +624,12 @@ public class ReaderManagerService {
 			if(rframe instanceof ApduMessage){
 				ApduMessage rmessage = (ApduMessage)rframe;
 
-				Integer nRess = rmessage.getResultCode();
-				if(nRess.intValue() == 0){
+				Integer resultCode = rmessage.getResultCode();
+				if(resultCode.intValue() == 0){
 					JsonArray rArray= (JsonArray) rmessage.get("SERVICES");
 					for (int i = 0; i < rArray.size(); i++) {
 						JsonObject rObject = rArray.getJsonObject(i);
-						rsil.add(new ReaderServerInfo()
+						servers.add(new ReaderServerInfo()
 						.host(rObject.getString("IP"))
 						.port(rObject.getInteger("PORT").intValue())
 						.mport(rObject.getInteger("MANAGE_PORT").intValue()));
@@ -639,20 +637,20 @@ public class ReaderManagerService {
 					
 					if(checkNetWork == true){
 						//测试并排序
-						checkNetwork(rsil);
+						checkNetwork(servers);
 					}
 					
 					synchronized (serverList) {
 						//获取到列表之后移除所有元素
 						serverList.clear();
 						//判断列表的个数，如果没有则返回默认网络
-						serverList.addAll(rsil.size()==0?managerInfo.preferServers():rsil);
+						serverList.addAll(servers.size()==0?managerInfo.preferServers():servers);
 					}
 					
 					AppLog.log(tag, "获取列表成功 :"+serverList.size());
 					ReaderLogger.writeLog("获取列表成功 :"+serverList.size());
 					
-					return rsil.size()==0?-3:0;
+					return servers.size()==0?-3:0;
 				}
 				else{
 					AppLog.log(tag, "认证失败 ");
@@ -701,7 +699,7 @@ public class ReaderManagerService {
 	 */
 	public void quit(){
 		try{
-			running = true;
+			stopped = true;
 			if(context != null){
 				try{
 					context.unregisterReceiver(connectivityReceiver);
@@ -728,13 +726,13 @@ public class ReaderManagerService {
 	
 	/**
 	 * 
-	 * @param i
+	 * @param index
 	 */
-	public void saveServerIndex(int i){
-		Log.i(tag, ""+i);
+	public void saveServerIndex(int index){
+		Log.i(tag, ""+index);
 		SharedPreferences share = context.getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putInt("SERVER_INDEX", i);
+		editor.putInt("SERVER_INDEX", index);
 		editor.commit();
 	}
 
@@ -807,9 +805,9 @@ public class ReaderManagerService {
 	public synchronized void start() {
 		ReaderLogger.writeLog("初始化服务列表");
 		initReaderServers();
-		if(running){
+		if(stopped){
 			ReaderLogger.writeLog("启动管控线程");
-			running = false;
+			stopped = false;
 			if(monitorThread == null) {
 				monitorThread =new NetworkCheckThread(this);
 				monitorThread.start();
@@ -820,7 +818,6 @@ public class ReaderManagerService {
 	public void unRegisterReceiver(){
 		if(context != null){
 			try{
-				IntentFilter intentFilter=new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 				//反注册接收者
 				context.unregisterReceiver(connectivityReceiver);
 			}
@@ -899,10 +896,10 @@ public class ReaderManagerService {
 			
 			fis = new FileInputStream(upload);
 			
-			int tmp = -1;
+			int count = -1;
 			byte[] data = new byte[1024];
-			while((tmp = fis.read(data)) != -1){
-				dos.write(data, 0, tmp);
+			while((count = fis.read(data)) != -1){
+				dos.write(data, 0, count);
 			}
 			
 			dos.flush();
