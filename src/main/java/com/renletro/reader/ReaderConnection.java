@@ -61,30 +61,30 @@ public class ReaderConnection {
 		// Frame: 1-byte head, 2-byte length, body, 1-byte tail
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-		byte[] buffer = new byte[1];
-		in.readFully(buffer);
-		outStream.write(buffer);
+		byte[] head = new byte[1];
+		in.readFully(head);
+		outStream.write(head);
 
-		byte[] packHeadBuf = new byte[2];
-		in.readFully(packHeadBuf);
-		int packHead = LengthDecoder.bytesToInt(false, 0, 2, packHeadBuf);
+		byte[] lengthBytes = new byte[2];
+		in.readFully(lengthBytes);
+		int length = LengthDecoder.bytesToInt(false, 0, 2, lengthBytes);
 
 		byte[] outBuffer = new byte[3000];
 		// The length field counts itself but not the head or tail byte, so it must be at least 2;
 		// the upper bound keeps the frame within the 3000-byte unpack buffer.
-		if (packHead < 2 || packHead + 2 > outBuffer.length) {
-			throw new IOException("数据长度错误:" + packHead);
+		if (length < 2 || length + 2 > outBuffer.length) {
+			throw new IOException("数据长度错误:" + length);
 		}
 
-		outStream.write(packHeadBuf);
+		outStream.write(lengthBytes);
 		// For a length of 10, eight body bytes follow the length field.
-		byte[] packHeadBuffer = new byte[packHead - 2];
-		in.readFully(packHeadBuffer);
-		outStream.write(packHeadBuffer);
+		byte[] body = new byte[length - 2];
+		in.readFully(body);
+		outStream.write(body);
 
-		byte[] header = new byte[1];
-		in.readFully(header);
-		outStream.write(header);
+		byte[] tail = new byte[1];
+		in.readFully(tail);
+		outStream.write(tail);
 
 		short[] len = new short[1];
 

@@ -66,8 +66,8 @@ public class ServerAccessHandler implements AccessHandler{
 					//encrypt
 					
 					Encryptor encryptor = new Encryptor();
-					byte[] encKey = encryptor.encrypt(managerInfo.accessPassword().getBytes(), ByteArrayUtil.hexToBytes(managerInfo.key().replaceAll(" ", "")));
-					pw = ByteArrayUtil.bytesToHex(encKey, 0,0,encKey.length);
+					byte[] encryptedPassword = encryptor.encrypt(managerInfo.accessPassword().getBytes(), ByteArrayUtil.hexToBytes(managerInfo.key().replaceAll(" ", "")));
+					pw = ByteArrayUtil.bytesToHex(encryptedPassword, 0,0,encryptedPassword.length);
 				}
 				
 				req.put("ACCESS_ACCOUNT",managerInfo.accessAccount())
@@ -107,13 +107,13 @@ public class ServerAccessHandler implements AccessHandler{
 						// Only an ApduMessage reply counts; any other frame or null gives -3, as
 						// do exceptions from sending or encryption.
 						if(rsp != null && rsp instanceof ApduMessage){
-							ApduMessage rsqp = (ApduMessage)rsp;
-							if(rsqp.getResultCode() == 0){
+							ApduMessage reply = (ApduMessage)rsp;
+							if(reply.getResultCode() == 0){
 								// ACCESS_ID is kept on the channel only for code 0; the server
 								// code is returned either way.
-								channel.put("ACCESS_ID", rsqp.get("ACCESS_ID"));
+								channel.put("ACCESS_ID", reply.get("ACCESS_ID"));
 							}
-							ret = rsqp.getResultCode();
+							ret = reply.getResultCode();
 						}else{
 							//接收失败
 							ret = -3;
