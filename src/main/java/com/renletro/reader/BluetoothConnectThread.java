@@ -35,7 +35,7 @@ class BluetoothConnectThread extends Thread {
 					// SDK-based fallback below still runs.
 					Method m = device.getClass().getMethod(
 							"createInsecureRfcommSocket", new Class[] { int.class });
-					socket = (BluetoothSocket) m.invoke((Object) device, 6);
+					socket = (BluetoothSocket) m.invoke(device, 6);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				} catch (NoSuchMethodException e) {

@@ -21,9 +21,9 @@ public interface CardReader {
 
 	ApduFrame readInfo(ApduFrame apduFrame);
 
-	ApduFrame transmitAPDU(ApduFrame ApduFrame);
+	ApduFrame transmitAPDU(ApduFrame apduFrame);
 
-	ApduFrame transCmd(ApduFrame ApduFrame);
+	ApduFrame transCmd(ApduFrame apduFrame);
 
 	ApduFrame cardPowerOn();
 

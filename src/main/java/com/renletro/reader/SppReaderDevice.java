@@ -30,10 +30,10 @@ public class SppReaderDevice implements SppListener {
 		sppHandler = new SppHandler(context);
 		sppHandler.setShowAPDU(true);
 		sppHandler.setBlueTooth(true);
-		sppHandler.addSppListener((SppListener) (Object) this);
+		sppHandler.addSppListener(this);
         settings = new Settings(sppHandler);
         receiver = new BTReceiver(context);
-        receiver.addSppListener((SppListener) (Object) this);
+        receiver.addSppListener(this);
         receiver.registerReceiver();
         receiver.setNeedsPin(true);
         receiver.start();
@@ -46,9 +46,9 @@ public class SppReaderDevice implements SppListener {
 	private BluetoothDevice findDevice(String mac) {
 		if (devices != null && devices.size() > 0) {
 			for (Iterator iterator = devices.iterator(); iterator.hasNext();) {
-				BluetoothDevice t = (BluetoothDevice)iterator.next();
-				if (t.getAddress().toUpperCase().equals(mac)) {
-					return t;
+				BluetoothDevice device = (BluetoothDevice)iterator.next();
+				if (device.getAddress().toUpperCase().equals(mac)) {
+					return device;
 				}
 			}
 		}
@@ -66,9 +66,9 @@ public class SppReaderDevice implements SppListener {
 	}
 	
 	public boolean connect(String mac) {
-		BluetoothDevice t=findDevice(mac);
+		BluetoothDevice device=findDevice(mac);
 		// An unmatched mac passes null to the handler.
-		this.connected=this.sppHandler.connect(t);
+		this.connected=this.sppHandler.connect(device);
 		Log.d(tag, "连接蓝牙POS:"+this.connected);
 		return this.connected;
 	}

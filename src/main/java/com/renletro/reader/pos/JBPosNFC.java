@@ -82,8 +82,8 @@ public class JBPosNFC implements IPOSCardReader {
         byte[] ret = null;
         try {
             if (mPosCardManager != null) {
-                com.pos.sdk.utils.PosByteArray output = new com.pos.sdk.utils.PosByteArray();
-                com.pos.sdk.utils.PosByteArray sw = new com.pos.sdk.utils.PosByteArray();
+                PosByteArray output = new PosByteArray();
+                PosByteArray sw = new PosByteArray();
                 mPosCardManager.transmitApduToCard(apdu, apdu.length, output, sw);
                 if (output.buffer != null) {
                     // The response is the data followed by the status word; for example, 4 data
@@ -131,7 +131,6 @@ public class JBPosNFC implements IPOSCardReader {
     public byte[] transceive(byte[] bytes) {
         byte[] ret = null;
         try {
-            PosByteArray output = new PosByteArray();
             byte[] buffer = ReaderManager2.getInstance().getCardReader().transmitApdu(bytes).buffer;
             // Adds one trailing zero byte, in the same way as the other readers' transceive;
             // returns null on any exception.

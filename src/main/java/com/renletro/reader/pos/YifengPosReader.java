@@ -33,7 +33,7 @@ public class YifengPosReader implements IPOSCardReader {
         myconn = new Myconn();
         // Binding is asynchronous; true here only means the request was accepted, and iService may
         // not be set yet.
-        isBind = context.bindService(intent, myconn, context.BIND_AUTO_CREATE);
+        isBind = context.bindService(intent, myconn, Context.BIND_AUTO_CREATE);
         if (isBind) {
             System.out.println("绑定成功");
 
