@@ -162,8 +162,8 @@ public class BluetoothReaderDriver{
 					byte[] caid = new byte[256];
 					System.arraycopy(cardImg, 3, caid, 0, 256);
 					try {
-						String re = new String(cardImg, "UTF-8");
-						JSONObject json = new JSONObject(re);
+						String text = new String(cardImg, "UTF-8");
+						JSONObject json = new JSONObject(text);
 						idinfo.originalString = ByteStringEncoder.encode(cardImg);
 						idinfo.originalBytes = caid;
 						idinfo.name = json.getString("name");
@@ -201,25 +201,25 @@ public class BluetoothReaderDriver{
 				byte[] caid = new byte[256];
 				System.arraycopy(cardImg, 3, caid, 0, 256);
 
-				Map snameTo = IdCardParser.parse(caid,null);
+				Map fields = IdCardParser.parse(caid,null);
 				idinfo.originalString = ByteStringEncoder.encode(cardImg);
 				idinfo.originalBytes = caid;
-				idinfo.name = (String)snameTo.get("ID_NAME");
-				idinfo.address = (String)snameTo.get("ID_ADDRESS");
-				idinfo.authority = (String)snameTo.get("ID_ASSIGN_ORG");
-				idinfo.birth = (String)snameTo.get("ID_BIRTHDAY");
-				idinfo.birthPrim= idinfo.formatBirth((String)snameTo.get("ID_BIRTHDAY"));
-				idinfo.cardNo = (String)snameTo.get("ID_NUMBER");
-				idinfo.ethnicity = (String)snameTo.get("ID_NATION_NAME");
+				idinfo.name = (String)fields.get("ID_NAME");
+				idinfo.address = (String)fields.get("ID_ADDRESS");
+				idinfo.authority = (String)fields.get("ID_ASSIGN_ORG");
+				idinfo.birth = (String)fields.get("ID_BIRTHDAY");
+				idinfo.birthPrim= idinfo.formatBirth((String)fields.get("ID_BIRTHDAY"));
+				idinfo.cardNo = (String)fields.get("ID_NUMBER");
+				idinfo.ethnicity = (String)fields.get("ID_NATION_NAME");
 
-				idinfo.period = ((String)snameTo.get("ID_VALID_FROM"))+"-"+ ((String)snameTo.get("ID_VALID_TO"));
+				idinfo.period = ((String)fields.get("ID_VALID_FROM"))+"-"+ ((String)fields.get("ID_VALID_TO"));
 				ReaderLogger.writeLog(idinfo.period);
-				idinfo.periodPrim= idinfo.formatPeriod(((String)snameTo.get("ID_VALID_FROM")),((String)snameTo.get("ID_VALID_TO")));
+				idinfo.periodPrim= idinfo.formatPeriod(((String)fields.get("ID_VALID_FROM")),((String)fields.get("ID_VALID_TO")));
 
-				idinfo.sex = (String)snameTo.get("ID_GENDER_NAME");
+				idinfo.sex = (String)fields.get("ID_GENDER_NAME");
 
-				idinfo.periodStart = (String)snameTo.get("ID_VALID_FROM");
-				idinfo.periodEnd = (String)snameTo.get("ID_VALID_TO");
+				idinfo.periodStart = (String)fields.get("ID_VALID_FROM");
+				idinfo.periodEnd = (String)fields.get("ID_VALID_TO");
 
 				// 照片长度为小端序两字节
 				int pictureDataLength = (cardImg[260] & 0xff) + ((cardImg[261] & 0xff) << 8);
@@ -350,12 +350,12 @@ public class BluetoothReaderDriver{
 		boolean preference = true;
 		int tryCountPNorm = 0;
 		int tryCountPServ = 0;
-		java.util.List sets = null;
+		java.util.List servers = null;
 
 		GuidUtils.getInstance().newRandom();
-		String uuid2 = GuidUtils.getInstance().getCurrentId();
-		ReaderLogger.writeLog(""+uuid2);
-		managerInfo.setSignRandom(uuid2);
+		String signRandom = GuidUtils.getInstance().getCurrentId();
+		ReaderLogger.writeLog(""+signRandom);
+		managerInfo.setSignRandom(signRandom);
 
 		try {
 			checkReady();
@@ -380,40 +380,40 @@ public class BluetoothReaderDriver{
 			}
 
 			if (null == preferredServers) {
-				sets = new ArrayList();
+				servers = new ArrayList();
 			} else {
-				sets = new ArrayList(preferredServers);
+				servers = new ArrayList(preferredServers);
 			}
 
 			if (managerService.getManagerInfo().host() != null && !managerService.getManagerInfo().host().equals("")) {
 				if (managerService.servers()!= null && managerService.servers().size()!= 0 ) {
-					sets.addAll(new ArrayList(managerService.servers()));
+					servers.addAll(new ArrayList(managerService.servers()));
 				}
 			}
 
-			if (null == sets || sets.size() == 0) {
+			if (null == servers || servers.size() == 0) {
 				return -10;
 			}
 
 			int idx = managerService.getServerIndex();
 			int currentIdx = idx;
-			int lastIdx = (idx>0) ? (idx-1): (sets.size()-1);
+			int lastIdx = (idx>0) ? (idx-1): (servers.size()-1);
 			closed = false;
 			while (true) {
 				if (tryCountPNorm == 0) {
-					session.setServerInfo((ReaderServerInfo) sets.get(currentIdx % sets.size()));
+					session.setServerInfo((ReaderServerInfo) servers.get(currentIdx % servers.size()));
 				} else {
 					if (tryCountPServ >= 2) {
 						if (currentIdx == lastIdx) {
 							break;
 						} else {
 							currentIdx++;
-							if(currentIdx >= sets.size()){
+							if(currentIdx >= servers.size()){
 								currentIdx=0;
 							}
 							ReaderLogger.writeLog(""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
 							Log.d("BTReaderDriver", ""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
-							session.setServerInfo((ReaderServerInfo) sets.get(currentIdx% sets.size()));
+							session.setServerInfo((ReaderServerInfo) servers.get(currentIdx% servers.size()));
 							tryCountPServ = 0;
 						}
 					}
@@ -451,9 +451,9 @@ public class BluetoothReaderDriver{
 
 			if(!managerInfo.accessAccount().equals("china_telecom")&&managerService.getManagerInfo().host() != null && !managerService.getManagerInfo().host().equals("")){
 
-				java.util.List set = new ArrayList(managerService.getManagerInfo().preferServers());
-				for (idx = 0; idx < set.size(); ++idx) {
-					session.setServerInfo((ReaderServerInfo) set.get(idx));
+				java.util.List preferServers = new ArrayList(managerService.getManagerInfo().preferServers());
+				for (idx = 0; idx < preferServers.size(); ++idx) {
+					session.setServerInfo((ReaderServerInfo) preferServers.get(idx));
 					lastStatus = runConnection(session);
 					if (lastStatus == 0) { // 连接成功跳出循环
 						break;
@@ -637,10 +637,10 @@ public class BluetoothReaderDriver{
 		if(reply == null ){
 			return null;
 		}
-		byte[] d = reply.getData();
-		byte[] m = new byte[16];
-		System.arraycopy(d,0,m,6,10);
-		return ByteArrayUtil.bytesToHex(m, 0, 0, m.length);
+		byte[] data = reply.getData();
+		byte[] code = new byte[16];
+		System.arraycopy(data,0,code,6,10);
+		return ByteArrayUtil.bytesToHex(code, 0, 0, code.length);
 	}
 
 	public String readCardNumber() throws IOException {
@@ -651,22 +651,22 @@ public class BluetoothReaderDriver{
 		}
 		byte[] b = reply.getData();
 		String s = new String(b);
-		String pg="";
-		StringBuffer g=new StringBuffer("");
+		String serial="";
+		StringBuffer number=new StringBuffer("");
 		try {
-			g.append(s.charAt(0)).append(String.valueOf(Integer.parseInt(s.substring(1,4),16)))
+			number.append(s.charAt(0)).append(String.valueOf(Integer.parseInt(s.substring(1,4),16)))
 					.append(String.valueOf(s.charAt(4))).append(String.valueOf(Integer.parseInt(String.valueOf(s.charAt(5)),16)));
-			pg = String.valueOf(Integer.parseInt(s.substring(6,s.length()),16));
-			while(pg.length()<5){
-				pg="0"+pg;
+			serial = String.valueOf(Integer.parseInt(s.substring(6,s.length()),16));
+			while(serial.length()<5){
+				serial="0"+serial;
 			}
-			g.append(pg);
+			number.append(serial);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
-		return ""+g.toString();
+		return ""+number.toString();
 	}
 
 	public String readDeviceName() throws IOException {

@@ -141,7 +141,6 @@ public class ReadIDCardDriver {
 		dianxinData = "";
 		closed=false;
 		ReaderManagerService.getManager().setIsBusy(true);
-		final long timeWait = timeOut;
 		final Object object = new Object();
 		final int[] result = { ERR_SAM_ERROR };
 		synchronized (object) {
@@ -167,7 +166,7 @@ public class ReadIDCardDriver {
 			}.start();
 
 			try {
-				object.wait(timeWait);
+				object.wait(timeOut);
 			} catch (InterruptedException e) {
 				result[0] = ERR_AGAIN;
 				e.printStackTrace();
@@ -218,7 +217,7 @@ public class ReadIDCardDriver {
 			}
 
 			int retryCount = 0;
-			int doTime = 0;
+			int serverTryCount = 0;
 			int currentServerIndex = managerService.getServerIndex();
 
 			int lastIndex = currentServerIndex > 0 ? currentServerIndex - 1
@@ -231,15 +230,15 @@ public class ReadIDCardDriver {
 					session.setServerInfo(servers.get(currentServerIndex % servers.size()));
 				} else {
 					// 连续失败两次后换下一个服务器
-					if (doTime >= 2) {
+					if (serverTryCount >= 2) {
 						if (currentServerIndex == lastIndex) {
 							break;
 						}
-						int newSi = currentServerIndex + 1;
-						if (newSi >= servers.size()) {
-							newSi = 0;
+						int nextIndex = currentServerIndex + 1;
+						if (nextIndex >= servers.size()) {
+							nextIndex = 0;
 						}
-						currentServerIndex = newSi;
+						currentServerIndex = nextIndex;
 						ReaderLogger.writeLog(
 								session.getServerInfo()
 										+ "] 已经连续 2 次失败，切换到下一个服务器");
@@ -248,7 +247,7 @@ public class ReadIDCardDriver {
 										+ "] 已经连续 2 次失败，切换到下一个服务器");
 						session.setServerInfo(servers.get(currentServerIndex
 								% servers.size()));
-						doTime = 0;
+						serverTryCount = 0;
 					}
 				}
 				try {
@@ -261,7 +260,7 @@ public class ReadIDCardDriver {
 						+ (retryCount + 1) + "");
 				result = doReadId(session);
 				retryCount++;
-				doTime++;
+				serverTryCount++;
 				if (result == ERR_READER_OPENID) {
 					return result;
 				}
@@ -560,24 +559,24 @@ public class ReadIDCardDriver {
 				ReaderLogger.writeLog("data length: " + data.length);
 				return;
 			}
-			int representPicLen = (data[260] & 0xFF)
+			int pictureLength = (data[260] & 0xFF)
 					+ ((data[261] & 0xFF) << 8);
-			AppLog.log("BTReaderDriver", "len: " + representPicLen);
-			if (representPicLen > data.length - 262) {
-				ReaderLogger.writeLog("photo length: " + representPicLen
+			AppLog.log("BTReaderDriver", "len: " + pictureLength);
+			if (pictureLength > data.length - 262) {
+				ReaderLogger.writeLog("photo length: " + pictureLength
 						+ ", data length: " + data.length);
 				return;
 			}
-			byte[] representPicBytes = new byte[representPicLen];
-			System.arraycopy(data, 262, representPicBytes, 0,
-					representPicBytes.length);
+			byte[] pictureBytes = new byte[pictureLength];
+			System.arraycopy(data, 262, pictureBytes, 0,
+					pictureBytes.length);
 			// 给IdentityCardZ赋值
-			card.avatar = representPicBytes;
-			if (data.length > 262 + representPicBytes.length + 3) {
-				byte[] xoreBytes = new byte[16];
-				System.arraycopy(data, 262 + representPicBytes.length + 3,
-						xoreBytes, 0, xoreBytes.length);
-				String dn = ByteArrayUtil.bytesToHex(xoreBytes, 0, 0, 16);
+			card.avatar = pictureBytes;
+			if (data.length > 262 + pictureBytes.length + 3) {
+				byte[] dnBytes = new byte[16];
+				System.arraycopy(data, 262 + pictureBytes.length + 3,
+						dnBytes, 0, dnBytes.length);
+				String dn = ByteArrayUtil.bytesToHex(dnBytes, 0, 0, 16);
 				card.dn = dn;
 				System.out.println(dn);
 			}
@@ -623,8 +622,7 @@ public class ReadIDCardDriver {
 			PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(cardNumber.length() % 2 != 0 ? cardNumber
 					+ "0" : cardNumber));
 			String time = getTime();
-			String tmp = deviceID + time;
-			PacketCodec.setSignData(ByteArrayUtil.hexToBytes(tmp));
+			PacketCodec.setSignData(ByteArrayUtil.hexToBytes(deviceID + time));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
