@@ -24,7 +24,7 @@ public class ReaderLogger {
 
 	public static String getStorageDir() {
 		String state = Environment.getExternalStorageState();
-		return state.equals("mounted") ? Environment
+		return state.equals(Environment.MEDIA_MOUNTED) ? Environment
 				.getExternalStorageDirectory().toString() : null;
 	}
 
@@ -35,9 +35,9 @@ public class ReaderLogger {
 
 	public static synchronized void writeLog(String log) {
 		try {
-			String absolutePath = getStorageDir();
+			String storageDir = getStorageDir();
 			// Logging is skipped silently when external storage is not mounted.
-			if (null != absolutePath) {
+			if (null != storageDir) {
 				// 首先获得当前的系统时间
 				long timestamp = System.currentTimeMillis();
 				Date currentTime = new Date(timestamp);

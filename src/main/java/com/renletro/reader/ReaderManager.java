@@ -27,8 +27,8 @@ public class ReaderManager {
 		return instance;
 	}
 
-	public ReaderManager intManagerAccess(String tac, String do_signature) {
-		ReaderManagerService.getManager().intManagerAccess(tac, do_signature);
+	public ReaderManager intManagerAccess(String accessAccount, String accessPassword) {
+		ReaderManagerService.getManager().intManagerAccess(accessAccount, accessPassword);
 		return this;
 	}
 
@@ -51,14 +51,14 @@ public class ReaderManager {
 	 *            日志文件名中的日期
 	 */
 	public int upload(String datename) {
-		 File cacheDir=new File(ReaderLogger.getStorageDir()+File.separator+"sunrise"+File.separator+"btreader"+File.separator+"logs");
+		 File logDir=new File(ReaderLogger.getStorageDir()+File.separator+"sunrise"+File.separator+"btreader"+File.separator+"logs");
 		 String filename="btreader_log-"+datename+".txt";
 		 //logs
-		 File cache=new File(cacheDir, filename);
-		 if(!cache.exists()){
+		 File logFile=new File(logDir, filename);
+		 if(!logFile.exists()){
 				return REP_UPLOAD_FILE_NOT_EXISTS;
 		 }
-		return ReaderManagerService.getManager().upload(cache);
+		return ReaderManagerService.getManager().upload(logFile);
 	}
 
 }

@@ -177,11 +177,11 @@ public class ReaderUtil {
 			String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date());
 			if (errorCode != 0 && host != null) {
-				byte[] bypeData = buildReportJson(manageInfo, errorCode,
+				byte[] jsonBytes = buildReportJson(manageInfo, errorCode,
 						decodeTime, currentTime).getBytes();
 
 				// Frame: 0x55 0xAA, 2-byte length, 0x5C, error code byte, JSON payload, 0xFF
-				int packlen = bypeData.length + 2;
+				int packlen = jsonBytes.length + 2;
 				byte[] packlen_buf = LengthDecoder.intToBytes(packlen, false);
 				byte[] typeByte = LengthDecoder.toByteArray(errorCode);
 
@@ -193,7 +193,7 @@ public class ReaderUtil {
 
 				// Only the first byte of the converted code is copied.
 				System.arraycopy(typeByte, 0, buffer, 5, 1);
-				System.arraycopy(bypeData, 0, buffer, 6, bypeData.length);
+				System.arraycopy(jsonBytes, 0, buffer, 6, jsonBytes.length);
 				buffer[buffer.length - 1] = (byte) 0xFF;
 				final byte[] data = buffer;
 				new Thread(new Runnable() {
