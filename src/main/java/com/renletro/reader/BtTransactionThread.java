@@ -18,7 +18,7 @@ class BtTransactionThread extends Thread {
 	private ReaderSession session;
 	private CardReader reader;
 	private long priority = -1;
-	int result = -6;
+	int result = ReadIDCardDriver.ERR_READER_ERROR;
 
 	public BtTransactionThread(ReadIDCardDriver driver, CardReader reader,
 			ReaderSession session) {
@@ -56,14 +56,14 @@ class BtTransactionThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			driver.stateListener.stateChanged(10);
+			driver.stateListener.stateChanged(ReadIDCardDriver.STATE_OPEN_ID);
 			// 发读头指令，判断读头是否有效
 			com.renletro.apdu.ApduFrame frame = reader.openId();
 			// Unlike the OTG path, a 2-byte payload counts as success here.
 			boolean bSuccess = (frame != null && frame.getStatus() == 0
 					&& frame.getData() != null && frame.getData().length > 0);
 			if (!bSuccess) {
-				this.result = -8;
+				this.result = ReadIDCardDriver.ERR_READER_OPENID;
 				ReaderLogger.writeLog("打开身份证: 失败");
 				return;
 			}
@@ -73,7 +73,7 @@ class BtTransactionThread extends Thread {
 			ReaderLogger.writeLog("connect sam result: " + connectResult);
 			if (connectResult <= 0) {
 				if (connectResult < 0) { // 连接失败，上报服务器错误
-					this.result = -9;
+					this.result = ReadIDCardDriver.ERR_NET_CONNECT;
 					driver.managerService.serverError(session.getServerInfo(), 0);
 				} else {
 					long timeout;
@@ -81,11 +81,11 @@ class BtTransactionThread extends Thread {
 					// keeps returning non-terminal commands keeps this loop running.
 					while (!driver.closed) {
 						driver.stateListener
-								.stateChanged(11);
+								.stateChanged(ReadIDCardDriver.STATE_OPEN_ID_SAM);
 						long curTime = System.currentTimeMillis();
 						frame = session.exchangeApdu(frame);
 						if (frame == null) {// 访问失败
-							this.result = -3;
+							this.result = ReadIDCardDriver.ERR_NET_ERROR;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
@@ -100,12 +100,12 @@ class BtTransactionThread extends Thread {
 													.getCommand() & 0xFF)
 											+ ",SAM resStatus:" + frame.getStatus());
 							if (frame.getStatus() != 0) { // SAM 访问返回错误
-								this.result = -5;
+								this.result = ReadIDCardDriver.ERR_SAM_ERROR;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
 								break;
 							}
 							if (frame.getCommand() == -1) {
-								this.result = -5;
+								this.result = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 						}
@@ -114,7 +114,7 @@ class BtTransactionThread extends Thread {
 							this.setElapsed(timeout);
 							ReaderLogger.writeLog("服务器延迟：" + timeout + "ms");
 							driver.stateListener
-									.stateChanged(12);
+									.stateChanged(ReadIDCardDriver.STATE_AUTH_ID);
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID");
 							// The reader reply replaces the server frame, so the terminal checks
 							// below test the reader reply, not the server command.
@@ -122,13 +122,13 @@ class BtTransactionThread extends Thread {
 						}
 						if (frame.getCommand() == -91) {
 							driver.stateListener
-									.stateChanged(14);// 身份证读取
+									.stateChanged(ReadIDCardDriver.STATE_READ_INFO);// 身份证读取
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO");
 							frame = reader.readInfo(frame);
 						}
 						if (frame.getCommand() == -14) {
 							driver.stateListener
-									.stateChanged(16);
+									.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 							if (frame.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								// 返回身份证基本信息和照片数据
@@ -137,14 +137,14 @@ class BtTransactionThread extends Thread {
 								break;
 							} else {
 								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-								this.result = -5;
+								this.result = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 						}
 
 						if (frame.getCommand() == -12) {
 							driver.stateListener
-									.stateChanged(16);
+									.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 							if (frame.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								// 返回身份证基本信息和照片数据
@@ -153,13 +153,13 @@ class BtTransactionThread extends Thread {
 								break;
 							} else {
 								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-								this.result = -5;
+								this.result = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 						}
 						if (frame.getCommand() == -13) {
 							driver.stateListener
-									.stateChanged(16);
+									.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 							if (frame.getStatus() == 0) {
 								ReaderLogger.writeLog("身份证识别成功");
 								driver.dianxinData = new String(
@@ -168,7 +168,7 @@ class BtTransactionThread extends Thread {
 								break;
 							} else {
 								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-								this.result = -5;
+								this.result = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 						}
@@ -194,7 +194,7 @@ class BtTransactionThread extends Thread {
 											+ ",Reader resStatus:"
 											+ frame.getStatus());
 						} else {
-							this.result = -6;
+							this.result = ReadIDCardDriver.ERR_READER_ERROR;
 							ReaderLogger.writeLog("其他阅读器错误");
 							break;
 						}
@@ -202,13 +202,13 @@ class BtTransactionThread extends Thread {
 						if (frame.getCommand() == -92) {
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
 							driver.stateListener
-									.stateChanged(13);
+									.stateChanged(ReadIDCardDriver.STATE_AUTH_ID_SAM);
 						}
 
 						if (frame.getCommand() == -91) {
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO_SAM");
 							driver.stateListener
-									.stateChanged(15);
+									.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SAM);
 						}
 
 					}

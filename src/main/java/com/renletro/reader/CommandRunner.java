@@ -68,7 +68,7 @@ class CommandRunner extends Thread {
 							.toString());
 		}
 
-		driver.stateListener.stateChanged(10);
+		driver.stateListener.stateChanged(ReadIDCardDriver.STATE_OPEN_ID);
 
 		ApduFrame frame = null;
 		for (int i = 0; i < 3; i++) {
@@ -91,7 +91,7 @@ class CommandRunner extends Thread {
 					ReaderLogger.writeLog("OPENID REUTN NULL");
 				}
 				if (i + 1 == 3) {
-					status = -8;
+					status = ReadIDCardDriver.ERR_READER_OPENID;
 					Log.e("BTReaderDriver", "打开身份证: 失败");
 					ReaderLogger.writeLog("打开身份证: 失败");
 					return;
@@ -113,10 +113,10 @@ class CommandRunner extends Thread {
 		ReaderLogger.writeLog("connect sam result: " + samCall);
 		Log.i("BTReaderDriver", "connect sam result: " + samCall);
 		if (samCall > 0) {
-			status = -11;
+			status = ReadIDCardDriver.ERR_NET_AUTHFAIL;
 			return;
 		} else if (samCall < 0) {
-			status = -9;
+			status = ReadIDCardDriver.ERR_NET_CONNECT;
 			driver.managerService.serverError(server.getServerInfo(), 0);
 			return;
 		}
@@ -128,7 +128,7 @@ class CommandRunner extends Thread {
 			frame = server.exchangeApdu(frame);
 			Log.i("BTReaderDriver", "RFS");
 			if (frame == null) {// 访问失败
-				status = -3;
+				status = ReadIDCardDriver.ERR_NET_ERROR;
 				break;
 			}
 			Log.i("BTReaderDriver",
@@ -139,12 +139,12 @@ class CommandRunner extends Thread {
 							.append((int) frame.getStatus()).toString());
 
 			if (frame.getStatus() != 0) {
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
 			// commands -14, -13 and -12 carry the final result and end the exchange
 			if (frame.getCommand() == -14) {
-				driver.stateListener.stateChanged(16);
+				driver.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("身份证识别成功");
 					driver.decodeIdCard(frame);
@@ -152,11 +152,11 @@ class CommandRunner extends Thread {
 					break;
 				}
 				ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
 			if (frame.getCommand() == -13) {
-				driver.stateListener.stateChanged(16);
+				driver.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
 					driver.lastResult = new String(frame.getData(),"UTF-8");
@@ -166,11 +166,11 @@ class CommandRunner extends Thread {
 					break;
 				}
 				ReaderLogger.writeLog("识别失败:SAM处理失败");
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
 			if (frame.getCommand() == -12) {
-				driver.stateListener.stateChanged(16);
+				driver.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
 					driver.decodeIdCard(frame);
@@ -178,7 +178,7 @@ class CommandRunner extends Thread {
 					break;
 				}
 				ReaderLogger.writeLog("识别失败:SAM处理失败");
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
 			
@@ -187,7 +187,7 @@ class CommandRunner extends Thread {
 			if(!driver.heartbeatEnabled){
 				frame = host.exchange(frame);
 				if (frame == null || frame.getStatus() != 0) {
-					status = -6;
+					status = ReadIDCardDriver.ERR_READER_ERROR;
 					ReaderLogger.writeLog("错误:-6");
 					if(frame!=null)
 						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(frame.toBytes(), 0, 0, frame.toBytes().length));

@@ -65,7 +65,7 @@ class OtgTransactionThread extends Thread {
 		boolean bSuccess = false;
 		try {
 			
-			owner.stateListener.stateChanged(10);
+			owner.stateListener.stateChanged(ReadIDCardDriver.STATE_OPEN_ID);
 
 			ApduFrame frame = null;
 			if (!owner.deviceSupported) {
@@ -80,7 +80,7 @@ class OtgTransactionThread extends Thread {
 			bSuccess = (frame != null && frame.getStatus() == 0 && frame.getData() != null
 					&& frame.getData().length > 0&&frame.getData().length!=2);
 			if (!bSuccess) {
-				owner.lastResult = -8;
+				owner.lastResult = ReadIDCardDriver.ERR_READER_OPENID;
 				System.out.println( "打开身份证: 失败");
 				ReaderLogger.writeLog("打开身份证: 失败");
 				if(frame!= null && frame.toBytes().length > 0){
@@ -104,7 +104,7 @@ class OtgTransactionThread extends Thread {
 			// positive result ends with -11.
 			if (connectResult <= 0) {
 				if (connectResult < 0) { // 连接失败，上报服务器错误
-					this.owner.lastResult = -9;
+					this.owner.lastResult = ReadIDCardDriver.ERR_NET_CONNECT;
 					this.owner.managerService.serverError(session.getServerInfo(), 0);
 				} else {
 					if (owner.decodeListener != null) {
@@ -117,56 +117,56 @@ class OtgTransactionThread extends Thread {
 					do{
 						++nTime;
 						owner.stateListener
-							.stateChanged(11); // 访问服务
+							.stateChanged(ReadIDCardDriver.STATE_OPEN_ID_SAM); // 访问服务
 						long curTime = System.currentTimeMillis();
 						frame = session.exchangeApdu(frame);
 						if (frame == null) {// 访问失败
-							owner.lastResult = -3;
+							owner.lastResult = ReadIDCardDriver.ERR_NET_ERROR;
 							ReaderLogger.writeLog("服务器处理失败：ERR_NET_ERROR");
 							break;
 						} else {
 							ReaderLogger.writeLog("CMD:"+Integer.toHexString(frame.getCommand()&0xFF)+","+"SAM resStatus:"+(frame==null?null:frame.getStatus()));
 							Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(frame.getCommand()&0xFF)+",SAM resStatus:"+frame.getStatus()+",pkgLen:"+frame.length());
 							if (frame.getStatus() != 0) { // SAM 访问返回错误
-								owner.lastResult = -5;
+								owner.lastResult = ReadIDCardDriver.ERR_SAM_ERROR;
 								ReaderLogger.writeLog("服务器处理失败：ERR_SAM_ERROR");
 								break;
 							}
 							if(frame.getCommand() == -1){
-								owner.lastResult = -5;
+								owner.lastResult = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 						}
 						// Command codes are signed bytes compared as ints; -92, -91, -14, -13 and
 						// -12 drive the state events and terminal results.
 						if(frame.getCommand() == -92){
-							owner.stateListener.stateChanged(12);
+							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_AUTH_ID);
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID");
 						}
 						if (frame.getCommand() == -91) {
 							owner.stateListener
-									.stateChanged(14);// 读身份证
+									.stateChanged(ReadIDCardDriver.STATE_READ_INFO);// 读身份证
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO");
 						}
 						// Commands -14, -13 and -12 are terminal: every branch breaks, so a frame
 						// with one of these codes is never forwarded to the reader.
 						if(frame.getCommand() == -14){
 							ReaderLogger.writeLog("身份证识别成功");
-							owner.stateListener.stateChanged(16);
+							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 							if(frame.getStatus()==0){
 								//返回身份证基本信息和照片数据
 								owner.handleCardResponse(frame);
 								this.owner.lastResult = 0;
 								break;
 							}else{
-								this.owner.lastResult = -5;
+								this.owner.lastResult = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 							
 						}
 						
 						if(frame.getCommand() == -13){
-							owner.stateListener.stateChanged(16);
+							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 							if(frame.getStatus()==0){
 								ReaderLogger.writeLog("身份证识别成功");
 								owner.resultMessage = new String(frame.getData(),"UTF-8");
@@ -179,13 +179,13 @@ class OtgTransactionThread extends Thread {
 								break;
 							}else{
 								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-								this.owner.lastResult = -5;
+								this.owner.lastResult = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 						}
 
 						if(frame.getCommand() == -12){
-							owner.stateListener.stateChanged(16);
+							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
 							if(frame.getStatus()==0){
 								ReaderLogger.writeLog("身份证识别成功");
 								//返回身份证基本信息和照片数据
@@ -194,7 +194,7 @@ class OtgTransactionThread extends Thread {
 								break;
 							}else{
 								ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-								this.owner.lastResult = -5;
+								this.owner.lastResult = ReadIDCardDriver.ERR_SAM_ERROR;
 								break;
 							}
 
@@ -209,7 +209,7 @@ class OtgTransactionThread extends Thread {
 								Log.i("OTGReaderDrvier", "CMD:"+Integer.toHexString(frame.getCommand()&0xFF)+",Reader resStatus:"+frame.getStatus()+",pkgLen:"+frame.length());
 							}
 							if (frame == null || frame.getStatus() != 0) {
-								owner.lastResult = -6;
+								owner.lastResult = ReadIDCardDriver.ERR_READER_ERROR;
 								ReaderLogger.writeLog("其他阅读器错误");
 								break;
 							}
@@ -222,27 +222,27 @@ class OtgTransactionThread extends Thread {
 							// getTimeout.
 							this.setTimeout(System.currentTimeMillis() - curTime);
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
-							owner.stateListener.stateChanged(13);
+							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_AUTH_ID_SAM);
 						}
 						if(frame.getCommand() == -91){
 							if(owner.deviceSupported){
 								frame.setData(Reader.read_cmcc3(transport, frame.toBytes()));
 							}
 							ReaderLogger.writeLog("服务器处理：STATE_READ_INFO_SAM");
-							owner.stateListener.stateChanged(15);
+							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SAM);
 						}
 
 					}while(nTime <= maxCount);
 				}
 			} else {
-				this.owner.lastResult = -11;
+				this.owner.lastResult = ReadIDCardDriver.ERR_NET_AUTHFAIL;
 			}
 		} catch(IOException e){
 			e.printStackTrace();
-			this.owner.lastResult = -6;
+			this.owner.lastResult = ReadIDCardDriver.ERR_READER_ERROR;
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.owner.lastResult = -6;
+			this.owner.lastResult = ReadIDCardDriver.ERR_READER_ERROR;
 		} finally {
 			synchronized (owner.waitLock) {
 				owner.waitLock.notifyAll();
