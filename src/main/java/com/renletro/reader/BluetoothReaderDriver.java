@@ -121,7 +121,7 @@ public class BluetoothReaderDriver{
 	 */
 	private int runConnection(ReaderSession session) {
 		if (link == null) {
-			return -1;
+			return ReadIDCardDriver.ERR_NO_READER;
 		}
 
 		CommandRunner runner = new CommandRunner(this,link, session);
@@ -336,8 +336,8 @@ public class BluetoothReaderDriver{
 	private void initManager() {
 		managerService = ReaderManagerService.getManager().setManagerInfo(managerInfo);
 		if (stateListener != null) {
-			stateListener.stateChanged(0);
-			stateListener.stateChanged(4);
+			stateListener.stateChanged(ReadIDCardDriver.STATE_READER_NONE);
+			stateListener.stateChanged(ReadIDCardDriver.STATE_NET_NONE);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class BluetoothReaderDriver{
 			ioException.printStackTrace();
 			Log.e("BTReaderDriver", "", ioException);
 			ReaderLogger.writeLog(ioException.getMessage());
-			return -1;
+			return ReadIDCardDriver.ERR_NO_READER;
 		}
 		session = new ReaderSession(stateListener);
 		try {
@@ -376,7 +376,7 @@ public class BluetoothReaderDriver{
 				}
 			}
 			if (null == managerService) {
-				return -10;
+				return ReadIDCardDriver.ERR_NET_NOSERVER;
 			}
 
 			if (null == preferredServers) {
@@ -392,7 +392,7 @@ public class BluetoothReaderDriver{
 			}
 
 			if (null == servers || servers.size() == 0) {
-				return -10;
+				return ReadIDCardDriver.ERR_NET_NOSERVER;
 			}
 
 			int idx = managerService.getServerIndex();
@@ -431,10 +431,10 @@ public class BluetoothReaderDriver{
 				tryCountPServ++;
 				Log.d("BTReaderDriver", "tryCountPServ:" + tryCountPServ);
 
-				if (preference && lastStatus == -8) {
+				if (preference && lastStatus == ReadIDCardDriver.ERR_READER_OPENID) {
 					return lastStatus;
 				}
-				if(lastStatus == -10||lastStatus == -11 || lastStatus > 0){
+				if(lastStatus == ReadIDCardDriver.ERR_NET_NOSERVER||lastStatus == ReadIDCardDriver.ERR_NET_AUTHFAIL || lastStatus > 0){
 					return lastStatus;
 				}
 				if (lastStatus == 0) {
@@ -470,11 +470,11 @@ public class BluetoothReaderDriver{
 			disconnect();
 			session.disconnect();
 		}
-		return -5;
+		return ReadIDCardDriver.ERR_SAM_ERROR;
 	}
 
 	private void checkReady() throws IOException{
-		if (link == null || link.getState() != 3) {
+		if (link == null || link.getState() != ReadIDCardDriver.STATE_READER_CONNECTED) {
 			if (link != null) {
 				ReaderLogger.writeLog("reader state: " + link.getState());
 			} else {

@@ -84,7 +84,7 @@ public class OtgCardReader
 
     private int readOnce(ReaderSession session)
     {
-        if (readerHelper == null) {return -1;}
+        if (readerHelper == null) {return ReadIDCardDriver.ERR_NO_READER;}
 
         OtgTransactionThread thread = new OtgTransactionThread(this, readerHelper, session);
 
@@ -395,8 +395,8 @@ public class OtgCardReader
 
         if (stateListener != null)
         {
-            stateListener.stateChanged(0);
-            stateListener.stateChanged(4);
+            stateListener.stateChanged(ReadIDCardDriver.STATE_READER_NONE);
+            stateListener.stateChanged(ReadIDCardDriver.STATE_NET_NONE);
         }
     }
     ManagerInfo managerInfo;
@@ -405,7 +405,7 @@ public class OtgCardReader
 
     private void checkReaderReady() throws IOException
     {
-        if ((this.readerHelper == null) || (this.readerHelper.getState() != 3))
+        if ((this.readerHelper == null) || (this.readerHelper.getState() != ReadIDCardDriver.STATE_READER_CONNECTED))
         {
             if (readerHelper != null)
             {
@@ -455,13 +455,13 @@ public class OtgCardReader
 
             if(managerService == null) //ManagerService 未初始化，无法读卡.
             {
-                return -10;
+                return ReadIDCardDriver.ERR_NET_NOSERVER;
             }
 
             int count = 0;
             if (managerService == null)
             {
-                return -10;
+                return ReadIDCardDriver.ERR_NET_NOSERVER;
             }
 
             List servers = null;
@@ -482,7 +482,7 @@ public class OtgCardReader
             }
             if (servers == null || servers.size() == 0)
             {
-                return -10;
+                return ReadIDCardDriver.ERR_NET_NOSERVER;
             }
 
             int index = managerService.getServerIndex(); //获取用的服务序号
@@ -543,13 +543,13 @@ public class OtgCardReader
                 switchToNextCount++; //当前服务器失败次数+1
                 if (isFirst)
                 {
-                    if (lastResult == -8)
+                    if (lastResult == ReadIDCardDriver.ERR_READER_OPENID)
                     {
                         return lastResult;
                     }
                 }
 
-                if ((lastResult == -10) || (lastResult == -11))
+                if ((lastResult == ReadIDCardDriver.ERR_NET_NOSERVER) || (lastResult == ReadIDCardDriver.ERR_NET_AUTHFAIL))
                     return lastResult;
 
 
@@ -600,7 +600,7 @@ public class OtgCardReader
             session.disconnect(); //无论如何都关闭会话
         }
 
-        return -10;
+        return ReadIDCardDriver.ERR_NET_NOSERVER;
     }
 
 
@@ -635,7 +635,7 @@ public class OtgCardReader
     {
         resultMessage = "";
         Object lock = new Object();
-        final int[] rtn = new int[] { -5 };
+        final int[] rtn = new int[] { ReadIDCardDriver.ERR_SAM_ERROR };
 
         synchronized (lock)
         {
@@ -699,7 +699,7 @@ public class OtgCardReader
             }
             catch (InterruptedException e)
             {
-                rtn[0] = -7;
+                rtn[0] = ReadIDCardDriver.ERR_AGAIN;
                 e.printStackTrace();
             }
         }
@@ -871,12 +871,12 @@ public class OtgCardReader
     {
         if (this.readerHelper.open())
         {
-            this.readerHelper.setState(3);
+            this.readerHelper.setState(ReadIDCardDriver.STATE_READER_CONNECTED);
             return 0;
         }
         else
         {
-            this.readerHelper.setState(0);
+            this.readerHelper.setState(ReadIDCardDriver.STATE_READER_NONE);
             return -1;
         }
     }

@@ -53,7 +53,7 @@ class ReaderLink implements ReaderTransport {
 					wait();
 				} catch (InterruptedException e) {
 				}
-				return state == 3 ? 0 : -1;
+				return state == ReadIDCardDriver.STATE_READER_CONNECTED ? 0 : -1;
 			}
 		}
 		return -1;
@@ -63,11 +63,11 @@ class ReaderLink implements ReaderTransport {
 		this.socket = socket;
 		input = new DataInputStream(socket.getInputStream());
 		output = socket.getOutputStream();
-		setState(3);
+		setState(ReadIDCardDriver.STATE_READER_CONNECTED);
 	}
 
 	void onConnectFailed() {
-		setState(0);
+		setState(ReadIDCardDriver.STATE_READER_NONE);
 	}
 
 	private synchronized void setState(int state) {
@@ -94,7 +94,7 @@ class ReaderLink implements ReaderTransport {
 			ReaderLogger.writeLog(e.getMessage());
 		}
 		socket = null;
-		setState(0);
+		setState(ReadIDCardDriver.STATE_READER_NONE);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ReaderSession {
 
 	private ReaderListener stateAdapter;
 
-	private int state = 4;
+	private int state = ReadIDCardDriver.STATE_NET_NONE;
 	private ReaderServerInfo serverInfo;
 
 	private String channelType = "";
@@ -54,7 +54,7 @@ public class ReaderSession {
 				(byte) 1);
 		Socket s = null;
 		try {
-			setState(5);
+			setState(ReadIDCardDriver.STATE_NET_CONNECTING);
 			s = new Socket();
 			s.setTrafficClass(0x12);
 			s.setReceiveBufferSize(64);
@@ -69,21 +69,21 @@ public class ReaderSession {
 			if(managerInfo.accessAccount().equals("unicom_china")){
 				this.channelType = managerInfo.accessAccount();
 				this.unicomChannel = new ReaderConnection(s);
-				setState(6);
+				setState(ReadIDCardDriver.STATE_NET_CONNECTED);
 			}else{
 				this.channelType = "";
 				sessionChannel = SessionChannel.open(s, null,
 						new ServerAccessHandler(managerInfo, serverInfo));
 				resultCode = sessionChannel.handshake(null);
 				if (resultCode == 0) {
-					setState(6);
+					setState(ReadIDCardDriver.STATE_NET_CONNECTED);
 				}
 			}
 						
 		} catch (Throwable e) {
 			e.printStackTrace();
-			setState(4);
-			resultCode = -9;
+			setState(ReadIDCardDriver.STATE_NET_NONE);
+			resultCode = ReadIDCardDriver.ERR_NET_CONNECT;
 			try {
 				if (s != null) s.close();
 			} catch (IOException e1) {
@@ -111,7 +111,7 @@ public class ReaderSession {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			setState(6);
+			setState(ReadIDCardDriver.STATE_NET_CONNECTED);
 		}
 		return null;
 	}
@@ -169,7 +169,7 @@ public class ReaderSession {
 					this.unicomChannel.close(false);
 					this.unicomChannel = null;
 				}
-				setState(4);
+				setState(ReadIDCardDriver.STATE_NET_NONE);
 			}			
 		}else{
 			// This path leaves state unchanged.

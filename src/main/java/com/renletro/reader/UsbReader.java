@@ -54,7 +54,7 @@ public class UsbReader implements ReaderTransport {
 			connection.close();
 		}
 		connection = null;
-		state = 0;
+		state = ReadIDCardDriver.STATE_READER_NONE;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class UsbReader implements ReaderTransport {
 	public void reset() {
 		close();
 		if (open()) {
-			state = 3;
+			state = ReadIDCardDriver.STATE_READER_CONNECTED;
 		}
 	}
 
