@@ -590,7 +590,7 @@ public class ReaderManagerService {
 	public synchronized int getService(boolean checkNetWork){
 		
 		if(managerInfo == null){
-			return -1;
+			return ReaderManager.REP_CONNECT_FAILURE;
 		}
 
 		List servers = new ArrayList();
@@ -650,27 +650,27 @@ public class ReaderManagerService {
 					AppLog.log(tag, "获取列表成功 :"+serverList.size());
 					ReaderLogger.writeLog("获取列表成功 :"+serverList.size());
 					
-					return servers.size()==0?-3:0;
+					return servers.size()==0?ReaderManager.REP_NO_AVAILABLE_SERVICE:ReaderManager.REP_SUCCESS_SERVICE;
 				}
 				else{
 					AppLog.log(tag, "认证失败 ");
-					return -2;
+					return ReaderManager.REP_VALIDATION_FAILURE;
 				}
 			}
 			else{
 				AppLog.log(tag, "返回数据格式不正确 ");
-				return -1;
+				return ReaderManager.REP_CONNECT_FAILURE;
 			}
 		}catch (FrameException e) {
 			AppLog.log(tag, "认证失败 ");
 			ReaderLogger.writeLog("认证失败");
 			AppLog.logError(tag, "",e);
-			return -2;
+			return ReaderManager.REP_VALIDATION_FAILURE;
 		}catch (Exception e) {
 			AppLog.log(tag, "连接管控系统失败");
 			ReaderLogger.writeLog("连接管控系统失败");
 			AppLog.logError(tag, "",e);
-			return -1;
+			return ReaderManager.REP_CONNECT_FAILURE;
 		}
 	}
 	
@@ -839,7 +839,7 @@ public class ReaderManagerService {
 	public int upload(File upload){
 		
 		if(managerInfo == null){
-			return -1;
+			return ReaderManager.REP_UPLOAD_NO_SERVICE;
 		}
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd");
@@ -871,7 +871,7 @@ public class ReaderManagerService {
 				socket = new Socket(host, port);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -2;
+				return ReaderManager.REP_UPLOAD_CONN_FAILURE;
 			}
 			
 			try{
@@ -880,7 +880,7 @@ public class ReaderManagerService {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				return -3;
+				return ReaderManager.REP_UPLOAD_ERROR;
 			}
 
 			FrameChannel channel = FrameChannel.forStreams(dis, dos);
@@ -889,7 +889,7 @@ public class ReaderManagerService {
 			
 			if(rframe.getStatus() != 0){
 				ReaderLogger.writeLog("认证失败，服务端不允许进行文件传输");
-				return -4;
+				return ReaderManager.REP_UPLOAD_NOT_ALLOWED;
 			}
 			
 			ReaderLogger.writeLog("认证成功，服务端准备接受文件传输");
@@ -911,12 +911,12 @@ public class ReaderManagerService {
 			}
 			else{
 				ReaderLogger.writeLog("服务端文件接收失败");
-				return -5;
+				return ReaderManager.REP_UPLOAD_RECEIVE_FAILURE;
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -3;
+			return ReaderManager.REP_UPLOAD_ERROR;
 		} finally{
 			if(socket != null)
 				try {
@@ -935,6 +935,6 @@ public class ReaderManagerService {
 				}
 		}
 		
-		return 0;
+		return ReaderManager.REP_UPLOAD_SUCESS;
 	}
 }
