@@ -147,25 +147,25 @@ public class BluetoothReaderDriver{
 	 * @param card
 	 */
 	void decodeIdCard(ApduFrame card) throws IOException {
-		byte[] cardImg;
+		byte[] cardData;
 		if (card.getCommand() == -12) {
-			cardImg = new CardDecryptor().decrypt(card.getData(), sessionKey);
+			cardData = new CardDecryptor().decrypt(card.getData(), sessionKey);
 		} else if (managerInfo.authorise() && managerInfo.key() != null && !managerInfo.key().equals("")) {
-			cardImg = new CardDecryptor().decrypt(card.getData(), sessionKey);
+			cardData = new CardDecryptor().decrypt(card.getData(), sessionKey);
 		} else {
-			cardImg = card.getData();
+			cardData = card.getData();
 		}
 
 		IdentityCardZ idinfo = new IdentityCardZ();
 		if(managerInfo.key() != null && !managerInfo.key().equals("")){
 			if (managerInfo.accessAccount().equals("china_mobile")) {
-					byte[] caid = new byte[256];
-					System.arraycopy(cardImg, 3, caid, 0, 256);
+					byte[] textBytes = new byte[256];
+					System.arraycopy(cardData, 3, textBytes, 0, 256);
 					try {
-						String text = new String(cardImg, "UTF-8");
+						String text = new String(cardData, "UTF-8");
 						JSONObject json = new JSONObject(text);
-						idinfo.originalString = ByteStringEncoder.encode(cardImg);
-						idinfo.originalBytes = caid;
+						idinfo.originalString = ByteStringEncoder.encode(cardData);
+						idinfo.originalBytes = textBytes;
 						idinfo.name = json.getString("name");
 						idinfo.address = json.getString("address");
 						idinfo.authority = json.getString("authority");
@@ -198,12 +198,12 @@ public class BluetoothReaderDriver{
 						e.printStackTrace();
 					}
 			} else {
-				byte[] caid = new byte[256];
-				System.arraycopy(cardImg, 3, caid, 0, 256);
+				byte[] textBytes = new byte[256];
+				System.arraycopy(cardData, 3, textBytes, 0, 256);
 
-				Map fields = IdCardParser.parse(caid,null);
-				idinfo.originalString = ByteStringEncoder.encode(cardImg);
-				idinfo.originalBytes = caid;
+				Map fields = IdCardParser.parse(textBytes,null);
+				idinfo.originalString = ByteStringEncoder.encode(cardData);
+				idinfo.originalBytes = textBytes;
 				idinfo.name = (String)fields.get("ID_NAME");
 				idinfo.address = (String)fields.get("ID_ADDRESS");
 				idinfo.authority = (String)fields.get("ID_ASSIGN_ORG");
@@ -222,18 +222,18 @@ public class BluetoothReaderDriver{
 				idinfo.periodEnd = (String)fields.get("ID_VALID_TO");
 
 				// 照片长度为小端序两字节
-				int pictureDataLength = (cardImg[260] & 0xff) + ((cardImg[261] & 0xff) << 8);
+				int pictureDataLength = (cardData[260] & 0xff) + ((cardData[261] & 0xff) << 8);
 				Log.d("BTReaderDriver", "len: " + pictureDataLength);
-				if (pictureDataLength > cardImg.length - 262) {
-					pictureDataLength = Math.max(0, cardImg.length - 262);
+				if (pictureDataLength > cardData.length - 262) {
+					pictureDataLength = Math.max(0, cardData.length - 262);
 				}
 
 				byte[] picture = new byte[pictureDataLength];
-				System.arraycopy(cardImg, 262, picture, 0, picture.length);
+				System.arraycopy(cardData, 262, picture, 0, picture.length);
 				idinfo.avatar = picture;
-				if (cardImg.length >= pictureDataLength + 262 + 3 + 16) {
+				if (cardData.length >= pictureDataLength + 262 + 3 + 16) {
 					byte[] dnBuffer = new byte[16];
-					System.arraycopy(cardImg, pictureDataLength + 262 + 3, dnBuffer, 0, dnBuffer.length);
+					System.arraycopy(cardData, pictureDataLength + 262 + 3, dnBuffer, 0, dnBuffer.length);
 					idinfo.dn = ByteArrayUtil.bytesToHex(dnBuffer, 0, 0, 16);
 					System.out.println(idinfo.dn);
 				}

@@ -895,9 +895,7 @@ public class OtgCardReader
         byte[] dst = new byte[0x10];
         System.arraycopy(sid, 0, dst, 6, 10);
 
-        String deviceId = ByteArrayUtil.bytesToHex(dst, 0, 0, 0x10);
-
-        return deviceId;
+        return ByteArrayUtil.bytesToHex(dst, 0, 0, 0x10);
     }
 
     public void setReaderKey(byte[] data) {

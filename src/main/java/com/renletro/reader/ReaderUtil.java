@@ -55,7 +55,7 @@ public class ReaderUtil {
 	 * other failure yields a fixed placeholder text, never null.
 	 */
 	public static String deviceIdOrMac(Context context) {
-		String identify = "";
+		String deviceId = "";
 		try {
 			TelephonyManager telephonyManager = null;
 			try {
@@ -63,26 +63,26 @@ public class ReaderUtil {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				// A missing phone permission is caught here and leaves an empty id so the MAC
 				// fallback runs.
-				identify = telephonyManager.getDeviceId();
+				deviceId = telephonyManager.getDeviceId();
 			} catch (SecurityException e) {
 				Log.e("ReaderUtil", "没授予手机权限:" + e.getMessage());
-				identify = "";
+				deviceId = "";
 			}
 
-			if ((identify == null) || identify.equals(null)
-					|| identify.equals("") || identify.equals("0")) {
+			if ((deviceId == null) || deviceId.equals(null)
+					|| deviceId.equals("") || deviceId.equals("0")) {
 				WifiManager wifi = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo info = wifi.getConnectionInfo();
-				identify = info.getMacAddress().toUpperCase();
+				deviceId = info.getMacAddress().toUpperCase();
 			}
 
-			identify = identify.toUpperCase();
+			deviceId = deviceId.toUpperCase();
 
 		} catch (Exception e) {
-			identify = "无法获取串号";
+			deviceId = "无法获取串号";
 		}
-		return identify;
+		return deviceId;
 	}
 
 	public static String buildReportJson(ManagerInfo info, int errorCode,
@@ -171,13 +171,13 @@ public class ReaderUtil {
 	 * and returns at once, with send failures only printed.
 	 */
 	public static void sendReport(final int errorCode,
-			final ManagerInfo manageInfo, final String host, final int port,
+			final ManagerInfo managerInfo, final String host, final int port,
 			final String decodeTime) {
 		try {
 			String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date());
 			if (errorCode != 0 && host != null) {
-				byte[] jsonBytes = buildReportJson(manageInfo, errorCode,
+				byte[] jsonBytes = buildReportJson(managerInfo, errorCode,
 						decodeTime, currentTime).getBytes();
 
 				// Frame: 0x55 0xAA, 2-byte length, 0x5C, error code byte, JSON payload, 0xFF
