@@ -138,7 +138,7 @@ public class BluetoothReaderDriver{
 		} catch (Throwable t) {
 		}
 		runner.interrupt();
-		netDelay = runner.getDeadline(); // 网络延时时间
+		netDelay = runner.getNetDelay(); // 网络延时时间
 		return runner.getStatus(); // 正常return status为0
 	}
 

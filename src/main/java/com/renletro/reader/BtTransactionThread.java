@@ -25,7 +25,7 @@ class BtTransactionThread extends Thread {
 		super();
 		this.driver = driver;// 接口对象
 		this.setName("Reader-Trans"); // 线程名
-		// Taken from the server info; -1 makes getTimeout return -1 until a -92 round trip is
+		// Taken from the server info; -1 makes getNetDelay return -1 until a -92 round trip is
 		// timed.
 		this.priority = session.getServerInfo().priority();
 		this.setDaemon(true); // 设置为守护进程
@@ -33,11 +33,11 @@ class BtTransactionThread extends Thread {
 		this.session = session;
 	}
 
-	private void setElapsed(long timeout) {
-		this.elapsed = timeout;
+	private void setElapsed(long elapsed) {
+		this.elapsed = elapsed;
 	}
 
-	final long getTimeout() {
+	final long getNetDelay() {
 		if (this.elapsed == -1) {
 			if (this.priority == -1) {
 				this.elapsed = -1;

@@ -16,7 +16,7 @@ class CommandRunner extends Thread {
 	 * is set.
 	 */
 	int status = -7;
-	private long deadline = -1L;
+	private long netDelay = -1L;
 
 	private long basePriority = -1;
 
@@ -40,15 +40,15 @@ class CommandRunner extends Thread {
 	 * Computed once as server priority + 150, so priority 300 gives 450. It stays -1 while
 	 * priority is -1.
 	 */
-	final long getDeadline() {
-		if (deadline == -1L) {
+	final long getNetDelay() {
+		if (netDelay == -1L) {
 			if (basePriority == -1) {
-				deadline = -1L;
+				netDelay = -1L;
 			} else {
-				deadline = basePriority + 150;
+				netDelay = basePriority + 150;
 			}
 		}
-		return deadline;
+		return netDelay;
 	}
 
 	int getStatus() {

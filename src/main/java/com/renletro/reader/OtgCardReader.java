@@ -138,7 +138,7 @@ public class OtgCardReader
         }
 
 
-        netDelay = thread.getTimeout();
+        netDelay = thread.getNetDelay();
 
         return  thread.getStatus();
     }

@@ -18,11 +18,11 @@ class OtgTransactionThread extends Thread {
 	 * writes its outcome there instead of keeping its own field.
 	 */
 	final OtgCardReader owner;
-	private long timeout; // 响应时间
+	private long elapsed; // 响应时间
 	private ReaderSession session;
 	private ReaderTransport transport;
 	/**
-	 * Never assigned here, so it stays 0 and getTimeout yields 150 once timeout is -1.
+	 * Never assigned here, so it stays 0 and getNetDelay yields 150 once elapsed is -1.
 	 */
 	private long priority;
 
@@ -35,25 +35,25 @@ class OtgTransactionThread extends Thread {
 		this.session = session;
 	}
 
-	private void setTimeout(long timeout) {
-		this.timeout = timeout;
+	private void setElapsed(long elapsed) {
+		this.elapsed = elapsed;
 	}
 
 	/**
-	 * A timeout of -1 means unmeasured; it is replaced by priority + 150, e.g. priority 40 gives
+	 * An elapsed time of -1 means unmeasured; it is replaced by priority + 150, e.g. priority 40 gives
 	 * 190, or stays -1 when priority is -1. Since the field starts at 0, this fallback only runs
 	 * if -1 was stored.
 	 */
-	final long getTimeout() {
-		if (this.timeout == -1) {
+	final long getNetDelay() {
+		if (this.elapsed == -1) {
 			if (this.priority == -1) {
-				this.timeout = -1;
+				this.elapsed = -1;
 			} else {
-				this.timeout = this.priority + 150l;
+				this.elapsed = this.priority + 150l;
 			}
 		}
 
-		return this.timeout;
+		return this.elapsed;
 	}
 
 	int getStatus() {
@@ -219,8 +219,8 @@ class OtgTransactionThread extends Thread {
 								frame.setData(Reader.read_cmcc2(transport, frame.toBytes()));
 							}
 							// Measured only on the -92 step; this replaces the -1 fallback used by
-							// getTimeout.
-							this.setTimeout(System.currentTimeMillis() - curTime);
+							// getNetDelay.
+							this.setElapsed(System.currentTimeMillis() - curTime);
 							ReaderLogger.writeLog("服务器处理：STATE_AUTH_ID_SAM");
 							owner.stateListener.stateChanged(ReadIDCardDriver.STATE_AUTH_ID_SAM);
 						}

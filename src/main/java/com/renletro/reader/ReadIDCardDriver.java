@@ -329,7 +329,7 @@ public class ReadIDCardDriver {
 			transactionThread.interrupt();
 			reader.closeId();
 		}
-		netDelay = transactionThread.getTimeout();
+		netDelay = transactionThread.getNetDelay();
 
 		return transactionThread.getResult();// 读卡的结果
 	}

@@ -17,9 +17,9 @@ public class ReaderThreadsTest {
 	public void theNetDelayIsTheServerPriorityPlus150UntilMeasured() {
 		ReaderSession pinged = new ReaderSession(null).setServerInfo(new ReaderServerInfo().priority(40));
 		ReaderSession unpinged = new ReaderSession(null).setServerInfo(new ReaderServerInfo().priority(-1));
-		assertEquals(190, new CommandRunner(null, null, pinged).getDeadline());
-		assertEquals(-1, new CommandRunner(null, null, unpinged).getDeadline());
-		assertEquals(190, new BtTransactionThread(null, null, pinged).getTimeout());
-		assertEquals(-1, new BtTransactionThread(null, null, unpinged).getTimeout());
+		assertEquals(190, new CommandRunner(null, null, pinged).getNetDelay());
+		assertEquals(-1, new CommandRunner(null, null, unpinged).getNetDelay());
+		assertEquals(190, new BtTransactionThread(null, null, pinged).getNetDelay());
+		assertEquals(-1, new BtTransactionThread(null, null, unpinged).getNetDelay());
 	}
 }
