@@ -613,13 +613,13 @@ public class OtgCardReader
             PacketCodec.setAuthId((byte)0);
             PacketCodec.setCompatMode((byte)3);
             PacketCodec.setEdition((byte)6);
-            String serialNumber = readDeviceId();
+            String deviceId = readDeviceId();
 
             //获取设备id
             String phone = ReaderUtil.deviceIdOrMac(context);
-            PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(serialNumber));
+            PacketCodec.setDeviceId(ByteArrayUtil.hexToBytes(deviceId));
             PacketCodec.setCardNumber(ByteArrayUtil.hexToBytes(phone.length() % 2 != 0 ? phone + "0" : phone));
-            PacketCodec.setSignData(ByteArrayUtil.hexToBytes(serialNumber + getCurrentTimeString()));
+            PacketCodec.setSignData(ByteArrayUtil.hexToBytes(deviceId + getCurrentTimeString()));
 
 
         } catch (IOException e)
