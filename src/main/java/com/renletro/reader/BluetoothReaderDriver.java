@@ -121,7 +121,7 @@ public class BluetoothReaderDriver{
 	 */
 	private int runConnection(ReaderSession session) {
 		if (link == null) {
-			return -1;
+			return ReadIDCardDriver.ERR_NO_READER;
 		}
 
 		CommandRunner runner = new CommandRunner(this,link, session);
@@ -138,7 +138,7 @@ public class BluetoothReaderDriver{
 		} catch (Throwable t) {
 		}
 		runner.interrupt();
-		netDelay = runner.getDeadline(); // 网络延时时间
+		netDelay = runner.getNetDelay(); // 网络延时时间
 		return runner.getStatus(); // 正常return status为0
 	}
 
@@ -147,25 +147,25 @@ public class BluetoothReaderDriver{
 	 * @param card
 	 */
 	void decodeIdCard(ApduFrame card) throws IOException {
-		byte[] cardImg;
+		byte[] cardData;
 		if (card.getCommand() == -12) {
-			cardImg = new CardDecryptor().decrypt(card.getData(), sessionKey);
+			cardData = new CardDecryptor().decrypt(card.getData(), sessionKey);
 		} else if (managerInfo.authorise() && managerInfo.key() != null && !managerInfo.key().equals("")) {
-			cardImg = new CardDecryptor().decrypt(card.getData(), sessionKey);
+			cardData = new CardDecryptor().decrypt(card.getData(), sessionKey);
 		} else {
-			cardImg = card.getData();
+			cardData = card.getData();
 		}
 
 		IdentityCardZ idinfo = new IdentityCardZ();
 		if(managerInfo.key() != null && !managerInfo.key().equals("")){
 			if (managerInfo.accessAccount().equals("china_mobile")) {
-					byte[] caid = new byte[256];
-					System.arraycopy(cardImg, 3, caid, 0, 256);
+					byte[] textBytes = new byte[256];
+					System.arraycopy(cardData, 3, textBytes, 0, 256);
 					try {
-						String re = new String(cardImg, "UTF-8");
-						JSONObject json = new JSONObject(re);
-						idinfo.originalString = ByteStringEncoder.encode(cardImg);
-						idinfo.originalBytes = caid;
+						String text = new String(cardData, "UTF-8");
+						JSONObject json = new JSONObject(text);
+						idinfo.originalString = ByteStringEncoder.encode(cardData);
+						idinfo.originalBytes = textBytes;
 						idinfo.name = json.getString("name");
 						idinfo.address = json.getString("address");
 						idinfo.authority = json.getString("authority");
@@ -198,42 +198,42 @@ public class BluetoothReaderDriver{
 						e.printStackTrace();
 					}
 			} else {
-				byte[] caid = new byte[256];
-				System.arraycopy(cardImg, 3, caid, 0, 256);
+				byte[] textBytes = new byte[256];
+				System.arraycopy(cardData, 3, textBytes, 0, 256);
 
-				Map snameTo = IdCardParser.parse(caid,null);
-				idinfo.originalString = ByteStringEncoder.encode(cardImg);
-				idinfo.originalBytes = caid;
-				idinfo.name = (String)snameTo.get("ID_NAME");
-				idinfo.address = (String)snameTo.get("ID_ADDRESS");
-				idinfo.authority = (String)snameTo.get("ID_ASSIGN_ORG");
-				idinfo.birth = (String)snameTo.get("ID_BIRTHDAY");
-				idinfo.birthPrim= idinfo.formatBirth((String)snameTo.get("ID_BIRTHDAY"));
-				idinfo.cardNo = (String)snameTo.get("ID_NUMBER");
-				idinfo.ethnicity = (String)snameTo.get("ID_NATION_NAME");
+				Map fields = IdCardParser.parse(textBytes,null);
+				idinfo.originalString = ByteStringEncoder.encode(cardData);
+				idinfo.originalBytes = textBytes;
+				idinfo.name = (String)fields.get("ID_NAME");
+				idinfo.address = (String)fields.get("ID_ADDRESS");
+				idinfo.authority = (String)fields.get("ID_ASSIGN_ORG");
+				idinfo.birth = (String)fields.get("ID_BIRTHDAY");
+				idinfo.birthPrim= idinfo.formatBirth((String)fields.get("ID_BIRTHDAY"));
+				idinfo.cardNo = (String)fields.get("ID_NUMBER");
+				idinfo.ethnicity = (String)fields.get("ID_NATION_NAME");
 
-				idinfo.period = ((String)snameTo.get("ID_VALID_FROM"))+"-"+ ((String)snameTo.get("ID_VALID_TO"));
+				idinfo.period = ((String)fields.get("ID_VALID_FROM"))+"-"+ ((String)fields.get("ID_VALID_TO"));
 				ReaderLogger.writeLog(idinfo.period);
-				idinfo.periodPrim= idinfo.formatPeriod(((String)snameTo.get("ID_VALID_FROM")),((String)snameTo.get("ID_VALID_TO")));
+				idinfo.periodPrim= idinfo.formatPeriod(((String)fields.get("ID_VALID_FROM")),((String)fields.get("ID_VALID_TO")));
 
-				idinfo.sex = (String)snameTo.get("ID_GENDER_NAME");
+				idinfo.sex = (String)fields.get("ID_GENDER_NAME");
 
-				idinfo.periodStart = (String)snameTo.get("ID_VALID_FROM");
-				idinfo.periodEnd = (String)snameTo.get("ID_VALID_TO");
+				idinfo.periodStart = (String)fields.get("ID_VALID_FROM");
+				idinfo.periodEnd = (String)fields.get("ID_VALID_TO");
 
 				// 照片长度为小端序两字节
-				int pictureDataLength = (cardImg[260] & 0xff) + ((cardImg[261] & 0xff) << 8);
+				int pictureDataLength = (cardData[260] & 0xff) + ((cardData[261] & 0xff) << 8);
 				Log.d("BTReaderDriver", "len: " + pictureDataLength);
-				if (pictureDataLength > cardImg.length - 262) {
-					pictureDataLength = Math.max(0, cardImg.length - 262);
+				if (pictureDataLength > cardData.length - 262) {
+					pictureDataLength = Math.max(0, cardData.length - 262);
 				}
 
 				byte[] picture = new byte[pictureDataLength];
-				System.arraycopy(cardImg, 262, picture, 0, picture.length);
+				System.arraycopy(cardData, 262, picture, 0, picture.length);
 				idinfo.avatar = picture;
-				if (cardImg.length >= pictureDataLength + 262 + 3 + 16) {
+				if (cardData.length >= pictureDataLength + 262 + 3 + 16) {
 					byte[] dnBuffer = new byte[16];
-					System.arraycopy(cardImg, pictureDataLength + 262 + 3, dnBuffer, 0, dnBuffer.length);
+					System.arraycopy(cardData, pictureDataLength + 262 + 3, dnBuffer, 0, dnBuffer.length);
 					idinfo.dn = ByteArrayUtil.bytesToHex(dnBuffer, 0, 0, 16);
 					System.out.println(idinfo.dn);
 				}
@@ -336,8 +336,8 @@ public class BluetoothReaderDriver{
 	private void initManager() {
 		managerService = ReaderManagerService.getManager().setManagerInfo(managerInfo);
 		if (stateListener != null) {
-			stateListener.stateChanged(0);
-			stateListener.stateChanged(4);
+			stateListener.stateChanged(ReadIDCardDriver.STATE_READER_NONE);
+			stateListener.stateChanged(ReadIDCardDriver.STATE_NET_NONE);
 		}
 	}
 
@@ -350,12 +350,12 @@ public class BluetoothReaderDriver{
 		boolean preference = true;
 		int tryCountPNorm = 0;
 		int tryCountPServ = 0;
-		java.util.List sets = null;
+		java.util.List servers = null;
 
 		GuidUtils.getInstance().newRandom();
-		String uuid2 = GuidUtils.getInstance().getCurrentId();
-		ReaderLogger.writeLog(""+uuid2);
-		managerInfo.setSignRandom(uuid2);
+		String signRandom = GuidUtils.getInstance().getCurrentId();
+		ReaderLogger.writeLog(""+signRandom);
+		managerInfo.setSignRandom(signRandom);
 
 		try {
 			checkReady();
@@ -366,7 +366,7 @@ public class BluetoothReaderDriver{
 			ioException.printStackTrace();
 			Log.e("BTReaderDriver", "", ioException);
 			ReaderLogger.writeLog(ioException.getMessage());
-			return -1;
+			return ReadIDCardDriver.ERR_NO_READER;
 		}
 		session = new ReaderSession(stateListener);
 		try {
@@ -376,44 +376,44 @@ public class BluetoothReaderDriver{
 				}
 			}
 			if (null == managerService) {
-				return -10;
+				return ReadIDCardDriver.ERR_NET_NOSERVER;
 			}
 
 			if (null == preferredServers) {
-				sets = new ArrayList();
+				servers = new ArrayList();
 			} else {
-				sets = new ArrayList(preferredServers);
+				servers = new ArrayList(preferredServers);
 			}
 
 			if (managerService.getManagerInfo().host() != null && !managerService.getManagerInfo().host().equals("")) {
 				if (managerService.servers()!= null && managerService.servers().size()!= 0 ) {
-					sets.addAll(new ArrayList(managerService.servers()));
+					servers.addAll(new ArrayList(managerService.servers()));
 				}
 			}
 
-			if (null == sets || sets.size() == 0) {
-				return -10;
+			if (null == servers || servers.size() == 0) {
+				return ReadIDCardDriver.ERR_NET_NOSERVER;
 			}
 
 			int idx = managerService.getServerIndex();
 			int currentIdx = idx;
-			int lastIdx = (idx>0) ? (idx-1): (sets.size()-1);
+			int lastIdx = (idx>0) ? (idx-1): (servers.size()-1);
 			closed = false;
 			while (true) {
 				if (tryCountPNorm == 0) {
-					session.setServerInfo((ReaderServerInfo) sets.get(currentIdx % sets.size()));
+					session.setServerInfo((ReaderServerInfo) servers.get(currentIdx % servers.size()));
 				} else {
 					if (tryCountPServ >= 2) {
 						if (currentIdx == lastIdx) {
 							break;
 						} else {
 							currentIdx++;
-							if(currentIdx >= sets.size()){
+							if(currentIdx >= servers.size()){
 								currentIdx=0;
 							}
 							ReaderLogger.writeLog(""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
 							Log.d("BTReaderDriver", ""+session.getServerInfo() + "] 已经连续 2 次失败，切换到下一个服务器");
-							session.setServerInfo((ReaderServerInfo) sets.get(currentIdx% sets.size()));
+							session.setServerInfo((ReaderServerInfo) servers.get(currentIdx% servers.size()));
 							tryCountPServ = 0;
 						}
 					}
@@ -431,10 +431,10 @@ public class BluetoothReaderDriver{
 				tryCountPServ++;
 				Log.d("BTReaderDriver", "tryCountPServ:" + tryCountPServ);
 
-				if (preference && lastStatus == -8) {
+				if (preference && lastStatus == ReadIDCardDriver.ERR_READER_OPENID) {
 					return lastStatus;
 				}
-				if(lastStatus == -10||lastStatus == -11 || lastStatus > 0){
+				if(lastStatus == ReadIDCardDriver.ERR_NET_NOSERVER||lastStatus == ReadIDCardDriver.ERR_NET_AUTHFAIL || lastStatus > 0){
 					return lastStatus;
 				}
 				if (lastStatus == 0) {
@@ -451,9 +451,9 @@ public class BluetoothReaderDriver{
 
 			if(!managerInfo.accessAccount().equals("china_telecom")&&managerService.getManagerInfo().host() != null && !managerService.getManagerInfo().host().equals("")){
 
-				java.util.List set = new ArrayList(managerService.getManagerInfo().preferServers());
-				for (idx = 0; idx < set.size(); ++idx) {
-					session.setServerInfo((ReaderServerInfo) set.get(idx));
+				java.util.List preferServers = new ArrayList(managerService.getManagerInfo().preferServers());
+				for (idx = 0; idx < preferServers.size(); ++idx) {
+					session.setServerInfo((ReaderServerInfo) preferServers.get(idx));
 					lastStatus = runConnection(session);
 					if (lastStatus == 0) { // 连接成功跳出循环
 						break;
@@ -470,11 +470,11 @@ public class BluetoothReaderDriver{
 			disconnect();
 			session.disconnect();
 		}
-		return -5;
+		return ReadIDCardDriver.ERR_SAM_ERROR;
 	}
 
 	private void checkReady() throws IOException{
-		if (link == null || link.getState() != 3) {
+		if (link == null || link.getState() != ReadIDCardDriver.STATE_READER_CONNECTED) {
 			if (link != null) {
 				ReaderLogger.writeLog("reader state: " + link.getState());
 			} else {
@@ -637,10 +637,10 @@ public class BluetoothReaderDriver{
 		if(reply == null ){
 			return null;
 		}
-		byte[] d = reply.getData();
-		byte[] m = new byte[16];
-		System.arraycopy(d,0,m,6,10);
-		return ByteArrayUtil.bytesToHex(m, 0, 0, m.length);
+		byte[] data = reply.getData();
+		byte[] code = new byte[16];
+		System.arraycopy(data,0,code,6,10);
+		return ByteArrayUtil.bytesToHex(code, 0, 0, code.length);
 	}
 
 	public String readCardNumber() throws IOException {
@@ -651,22 +651,22 @@ public class BluetoothReaderDriver{
 		}
 		byte[] b = reply.getData();
 		String s = new String(b);
-		String pg="";
-		StringBuffer g=new StringBuffer("");
+		String serial="";
+		StringBuffer number=new StringBuffer("");
 		try {
-			g.append(s.charAt(0)).append(String.valueOf(Integer.parseInt(s.substring(1,4),16)))
+			number.append(s.charAt(0)).append(String.valueOf(Integer.parseInt(s.substring(1,4),16)))
 					.append(String.valueOf(s.charAt(4))).append(String.valueOf(Integer.parseInt(String.valueOf(s.charAt(5)),16)));
-			pg = String.valueOf(Integer.parseInt(s.substring(6,s.length()),16));
-			while(pg.length()<5){
-				pg="0"+pg;
+			serial = String.valueOf(Integer.parseInt(s.substring(6,s.length()),16));
+			while(serial.length()<5){
+				serial="0"+serial;
 			}
-			g.append(pg);
+			number.append(serial);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
-		return ""+g.toString();
+		return ""+number.toString();
 	}
 
 	public String readDeviceName() throws IOException {

@@ -16,7 +16,7 @@ class CommandRunner extends Thread {
 	 * is set.
 	 */
 	int status = -7;
-	private long deadline = -1L;
+	private long netDelay = -1L;
 
 	private long basePriority = -1;
 
@@ -40,15 +40,15 @@ class CommandRunner extends Thread {
 	 * Computed once as server priority + 150, so priority 300 gives 450. It stays -1 while
 	 * priority is -1.
 	 */
-	final long getDeadline() {
-		if (deadline == -1L) {
+	final long getNetDelay() {
+		if (netDelay == -1L) {
 			if (basePriority == -1) {
-				deadline = -1L;
+				netDelay = -1L;
 			} else {
-				deadline = basePriority + 150;
+				netDelay = basePriority + 150;
 			}
 		}
-		return deadline;
+		return netDelay;
 	}
 
 	int getStatus() {
@@ -68,30 +68,30 @@ class CommandRunner extends Thread {
 							.toString());
 		}
 
-		driver.stateListener.stateChanged(10);
+		driver.stateListener.stateChanged(ReadIDCardDriver.STATE_OPEN_ID);
 
-		ApduFrame openResult = null;
+		ApduFrame frame = null;
 		for (int i = 0; i < 3; i++) {
 			if (!driver.heartbeatEnabled) {
-				openResult = host.exchange(new ApduFrame().setCommand((byte) -112)
+				frame = host.exchange(new ApduFrame().setCommand((byte) -112)
 						.setParam((byte) 0));
 			} else {
-				openResult = new ApduFrame();
-				openResult.setData(Reader.read_cmcc0(host));
+				frame = new ApduFrame();
+				frame.setData(Reader.read_cmcc0(host));
 			}
 			// An attempt fails on a null frame, a nonzero status, or data that is empty or exactly
 			// 2 bytes long. The third failure ends with -8.
-			if (openResult == null || openResult.getStatus() != 0
-					|| (openResult.getData() == null || openResult.getData().length == 0 || openResult
+			if (frame == null || frame.getStatus() != 0
+					|| (frame.getData() == null || frame.getData().length == 0 || frame
 							.getData().length == 2)) {
-				if(openResult!=null&&openResult.toBytes().length>0){
-					ReaderLogger.writeLog(new String(openResult.toBytes()));
+				if(frame!=null&&frame.toBytes().length>0){
+					ReaderLogger.writeLog(new String(frame.toBytes()));
 				}else{
 					Log.e("BTReaderDriver", "OPENID REUTN NULL");
 					ReaderLogger.writeLog("OPENID REUTN NULL");
 				}
 				if (i + 1 == 3) {
-					status = -8;
+					status = ReadIDCardDriver.ERR_READER_OPENID;
 					Log.e("BTReaderDriver", "打开身份证: 失败");
 					ReaderLogger.writeLog("打开身份证: 失败");
 					return;
@@ -113,10 +113,10 @@ class CommandRunner extends Thread {
 		ReaderLogger.writeLog("connect sam result: " + samCall);
 		Log.i("BTReaderDriver", "connect sam result: " + samCall);
 		if (samCall > 0) {
-			status = -11;
+			status = ReadIDCardDriver.ERR_NET_AUTHFAIL;
 			return;
 		} else if (samCall < 0) {
-			status = -9;
+			status = ReadIDCardDriver.ERR_NET_CONNECT;
 			driver.managerService.serverError(server.getServerInfo(), 0);
 			return;
 		}
@@ -125,81 +125,81 @@ class CommandRunner extends Thread {
 			Log.i("BTReaderDriver", "STS");
 			// The first frame sent is the reader's open result. After that, each reader reply goes
 			// back to the server on the next pass.
-			openResult = server.exchangeApdu(openResult);
+			frame = server.exchangeApdu(frame);
 			Log.i("BTReaderDriver", "RFS");
-			if (openResult == null) {// 访问失败
-				status = -3;
+			if (frame == null) {// 访问失败
+				status = ReadIDCardDriver.ERR_NET_ERROR;
 				break;
 			}
 			Log.i("BTReaderDriver",
 					new StringBuilder()
 							.append("CMD:")
-							.append(Integer.toHexString(openResult.getCommand() & 0xff))
+							.append(Integer.toHexString(frame.getCommand() & 0xff))
 							.append(",SAM resStatus:")
-							.append((int) openResult.getStatus()).toString());
+							.append((int) frame.getStatus()).toString());
 
-			if (openResult.getStatus() != 0) {
-				status = -5;
+			if (frame.getStatus() != 0) {
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
 			// commands -14, -13 and -12 carry the final result and end the exchange
-			if (openResult.getCommand() == -14) {
-				driver.stateListener.stateChanged(16);
-				if (openResult.getStatus() == 0) {
+			if (frame.getCommand() == -14) {
+				driver.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
+				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("身份证识别成功");
-					driver.decodeIdCard(openResult);
+					driver.decodeIdCard(frame);
 					status = 0;
 					break;
 				}
 				ReaderLogger.writeLog("身份证识别失败:SAM处理失败");
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
-			if (openResult.getCommand() == -13) {
-				driver.stateListener.stateChanged(16);
-				if (openResult.getStatus() == 0) {
+			if (frame.getCommand() == -13) {
+				driver.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
+				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
-					driver.lastResult = new String(openResult.getData(),"UTF-8");
+					driver.lastResult = new String(frame.getData(),"UTF-8");
 					status = 0;
 					if(driver.heartbeatEnabled&&!driver.shortId.equals("")&&!driver.shortId.equalsIgnoreCase("X-SR"))
 						host.send_cmd_to_reader(new byte[]{11,0,0,5,0});
 					break;
 				}
 				ReaderLogger.writeLog("识别失败:SAM处理失败");
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
-			if (openResult.getCommand() == -12) {
-				driver.stateListener.stateChanged(16);
-				if (openResult.getStatus() == 0) {
+			if (frame.getCommand() == -12) {
+				driver.stateListener.stateChanged(ReadIDCardDriver.STATE_READ_INFO_SUCCESS);
+				if (frame.getStatus() == 0) {
 					ReaderLogger.writeLog("识别成功");
-					driver.decodeIdCard(openResult);
+					driver.decodeIdCard(frame);
 					status = 0;
 					break;
 				}
 				ReaderLogger.writeLog("识别失败:SAM处理失败");
-				status = -5;
+				status = ReadIDCardDriver.ERR_SAM_ERROR;
 				break;
 			}
 			
 			// With heartbeatEnabled, frames skip host.exchange. Only commands -92 and -91 get data
 			// from the Reader.read_cmcc helpers, and the rest return to the server unchanged.
 			if(!driver.heartbeatEnabled){
-				openResult = host.exchange(openResult);
-				if (openResult == null || openResult.getStatus() != 0) {
-					status = -6;
+				frame = host.exchange(frame);
+				if (frame == null || frame.getStatus() != 0) {
+					status = ReadIDCardDriver.ERR_READER_ERROR;
 					ReaderLogger.writeLog("错误:-6");
-					if(openResult!=null)
-						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(openResult.toBytes(), 0, 0, openResult.toBytes().length));
+					if(frame!=null)
+						ReaderLogger.writeLog(ByteArrayUtil.bytesToHex(frame.toBytes(), 0, 0, frame.toBytes().length));
 					break;
 				}
 			}
 			
-			if(openResult.getCommand()==-92&&driver.heartbeatEnabled){
-				openResult.setData(Reader.read_cmcc2(host,openResult.toBytes()));
+			if(frame.getCommand()==-92&&driver.heartbeatEnabled){
+				frame.setData(Reader.read_cmcc2(host,frame.toBytes()));
 			}
-			if(openResult.getCommand()==-91&&driver.heartbeatEnabled){
-				openResult.setData(Reader.read_cmcc3(host,openResult.toBytes()));
+			if(frame.getCommand()==-91&&driver.heartbeatEnabled){
+				frame.setData(Reader.read_cmcc3(host,frame.toBytes()));
 			}
 		}
 
